@@ -1,0 +1,13 @@
+package com.quadavan.mwbox.banner;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class CycleViewPagerHandler extends Handler{
+	Context context;
+
+	public CycleViewPagerHandler(Context context) {
+		this.context = context;
+	}
+
+}
