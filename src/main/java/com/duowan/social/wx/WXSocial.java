@@ -45,7 +45,7 @@ public class WXSocial extends Social{
     public boolean onPrepare(Activity activity) {
         // Registration is tried only when WeChat is installed and supports the API. Otherwise
         // prepare returns false without registering.
-        boolean available = api.isWXAppInstalled() && api.isWXAppSupportAPI();
+        boolean available = api.isWXAppInstalled() && api.getWXAppSupportAPI() > 0;
         return available ? api.registerApp(WX.APP_KEY) : false;
     }
 

@@ -88,7 +88,7 @@ public class GameActivity extends BaseActivity {
 
             // a single platform cannot be switched
             if (len != 1) {
-                view.setOnClickListener(new OnClickListener() {
+                view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Moves the marker from the previous row to this one, then updates the

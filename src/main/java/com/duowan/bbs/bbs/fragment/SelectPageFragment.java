@@ -33,7 +33,7 @@ import org.androidannotations.annotations.ViewById;
  * A page and floor picker overlay for PostDetailActivity. It reads and writes current, totalPage,
  * ppp and scrollToFloor on the host activity, then asks the host to reload.
  */
-@EFragment(resName = {"select_page_fragment"})
+@EFragment(resName = "select_page_fragment")
 public class SelectPageFragment extends BaseFragment {
 
     @ViewById

@@ -107,7 +107,7 @@ public class VideoCommentDetailFragment extends BaseListFragment {
     public void onEventMainThread(AddReplyEvent event) {
         // The new reply and count are applied locally first; the refresh that follows refetches
         // and overwrites comment.replies.
-        if (comment.replies == null) comment.replies = new ArrayList<VideoComment>();
+        if (comment.replies == null) comment.replies = new ArrayList<>();
         comment.replies.add(event.reply);
         comment.replyCount++;
         doRefresh();
