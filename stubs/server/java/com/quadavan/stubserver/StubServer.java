@@ -72,7 +72,7 @@ public class StubServer {
     }
 
     public void start(int port) throws IOException {
-        server.start(InetAddress.getByName("127.0.0.1"), port);
+        server.start(InetAddress.getByName("app.example"), port);
     }
 
     public void stop() throws IOException {
