@@ -8,12 +8,20 @@ import com.facebook.soloader.SoLoader;
 /**
  * Robolectric runs this in place of the manifest's MwBoxApplication ("Test" + its name): SoLoader goes into test
  * mode before the real onCreate initialises Fresco, and Fresco is then re-initialised with a Java-memory pipeline,
- * since the native one can't load here.
+ * since the native one can't load here. Each test's application also gets a fresh default EventBus: the bus is
+ * static, and applications of earlier tests would otherwise keep handling its events.
  */
 public class TestMwBoxApplication extends MwBoxApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        try {
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
         Fresco.shutDown();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
