@@ -1,14 +1,18 @@
 package com.quadavan.mwbox.user;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.duowan.bbs.login.LoginStatus;
 import com.google.gson.JsonObject;
 import com.quadavan.library.BaseApplication;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.user.event.WeixinEvent;
 import com.quadavan.mwbox.user.prefs.UserPrefs_;
 import com.quadavan.stubserver.StubServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** U1: the login screen with third-party apps missing, then a completed third-party answer. */
@@ -71,5 +76,25 @@ public class LoginActivityTest {
         assertEquals(String.valueOf(prefs.id().get()), BaseApplication.APP_UID);
         // the forum session follows through verifyToken (and registerBBS for a new account)
         Stubs.waitUntil(() -> LoginStatus.getLoginUser().isLogin());
+    }
+
+    @Test
+    public void weChatAnswersThatAreNotALogin() throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginActivity_.class,
+                LoginActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        activity.findViewById(R.id.sns_wechat).setEnabled(false);
+        // what WXEntryActivity posts: a denied authorisation, then an answer whose state was not ours
+        WeixinEvent denied = new WeixinEvent();
+        denied.code = -4;
+        EventBus.getDefault().post(denied);
+        Stubs.waitUntil(() -> "微信授权失败!(-4)".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.sns_wechat).isEnabled());
+
+        WeixinEvent forged = new WeixinEvent();
+        forged.values = new Bundle();
+        forged.values.putString("ex", "auth fail: other");
+        EventBus.getDefault().post(forged);
+        Stubs.waitUntil(() -> "auth fail: other".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 }
