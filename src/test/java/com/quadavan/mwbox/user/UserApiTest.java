@@ -4,7 +4,6 @@ import com.duowan.bbs.login.LoginStatus;
 import com.google.gson.JsonObject;
 import com.quadavan.library.BaseApplication;
 import com.quadavan.library.net.response.BaseResponseDataSubscriber;
-import com.quadavan.mwbox.MwBoxApplication;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.common.base.MApi;
 import com.quadavan.mwbox.common.base.MApiService_;
@@ -12,7 +11,6 @@ import com.quadavan.mwbox.mini.db.MiniItem;
 import com.quadavan.mwbox.user.prefs.UserPrefs_;
 import com.quadavan.stubserver.StubServer;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,14 +33,6 @@ public class UserApiTest {
     @Before
     public void setUp() throws Exception {
         server = Stubs.startServer();
-        // applications of earlier tests in this JVM stay registered on the static EventBus; only this one may renew the session
-        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-        f.setAccessible(true);
-        for (Object o : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
-            if (o instanceof MwBoxApplication && o != RuntimeEnvironment.getApplication()) {
-                EventBus.getDefault().unregister(o);
-            }
-        }
     }
 
     @After
