@@ -106,6 +106,10 @@ public class StubServer {
             if (call.path.startsWith("/api/")) {
                 return new MockResponse().setResponseCode(404).setBody("{\"code\":404,\"msg\":\"no such api\"}");
             }
+            JsonObject video = store.findStr("videos", "playUrl", "http://" + call.host + call.path);
+            if (video != null) {
+                return videoFile(video, request.getHeader("Range"));
+            }
             byte[] uploaded = store.uploads.get(call.host + call.path);
             if (uploaded != null) {
                 return new MockResponse().setHeader("Content-Type", call.path.endsWith(".png") ? "image/png"
@@ -118,6 +122,22 @@ public class StubServer {
     static MockResponse json(JsonElement body) {
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody(body.toString());
+    }
+
+    /**
+     * The file of a listed video (playUrl): 64 KB made from its id, so a download really
+     * completes; "Range: bytes=N-" (a resumed download) gets the rest with 206.
+     */
+    private static MockResponse videoFile(JsonObject video, String range) {
+        byte[] data = new byte[64 * 1024];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 31 + Store.lng(video, "id"));
+        }
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+        MockResponse out = new MockResponse().setHeader("Content-Type", "video/mp4")
+                .setBody(new Buffer().write(data, from, data.length - from));
+        return from == 0 ? out : out.setResponseCode(206)
+                .setHeader("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
     }
 
     /** Images (and anything on the image hosts) get a PNG placeholder, pages a small page. */

@@ -1,0 +1,98 @@
+package com.quadavan.mwbox.video;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.download.DownloadManager;
+import com.quadavan.mwbox.user.LoginActivity_;
+import com.quadavan.stubserver.Store;
+import com.quadavan.stubserver.StubServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.quadavan.mwbox.video.VideoScreens.tap;
+import static com.quadavan.mwbox.video.VideoScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoInfoActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private VideoInfoActivity open(long vid) throws Exception {
+        Intent intent = VideoInfoActivity_.intent(RuntimeEnvironment.getApplication()).vid(vid).get();
+        final VideoInfoActivity activity = Robolectric.buildActivity(VideoInfoActivity_.class, intent).setup().get();
+        Stubs.waitUntil(() -> activity.videoItem != null && texts(activity.getWindow().getDecorView()).contains("下载"));
+        return activity;
+    }
+
+    /** V2: play counts a play; like and favourite are stored; download saves the file and counts it; "more" opens the recommended list. */
+    @Test
+    public void watchLikeFavouriteDownloadVideo() throws Exception {
+        VideoScreens.login();
+        VideoScreens.serveDownloader();
+        final JsonObject video = server.store.find("videos", "id", 6);
+        final JsonObject user = server.store.find("users", "uid", 10001);
+        final VideoInfoActivity activity = open(6);
+        assertEquals("新版本生物介绍", activity.videoTitle.getText().toString());
+
+        activity.detailPlayer.findViewById(R.id.start).performClick();
+        AlertDialog wifiTip = ShadowAlertDialog.getLatestAlertDialog();
+        if (wifiTip != null && wifiTip.isShowing()) {
+            wifiTip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Stubs.waitUntil(() -> Store.lng(video, "playCount") == 5001);
+
+        activity.findViewById(R.id.zanLl).performClick();
+        Stubs.waitUntil(() -> "66".equals(activity.zanTv.getText().toString()));
+        assertTrue(Store.arrayHas(user, "likeVideos", 6));
+
+        activity.detailPlayer.findViewById(R.id.favorites).performClick();
+        Stubs.waitUntil(() -> Store.arrayHas(user, "favVideos", 6));
+
+        final String url = "http://video.example/files/6.mp4";
+        long downloads = Store.lng(video, "downloadCount");
+        tap(activity.getWindow().getDecorView(), "下载");
+        Stubs.waitUntil(() -> DownloadManager.getImpl().isDownloaded(url) && Store.lng(video, "downloadCount") == downloads + 1);
+        assertEquals(64 * 1024, new java.io.File(DownloadManager.getImpl().createPath(url)).length());
+        assertEquals("新版本生物介绍", DownloadManager.getImpl().getDownlaodVideos(false).get(0).getName());
+
+        tap(activity.getWindow().getDecorView(), "更多");
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoTagActivity_.class.getName(), more.getComponent().getClassName());
+        assertEquals(-1, more.getIntExtra("id", 0));
+    }
+
+    /** A guest's like goes to sign-in and changes nothing on the server. */
+    @Test
+    public void guestLikeOpensLogin() throws Exception {
+        final VideoInfoActivity activity = open(2);
+        activity.findViewById(R.id.zanLl).performClick();
+        assertEquals(LoginActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(93, Store.lng(server.store.find("videos", "id", 2), "likeCount"));
+    }
+}
