@@ -1,0 +1,95 @@
+package com.quadavan.mwbox.download;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.quadavan.library.util.SharedPrefUtils;
+import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.video.VideoPlayLocalActivity_;
+import com.quadavan.mwbox.video.VideoScreens;
+import com.quadavan.stubserver.StubServer;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static com.quadavan.mwbox.video.VideoScreens.tap;
+import static com.quadavan.mwbox.video.VideoScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+
+    private static final String URL = "http://video.example/files/3.mp4";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private DownloadActivity open() {
+        Intent intent = DownloadActivity_.intent(RuntimeEnvironment.getApplication()).index(0).get();
+        return Robolectric.buildActivity(DownloadActivity_.class, intent).setup().get();
+    }
+
+    /** ST2: a finished download is listed with its duration, plays from its file, and edit / select all / delete removes it. */
+    @Test
+    public void downloadedVideoPlaysAndIsDeleted() throws Exception {
+        VideoScreens.serveDownloader();
+        final DownloadManager manager = DownloadManager.getImpl();
+        manager.downloadVideo(3, URL, "建筑教程：现代别墅", "http://img.example/video/3.png", 200);
+        final DownloadActivity activity = open();
+        final View root = activity.getWindow().getDecorView();
+        Stubs.waitUntil(() -> manager.isDownloaded(URL) && texts(root).contains("建筑教程：现代别墅|03:20|"));
+
+        tap(root, "建筑教程：现代别墅");
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayLocalActivity_.class.getName(), play.getComponent().getClassName());
+        final View player = Robolectric.buildActivity(VideoPlayLocalActivity_.class, play).setup().get().findViewById(R.id.videoPlayer);
+        Stubs.waitUntil(() -> GSYVideoManager.instance().listener() == player);
+        assertTrue(texts(player).contains("建筑教程：现代别墅|"));
+
+        int rows = manager.getDownlaodVideos(false).size();
+        activity.findViewById(R.id.right).performClick();
+        activity.findViewById(R.id.allSelect).performClick();
+        assertEquals("已选择" + rows + "个目标", activity.selectTv.getText().toString());
+        activity.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(manager.getDownlaodVideos(false).isEmpty());
+        assertFalse(new File(manager.createPath(URL)).exists());
+        assertFalse(texts(root).contains("建筑教程：现代别墅"));
+    }
+
+    /** ST2: the download settings keep the chosen quality; high quality when none was chosen. */
+    @Test
+    public void downloadSettingKeepsQuality() {
+        DownloadActivity activity = open();
+        activity.findViewById(R.id.downloadSetting).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        DownloadSettingActivity setting = Robolectric.buildActivity(DownloadSettingActivity_.class, intent).setup().get();
+        assertTrue(((RadioButton) setting.findViewById(R.id.gqRb)).isChecked());
+        setting.findViewById(R.id.job_video_bqRb).performClick();
+        assertEquals(R.id.job_video_bqRb, (int) SharedPrefUtils.get("checkId", 0));
+        setting = Robolectric.buildActivity(DownloadSettingActivity_.class, intent).setup().get();
+        assertTrue(((RadioButton) setting.findViewById(R.id.job_video_bqRb)).isChecked());
+    }
+}
