@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.quadavan.library.util.SharedPrefUtils;
+import com.quadavan.mwbox.download.event.DownloadEvent;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.video.VideoPlayLocalActivity_;
@@ -20,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import de.greenrobot.event.EventBus;
 
 import static com.quadavan.mwbox.video.VideoScreens.tap;
 import static com.quadavan.mwbox.video.VideoScreens.texts;
@@ -91,5 +97,34 @@ public class DownloadActivityTest {
         assertEquals(R.id.job_video_bqRb, (int) SharedPrefUtils.get("checkId", 0));
         setting = Robolectric.buildActivity(DownloadSettingActivity_.class, intent).setup().get();
         assertTrue(((RadioButton) setting.findViewById(R.id.job_video_bqRb)).isChecked());
+    }
+
+    /** A row follows its download's progress and completion events; delete with nothing selected removes nothing. */
+    @Test
+    public void rowFollowsStatesAndDeleteNeedsSelection() throws Exception {
+        VideoScreens.serveDownloader();
+        String url = "http://video.example/files/99.mp4";
+        DownloadManager manager = DownloadManager.getImpl();
+        manager.downloadVideo(99, url, "断开的视频", "", 60);
+        final View root = open().getWindow().getDecorView();
+        Stubs.waitUntil(() -> texts(root).contains("断开的视频|"));
+        assertFalse(manager.isDownloaded(url));
+
+        DownloadEvent event = new DownloadEvent();
+        event.downloadId = FileDownloadUtils.generateId(url, manager.createPath(url));
+        event.state = FileDownloadStatus.progress;
+        event.size = 524288;
+        event.length = 1048576;
+        EventBus.getDefault().post(event);
+        Stubs.waitUntil(() -> texts(root).contains("断开的视频|0.5M/1M|"));
+        event.state = FileDownloadStatus.completed;
+        EventBus.getDefault().post(event);
+        Stubs.waitUntil(() -> texts(root).contains("断开的视频|01:00|"));
+
+        int rows = manager.getDownlaodVideos(false).size();
+        root.findViewById(R.id.right).performClick();
+        root.findViewById(R.id.delete).performClick();
+        assertEquals("请选择你要删除的项", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, manager.getDownlaodVideos(false).size());
     }
 }
