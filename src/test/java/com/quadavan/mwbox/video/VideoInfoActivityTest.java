@@ -9,6 +9,8 @@ import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.download.DownloadManager;
 import com.quadavan.mwbox.user.LoginActivity_;
+import com.quadavan.mwbox.user.ShareActivity_;
+import com.duowan.social.ShareBase;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -50,7 +52,7 @@ public class VideoInfoActivityTest {
         return activity;
     }
 
-    /** V2: play counts a play; like and favourite are stored; download saves the file and counts it; "more" opens the recommended list. */
+    /** V2: play counts a play; like and favourite are stored; download saves the file and counts it; "more" and share open their screens. */
     @Test
     public void watchLikeFavouriteDownloadVideo() throws Exception {
         VideoScreens.login();
@@ -85,6 +87,11 @@ public class VideoInfoActivityTest {
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoTagActivity_.class.getName(), more.getComponent().getClassName());
         assertEquals(-1, more.getIntExtra("id", 0));
+
+        activity.findViewById(R.id.shareTv).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity_.class.getName(), share.getComponent().getClassName());
+        assertEquals("http://video.example/play/6.html", ((ShareBase) share.getSerializableExtra("share")).url);
     }
 
     /** A guest's like goes to sign-in and changes nothing on the server. */
