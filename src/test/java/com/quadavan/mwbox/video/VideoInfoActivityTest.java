@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static com.quadavan.mwbox.video.VideoScreens.tap;
 import static com.quadavan.mwbox.video.VideoScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,27 @@ public class VideoInfoActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity_.class.getName(), share.getComponent().getClassName());
         assertEquals("http://video.example/play/6.html", ((ShareBase) share.getSerializableExtra("share")).url);
+    }
+
+    /** A second tap on like or favourite cancels it on the server and on the screen. */
+    @Test
+    public void secondTapCancelsLikeAndFavourite() throws Exception {
+        VideoScreens.login();
+        final JsonObject user = server.store.find("users", "uid", 10001);
+        final VideoInfoActivity activity = open(5);
+        activity.findViewById(R.id.zanLl).performClick();
+        Stubs.waitUntil(() -> "73".equals(activity.zanTv.getText().toString()));
+        activity.findViewById(R.id.zanLl).performClick();
+        Stubs.waitUntil(() -> "72".equals(activity.zanTv.getText().toString()));
+        assertFalse(Store.arrayHas(user, "likeVideos", 5));
+
+        final View favourite = activity.detailPlayer.findViewById(R.id.favorites);
+        favourite.performClick();
+        Stubs.waitUntil(favourite::isSelected);
+        favourite.performClick();
+        Stubs.waitUntil(() -> !favourite.isSelected());
+        assertFalse(Store.arrayHas(user, "favVideos", 5));
+        assertEquals(14, Store.lng(server.store.find("videos", "id", 5), "favoriteCount"));
     }
 
     /** A guest's like goes to sign-in and changes nothing on the server. */
