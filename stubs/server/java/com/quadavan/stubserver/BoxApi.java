@@ -555,7 +555,7 @@ public class BoxApi {
 
     private JsonElement subscribe(Call c, boolean on) {
         JsonObject json = parse(String.valueOf(c.p("json")));
-        toggle(c, "subAlbums", item("albums", Store.lng(json, "bid"), "专辑"), "count", on);
+        toggle(c, "subAlbums", item("albums", Store.lng(json, "bid"), "专辑"), null, on);
         return null;
     }
 
