@@ -820,6 +820,7 @@ public class ForumApi {
             return m("report_succeed", "举报成功");
         });
         on("searchPost", ANY, (c, vars) -> {
+            countSearch(c);
             List<JsonObject> found = Store.search(store.list("threads"), c.p("keyword"), "subject", "summary");
             JsonArray list = new JsonArray();
             for (JsonElement e : Call.page(Store.sortDesc(found, "dbdateline"), (int) parse(String.valueOf(c.p("page"))), PAGE)) {
@@ -829,6 +830,7 @@ public class ForumApi {
                 list.add(t);
             }
             vars.add("searchresult", list);
+            vars.addProperty("morePage", Math.max(1, parse(String.valueOf(c.p("page")))));
             List<JsonObject> forums = new ArrayList<>();
             for (JsonObject f : Store.search(store.list("forums"), c.p("keyword"), "name")) {
                 forums.add(forumItem(f, c));
@@ -837,6 +839,7 @@ public class ForumApi {
             return null;
         });
         on("searchUser", ANY, (c, vars) -> {
+            countSearch(c);
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject u : Store.search(store.list("users"), c.p("keyword"), "username", "nick")) {
                 if (Store.lng(u, "bbsUid") != 0) {
@@ -844,9 +847,25 @@ public class ForumApi {
                 }
             }
             vars.add("searchresult", Call.page(found, (int) parse(String.valueOf(c.p("page"))), PAGE));
+            vars.addProperty("morePage", Math.max(1, parse(String.valueOf(c.p("page")))));
             vars.add("forumresult", new JsonArray());
             return null;
         });
+    }
+
+    /** A first-page search counts once for its keyword among the hot words (WanheApi.getSearchHots). */
+    private void countSearch(Call c) {
+        String word = c.p("keyword") == null ? "" : c.p("keyword").trim();
+        if (word.isEmpty() || parse(String.valueOf(c.p("page"))) > 1) {
+            return;
+        }
+        JsonObject hot = store.findStr("hotWords", "word", word);
+        if (hot == null) {
+            hot = new JsonObject();
+            hot.addProperty("word", word);
+            store.add("hotWords", "wid", hot);
+        }
+        Store.inc(hot, "sort", 1);
     }
 
     private JsonObject userItem(JsonObject u, Call c) {

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,7 +42,10 @@ public class ToolApi {
     }
 
     void register(Map<String, StubServer.Handler> routes) {
-        routes.put(HOST + "/api/getSearchHots", c -> ok(Store.array(Store.sortDesc(store.list("hotWords"), "sort"))));
+        routes.put(HOST + "/api/getSearchHots", c -> {
+            List<JsonObject> hot = Store.sortDesc(store.list("hotWords"), "sort");
+            return ok(Store.array(hot.subList(0, Math.min(10, hot.size()))));
+        });
         routes.put(HOST + "/api/getGameCates", c -> ok(Store.array(store.list("gameCates"))));
         routes.put(HOST + "/api/getToolAll", c -> ok(Store.array(store.list("tools"))));
         routes.put(HOST + "/api/getFavoritesTool", c -> {

@@ -1,0 +1,61 @@
+package com.duowan.bbs.search;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+
+import com.duowan.bbs.R;
+import com.duowan.bbs.bbs.PostDetailActivity_;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.stubserver.Store;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.quadavan.mwbox.news.NewsTest.click;
+import static com.quadavan.mwbox.news.NewsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S2: the forum search. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** S2: a hot word searches threads (counted among the hot words), the user tab finds users, a thread opens. */
+    @Test
+    public void hotWordSearchesThreadsAndUsers() throws Exception {
+        Intent intent = SearchActivity_.intent(RuntimeEnvironment.getApplication()).get();
+        Activity search = Robolectric.buildActivity(SearchActivity_.class, intent).setup().get();
+        Stubs.waitUntil(() -> find(search, "红石") != null && find(search, "城堡") != null);
+        click(find(search, "红石"));
+        Stubs.waitUntil(() -> find(search, "红石电路求助：为什么我的门打不开") != null);
+        assertEquals(3, Store.lng(server.store.findStr("hotWords", "word", "红石"), "sort"));
+
+        click(find(search, "红石电路求助：为什么我的门打不开"));
+        Intent thread = shadowOf(search).getNextStartedActivity();
+        assertEquals(PostDetailActivity_.class.getName(), thread.getComponent().getClassName());
+        assertEquals(46072103, thread.getIntExtra("tid", 0));
+
+        TabLayout tabs = search.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        Stubs.waitUntil(() -> find(search, "红石小能手") != null);
+    }
+}

@@ -1,0 +1,188 @@
+package com.quadavan.mwbox.news;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.user.LoginActivity_;
+import com.quadavan.mwbox.news.fragment.NewsFragment_;
+import com.quadavan.mwbox.user.ShareActivity_;
+import com.quadavan.mwbox.user.UserApi;
+import com.quadavan.mwbox.user.prefs.UserPrefs_;
+import com.quadavan.stubserver.Store;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** News jobs N1-N4: the news tab, an article, one tag's news, a news album. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** N1: the news tab shows the categories of getHeader(2) and the first one's articles; a row opens the article. */
+    @Test
+    public void newsTabListsCategoriesAndOpensArticle() throws Exception {
+        Activity tab = host(NewsFragment_.builder().build());
+        Stubs.waitUntil(() -> find(tab, "新版本抢先看：全新生物登场") != null);
+        assertNotNull(find(tab, "攻略"));
+        assertNotNull(find(tab, "版本"));
+        click(find(tab, "新版本抢先看：全新生物登场"));
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        assertEquals(NewsInfoActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(1L, next.getLongExtra("id", 0));
+    }
+
+    /** N2: an article with its related news and latest comment; like and favourite are stored for the user and show on the next read. */
+    @Test
+    public void articleLikeAndFavouriteAreStoredAndShownAgain() throws Exception {
+        signIn(10001);
+        Activity a = article(1);
+        Stubs.waitUntil(() -> find(a, "新生物好可爱") != null && find(a, "建筑大赛开始报名啦") != null);
+        a.findViewById(R.id.zanLl).performClick();
+        a.findViewById(R.id.right).performClick();
+        Stubs.waitUntil(() -> a.findViewById(R.id.zan).isSelected() && a.findViewById(R.id.right).isSelected());
+        assertEquals("21", text(a, R.id.zanTv));
+        JsonObject user = server.store.find("users", "uid", 10001);
+        assertTrue(Store.arrayHas(user, "likeNews", 1) && Store.arrayHas(user, "favNews", 1));
+        assertEquals(501, Store.lng(server.store.find("news", "id", 1), "readCount"));
+
+        a.findViewById(R.id.shareTv).performClick();
+        Intent share = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareActivity_.class.getName(), share.getComponent().getClassName());
+
+        Activity again = article(1);
+        Stubs.waitUntil(() -> again.findViewById(R.id.zan).isSelected() && again.findViewById(R.id.right).isSelected());
+    }
+
+    /** A second tap takes the like back; a guest is sent to log in and nothing is stored. */
+    @Test
+    public void likeTogglesAndGuestMustLogIn() throws Exception {
+        signIn(10001);
+        Activity a = article(2);
+        Stubs.waitUntil(() -> "21".equals(text(a, R.id.zanTv)));
+        a.findViewById(R.id.zanLl).performClick();
+        Stubs.waitUntil(() -> "22".equals(text(a, R.id.zanTv)));
+        a.findViewById(R.id.zanLl).performClick();
+        Stubs.waitUntil(() -> "21".equals(text(a, R.id.zanTv)) && !a.findViewById(R.id.zan).isSelected());
+        assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "likeNews", 2));
+        assertEquals(21, Store.lng(server.store.find("news", "id", 2), "zanCount"));
+
+        new UserPrefs_(RuntimeEnvironment.getApplication()).clear();
+        UserApi.refreshPrefs();
+        Activity guest = article(2);
+        Stubs.waitUntil(() -> "21".equals(text(guest, R.id.zanTv)));
+        guest.findViewById(R.id.right).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity_.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(guest.findViewById(R.id.right).isSelected());
+    }
+
+    /** N3: "more news" under an article opens the list of its tag (102): that tag's articles only. */
+    @Test
+    public void moreNewsOpensTheTagList() throws Exception {
+        Activity a = article(3);
+        Stubs.waitUntil(() -> a.findViewById(R.id.moreNewsFl).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.moreNewsFl).performClick();
+        Activity tag = Robolectric.buildActivity(NewsTagActivity_.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Stubs.waitUntil(() -> find(tag, "攻略：如何快速找到钻石") != null);
+        assertNotNull(find(tag, "红石入门：自动门的做法"));
+        assertNull(find(tag, "周末活动：双倍迷你币"));
+    }
+
+    /** N4: a hot album of the news header opens the album: its tags as tabs, a tag's articles; subscribing is stored. */
+    @Test
+    public void newsAlbumShowsTagsAndSubscribes() throws Exception {
+        signIn(10001);
+        Activity tab = host(NewsFragment_.builder().build());
+        Stubs.waitUntil(() -> find(tab, "新手攻略合集") != null);
+        click(find(tab, "新手攻略合集"));
+        Activity album = Robolectric.buildActivity(NewsCompilationListActivity_.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        Stubs.waitUntil(() -> find(album, "新手") != null && find(album, "红石入门：自动门的做法，详情请看正文。") != null);
+        click(find(album, "订阅"));
+        Stubs.waitUntil(() -> find(album, "已订阅") != null);
+        assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "subAlbums", 3));
+    }
+
+    public static void signIn(long uid) {
+        new UserPrefs_(RuntimeEnvironment.getApplication()).edit().id().put(uid).token().put("seedtoken" + uid)
+                .yyuid().put(50000000 + uid).guest().put(0).apply();
+        UserApi.refreshPrefs();
+    }
+
+    static Activity article(long id) {
+        Intent intent = NewsInfoActivity_.intent(RuntimeEnvironment.getApplication()).id(id).get();
+        return Robolectric.buildActivity(NewsInfoActivity_.class, intent).setup().get();
+    }
+
+    /** A bare activity showing the fragment, as a tab of MainActivity would. */
+    public static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the nearest view from v up that listens for clicks (a list row). */
+    public static void click(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    public static View find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    /** The view showing exactly this text, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
