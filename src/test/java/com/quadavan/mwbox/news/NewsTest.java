@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -134,6 +135,22 @@ public class NewsTest {
         click(find(album, "订阅"));
         Stubs.waitUntil(() -> find(album, "已订阅") != null);
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "subAlbums", 3));
+    }
+
+    /** Taking back an album subscription (shown from the server's answer) asks first; "ok" cancels it on the server. */
+    @Test
+    public void unsubscribeAsksFirst() throws Exception {
+        signIn(10001);
+        Store.arraySet(server.store.find("users", "uid", 10001), "subAlbums", 3, true);
+        Activity tab = host(NewsFragment_.builder().build());
+        Stubs.waitUntil(() -> find(tab, "新手攻略合集") != null);
+        click(find(tab, "新手攻略合集"));
+        Activity album = Robolectric.buildActivity(NewsCompilationListActivity_.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        click(find(album, "已订阅"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Stubs.waitUntil(() -> find(album, "订阅") != null);
+        assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "subAlbums", 3));
     }
 
     public static void signIn(long uid) {
