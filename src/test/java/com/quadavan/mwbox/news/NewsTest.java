@@ -10,15 +10,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.user.LoginActivity_;
 import com.quadavan.mwbox.news.fragment.NewsFragment_;
+import com.quadavan.mwbox.news.view.NewsGalleryView;
 import com.quadavan.mwbox.user.ShareActivity_;
 import com.quadavan.mwbox.user.UserApi;
 import com.quadavan.mwbox.user.prefs.UserPrefs_;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +116,25 @@ public class NewsTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity_.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertFalse(guest.findViewById(R.id.right).isSelected());
+    }
+
+    /** A picture article (bType 1) shows its pictures; a tap opens the viewer at that picture (the wrap pages at the last and the first). */
+    @Test
+    public void galleryOpensTheTappedPicture() throws Exception {
+        JsonObject news = server.store.find("news", "id", 8);
+        news.addProperty("bType", 1);
+        news.add("gallery", new JsonParser().parse("[{source:'http://img.example/g0.png'},{source:'http://img.example/g1.png'},{source:'http://img.example/g2.png'}]"));
+        Activity a = article(8);
+        Stubs.waitUntil(() -> a.findViewById(R.id.gallery).getVisibility() == View.VISIBLE);
+        ViewGroup pager = ((NewsGalleryView) a.findViewById(R.id.gallery)).getViewPager();
+        Stubs.waitUntil(() -> pager.getChildCount() == 5);
+        List<Integer> opened = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+            opened.add(shadowOf(a).getNextStartedActivity().getIntExtra("currIndex", -1));
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList(0, 0, 1, 2, 2), opened);
     }
 
     /** N3: "more news" under an article opens the list of its tag (102): that tag's articles only. */

@@ -418,9 +418,9 @@ public class NewsGalleryView extends FrameLayout implements ViewPager.OnPageChan
         }
 
         /**
-         * The same view instances are reused for every call. The position given to onImageClick is
-         * the pager index including padding, not an index into urls. Exceptions from the listener
-         * are swallowed.
+         * The same view instances are reused for every call. onImageClick gets the index into urls
+         * of the page's picture (the wrap copies give the last and the first). Exceptions from the
+         * listener are swallowed.
          */
         @Override
         public View instantiateItem(ViewGroup container, final int position) {
@@ -430,7 +430,7 @@ public class NewsGalleryView extends FrameLayout implements ViewPager.OnPageChan
                     @Override
                     public void onClick(View v) {
                         try {
-                            mImageCycleViewListener.onImageClick(urls, position);
+                            mImageCycleViewListener.onImageClick(urls, imageViews.size() > 1 ? (position + urls.size() - 1) % urls.size() : position);
                         } catch (Exception e) {
                         }
                     }
