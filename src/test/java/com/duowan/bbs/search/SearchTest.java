@@ -3,6 +3,8 @@ package com.duowan.bbs.search;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.TextView;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.PostDetailActivity_;
@@ -57,5 +59,21 @@ public class SearchTest {
         TabLayout tabs = search.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         Stubs.waitUntil(() -> find(search, "红石小能手") != null);
+    }
+
+    /** An empty key searches nothing; a key with no result shows the empty state and still counts as a hot word. */
+    @Test
+    public void emptyKeyAndNoResult() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchActivity_.class).setup().get();
+        ((TextView) search.findViewById(R.id.editText)).setText("  ");
+        search.findViewById(R.id.searchIv).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.normalLl).getVisibility());
+
+        ((TextView) search.findViewById(R.id.editText)).setText("没有这个词");
+        search.findViewById(R.id.searchIv).performClick();
+        Stubs.waitUntil(() -> find(search, "暂无数据") != null);
+        assertEquals(View.GONE, search.findViewById(R.id.normalLl).getVisibility());
+        assertEquals(1, Store.lng(server.store.findStr("hotWords", "word", "没有这个词"), "sort"));
+        assertEquals(4, server.store.list("hotWords").size());
     }
 }
