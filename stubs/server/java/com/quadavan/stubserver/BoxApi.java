@@ -938,7 +938,7 @@ public class BoxApi {
 
     private void friends() {
         on(APP, "getFriendList", ANY, c -> friendList(c, "friends", 0));
-        on(APP, "getFriendApplyList", ANY, c -> friendList(c, "applies", 1));
+        on(APP, "getFriendApplyList", ANY, c -> friendList(c, "applies", 0));
         on(APP, "getFriendRel", ANY, c -> {
             JsonObject u = store.find("users", "uid", c.l("uid"));
             JsonObject out = new JsonObject();

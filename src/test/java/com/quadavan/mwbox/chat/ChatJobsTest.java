@@ -1,0 +1,190 @@
+package com.quadavan.mwbox.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.chat.db.ChatDbUtils;
+import com.quadavan.mwbox.friends.FriendsHelperActivity_;
+import com.quadavan.stubserver.Store;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.quadavan.mwbox.chat.ChatTestSupport.login;
+import static com.quadavan.mwbox.chat.ChatTestSupport.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** CH1–CH5: chat list, official room, who is online, private chat, friends; two users on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ChatTestSupport.reset();
+        server.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the screen the program started last. */
+    private Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the row (or button) that shows text. */
+    private static void click(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity chatList() throws Exception {
+        Activity list = open(ChatListActivity_.class, ChatListActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        Stubs.waitUntil(() -> shown(list).contains("迷你世界官方聊天室"));
+        return list;
+    }
+
+    @Test
+    public void chatListShowsRoomWithOnlineCountAndReceivedPrivateMessage() throws Exception {
+        login(10001, "seedtoken10001", "方块建筑师");
+        ChatTestSupport.Peer peer = new ChatTestSupport.Peer(10002, "seedtoken10002");
+        Stubs.waitUntil(() -> peer.open);
+        peer.socket.send("{\"bType\":10,\"contentType\":1,\"msg\":\"在吗\",\"receiveUid\":10001,\"index\":1}");
+        Stubs.waitUntil(() -> ChatDbUtils.getInstance().getNoReadCount() == 1);
+
+        Activity list = chatList();
+        // the room row, the friend helper row and the conversation with 10002
+        Stubs.waitUntil(() -> shown(list).contains("1在线"));
+        String s = shown(list);
+        assertTrue(s, s.contains("红石小能手") && s.contains("在吗"));
+    }
+
+    @Test
+    public void officialRoomShowsRecentMessagesAndSendsToOtherMembers() throws Exception {
+        login(10001, "seedtoken10001", "方块建筑师");
+        ChatTestSupport.Peer peer = new ChatTestSupport.Peer(10003, "seedtoken10003");
+        Stubs.waitUntil(() -> peer.open);
+        peer.socket.send("{bType:11,groupId:1}");
+        Activity list = chatList();
+        click(list.getWindow().getDecorView(), "迷你世界官方聊天室");
+        Activity room = next();
+        Stubs.waitUntil(() -> shown(room).contains("大家好！"));
+        assertTrue(Store.arrayHas(server.store.find("chatGroups", "id", 1), "members", 10001));
+
+        ((EditText) room.findViewById(R.id.editText)).setText("我来了");
+        room.findViewById(R.id.send).performClick();
+        Stubs.waitUntil(() -> peer.got("我来了"));
+        assertTrue(shown(room).contains("我来了"));
+        assertEquals(2, server.store.where("groupMessages", "groupId", 1).size());
+
+        room.finish();
+        Stubs.waitUntil(() -> !Store.arrayHas(server.store.find("chatGroups", "id", 1), "members", 10001));
+    }
+
+    @Test
+    public void onlineScreenListsRoomMembersAndOpensBulletin() throws Exception {
+        login(10001, "seedtoken10001", "方块建筑师");
+        ChatTestSupport.Peer peer = new ChatTestSupport.Peer(10003, "seedtoken10003");
+        Stubs.waitUntil(() -> peer.open);
+        peer.socket.send("{bType:11,groupId:1}");
+        Activity list = chatList();
+        Stubs.waitUntil(() -> shown(list).contains("2在线"));
+        click(list.getWindow().getDecorView(), "迷你世界官方聊天室");
+        Activity room = next();
+        room.findViewById(R.id.right).performClick();
+        Activity online = next();
+        Stubs.waitUntil(() -> shown(online).contains("迷你攻略组") && shown(online).contains("方块建筑师"));
+
+        online.findViewById(R.id.noticeLl).performClick();
+        assertTrue(shown(next()).contains("文明聊天，禁止刷屏"));
+    }
+
+    @Test
+    public void privateChatSendsIsConfirmedAndAsksFriendshipAndBlocks() throws Exception {
+        login(10001, "seedtoken10001", "方块建筑师");
+        ChatTestSupport.Peer peer = new ChatTestSupport.Peer(10003, "seedtoken10003");
+        Stubs.waitUntil(() -> peer.open);
+        Activity chat = open(ChatActivity_.class, ChatActivity_.intent(RuntimeEnvironment.getApplication())
+                .id(10003).name("迷你攻略组").yyuid(50010003).get());
+        // not friends yet: the add-friend and block options show
+        Stubs.waitUntil(() -> chat.findViewById(R.id.optionLl).getVisibility() == View.VISIBLE);
+
+        ((EditText) chat.findViewById(R.id.editText)).setText("你好");
+        chat.findViewById(R.id.send).performClick();
+        Stubs.waitUntil(() -> peer.got("你好"));
+        Stubs.waitUntil(() -> ChatDbUtils.getInstance().getChatInfos(10003, 1, 10).get(0).isSuccess == 1);
+        assertTrue(shown(chat).contains("你好"));
+
+        chat.findViewById(R.id.addFriendLl).performClick();
+        Stubs.waitUntil(() -> peer.got("\"bType\":54"));
+        assertTrue(Store.arrayHas(server.store.find("users", "uid", 10003), "applies", 10001));
+
+        chat.findViewById(R.id.blackLL).performClick();
+        Stubs.waitUntil(() -> Store.arrayHas(server.store.find("users", "uid", 10001), "blacks", 10003));
+        Stubs.waitUntil(() -> shown(chat).contains("取消屏蔽") && shown(chat).contains("您已屏蔽对方"));
+    }
+
+    @Test
+    public void friendHelperAcceptsRequestGreetsAndFriendListShowsFriend() throws Exception {
+        login(10004, "seedtoken10004", "冒险家小白");
+        ChatTestSupport.Peer peer = new ChatTestSupport.Peer(10002, "seedtoken10002");
+        Stubs.waitUntil(() -> peer.open);
+        Activity helper = open(FriendsHelperActivity_.class, FriendsHelperActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        Stubs.waitUntil(() -> shown(helper).contains("红石小能手"));
+        click(helper.getWindow().getDecorView(), "同意");
+        Stubs.waitUntil(() -> peer.got("我通过了你的好友请求"));
+        assertTrue(Store.arrayHas(server.store.find("users", "uid", 10002), "friends", 10004));
+        assertFalse(Store.arrayHas(server.store.find("users", "uid", 10004), "applies", 10002));
+        assertTrue(shown(helper).contains("已同意"));
+
+        Activity friends = open(FriendsHelperActivity_.class, FriendsHelperActivity_.intent(RuntimeEnvironment.getApplication())
+                .isFriendList(true).get());
+        Stubs.waitUntil(() -> shown(friends).contains("红石小能手"));
+    }
+}
