@@ -22,7 +22,8 @@ import okhttp3.mockwebserver.MockResponse;
  * confirmed to its sender with bType 51 and passed to the others in the room; bType 10 is a private
  * message, confirmed with bType 52 {index} and delivered to the receiver, or kept and sent as
  * bType 53 when the receiver next connects. Friend requests arrive as bType 54 {count}; bType 61
- * {hasAuth} tells whether the user may speak in rooms.
+ * {hasAuth} tells whether the user may speak in rooms. notice() pushes a system notice
+ * {code:"message",msgList:[{content,custom}]}.
  */
 public class PushHub {
 
@@ -54,6 +55,26 @@ public class PushHub {
             }
         }
         return sent;
+    }
+
+    /** A system notice for uid (custom type 1000 opens uri when tapped); false when uid has no open socket. */
+    public boolean notice(long uid, String title, String content, String uri) {
+        synchronized (store) {
+            JsonObject custom = new JsonObject();
+            custom.addProperty("type", 1000);
+            custom.addProperty("title", title);
+            custom.addProperty("content", content);
+            custom.addProperty("uri", uri);
+            JsonObject item = new JsonObject();
+            item.addProperty("content", content);
+            item.addProperty("custom", custom.toString());
+            JsonArray list = new JsonArray();
+            list.add(item);
+            JsonObject frame = new JsonObject();
+            frame.addProperty("code", "message");
+            frame.add("msgList", list);
+            return send(uid, frame);
+        }
     }
 
     /** A new friend request for uid: pushed now, or counted for the next connection. */
