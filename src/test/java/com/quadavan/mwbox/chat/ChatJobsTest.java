@@ -1,6 +1,7 @@
 package com.quadavan.mwbox.chat;
 
 import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.chat.db.ChatDbUtils;
 import com.quadavan.mwbox.friends.FriendsHelperActivity_;
+import com.quadavan.mwbox.user.fragment.UserFragment_;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -84,8 +86,16 @@ public class ChatJobsTest {
         return null;
     }
 
+    /** Clicks an entry of the "me" tab and opens the screen it starts. */
+    private Activity fromMeTab(int entry) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, UserFragment_.builder().build()).commitNow();
+        host.findViewById(entry).performClick();
+        return next();
+    }
+
     private Activity chatList() throws Exception {
-        Activity list = open(ChatListActivity_.class, ChatListActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        Activity list = fromMeTab(R.id.chatFl);
         Stubs.waitUntil(() -> shown(list).contains("迷你世界官方聊天室"));
         return list;
     }
@@ -183,8 +193,7 @@ public class ChatJobsTest {
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10004), "applies", 10002));
         assertTrue(shown(helper).contains("已同意"));
 
-        Activity friends = open(FriendsHelperActivity_.class, FriendsHelperActivity_.intent(RuntimeEnvironment.getApplication())
-                .isFriendList(true).get());
+        Activity friends = fromMeTab(R.id.friendsFl);
         Stubs.waitUntil(() -> shown(friends).contains("红石小能手"));
     }
 }
