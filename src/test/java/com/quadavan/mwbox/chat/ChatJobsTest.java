@@ -12,6 +12,7 @@ import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.chat.db.ChatDbUtils;
 import com.quadavan.mwbox.friends.FriendsHelperActivity_;
+import com.quadavan.mwbox.user.AuthorCreationActivity_;
 import com.quadavan.mwbox.user.fragment.UserFragment_;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
@@ -160,8 +161,15 @@ public class ChatJobsTest {
         login(10001, "seedtoken10001", "方块建筑师");
         ChatTestSupport.Peer peer = new ChatTestSupport.Peer(10003, "seedtoken10003");
         Stubs.waitUntil(() -> peer.open);
-        Activity chat = open(ChatActivity_.class, ChatActivity_.intent(RuntimeEnvironment.getApplication())
-                .id(10003).name("迷你攻略组").yyuid(50010003).get());
+        // from the user's page: 私信 opens once the user's info has loaded
+        Activity page = open(AuthorCreationActivity_.class, AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication())
+                .targetId(50010003).get());
+        Stubs.waitUntil(() -> {
+            page.findViewById(R.id.sendMsg).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        Activity chat = next();
+        assertTrue(chat instanceof ChatActivity_);
         // not friends yet: the add-friend and block options show
         Stubs.waitUntil(() -> chat.findViewById(R.id.optionLl).getVisibility() == View.VISIBLE);
 
