@@ -36,7 +36,6 @@ public class PushNotificationTest {
     @Before
     public void setUp() throws Exception {
         server = Stubs.startServer();
-        ChatTestSupport.login(10001, "seedtoken10001", "方块建筑师");
     }
 
     @After
@@ -48,6 +47,7 @@ public class PushNotificationTest {
 
     @Test
     public void noticeOpensTheMapItNames() throws Exception {
+        ChatTestSupport.login(10001, "seedtoken10001", "方块建筑师");
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(server.push.notice(10001, "新地图", "快来看看", "mwbox://toMapDetail?mapId=3"));
@@ -70,20 +70,28 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void unreadBadgeCountsFriendRequestsAndUnreadMessagesUntilRead() throws Exception {
+    public void unreadBadgeCountsOfflineAndLiveMessagesAndFriendRequestsUntilRead() throws Exception {
+        // a message sent while 10001 is offline arrives (bType 53) when it connects
+        ChatTestSupport.Peer peer = new ChatTestSupport.Peer(10002, "seedtoken10002");
+        Stubs.waitUntil(() -> peer.open);
+        peer.socket.send("{\"bType\":10,\"contentType\":1,\"msg\":\"离线\",\"receiveUid\":10001,\"index\":1}");
+        Stubs.waitUntil(() -> peer.got("\"bType\":52"));
         EventBus.getDefault().register(this);
+        ChatTestSupport.login(10001, "seedtoken10001", "方块建筑师");
+        Stubs.waitUntil(() -> badge == 1);
+
         ChatMessageClient client = ChatMessageClient_.getInstance_(RuntimeEnvironment.getApplication());
         client.onMessage("{\"bType\":54,\"count\":2}");
-        Stubs.waitUntil(() -> badge == 2);
+        Stubs.waitUntil(() -> badge == 3);
         String msg = "{\"bType\":10,\"contentType\":1,\"msg\":\"%s\",\"receiveUid\":10001,"
                 + "\"sender\":{\"uid\":10002,\"yyuid\":50010002,\"nick\":\"红石小能手\"}}";
         client.onMessage(String.format(msg, "一"));
-        Stubs.waitUntil(() -> ChatDbUtils.getInstance().getNoReadCount() == 1);
+        Stubs.waitUntil(() -> ChatDbUtils.getInstance().getNoReadCount() == 2);
         client.onMessage(String.format(msg, "二"));
         // own echoes are not counted
         client.onMessage("{\"bType\":10,\"msg\":\"我\",\"sender\":{\"uid\":10001}}");
-        Stubs.waitUntil(() -> ChatDbUtils.getInstance().getNoReadCount() == 2);
-        Stubs.waitUntil(() -> badge == 4);
+        Stubs.waitUntil(() -> ChatDbUtils.getInstance().getNoReadCount() == 3);
+        Stubs.waitUntil(() -> badge == 5);
 
         // reading the conversation clears its unread messages
         Robolectric.buildActivity(ChatActivity_.class, ChatActivity_.intent(RuntimeEnvironment.getApplication())
