@@ -1,8 +1,8 @@
 package com.quadavan.mwbox.chat;
 
 import android.app.Activity;
-import android.support.v7.app.AppCompatActivity;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,7 +53,7 @@ public class ChatJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts the screen the program started last. */
+    /** Opens the next screen the program asked to start. */
     private Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
