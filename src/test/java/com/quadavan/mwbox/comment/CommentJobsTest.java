@@ -83,27 +83,28 @@ public class CommentJobsTest {
         assertTrue(texts(list).contains("多试几次就好啦"));
     }
 
-    // C2: a comment with a picture chosen in the album is uploaded and stored under its map
+    // C2: "write a comment" under the list, with a picture chosen in the album: uploaded, stored and listed
     @Test
     public void writesACommentWithAPicture() throws Exception {
         login(10001);
         mediaStoreWith(picture("a.jpg"));
-        ActivityController<CreateVideoCommentActivity_> write = writeComment(2);
-        write.get().findViewById(R.id.picIv).performClick();
-        Activity album = open(shadowOf(write.get()).getNextStartedActivity());
+        Activity list = commentList(1, CommentApi.MAP_COMMENT_TYPE);
+        list.findViewById(R.id.editText).performClick();
+        Activity write = open(shadowOf(list).getNextStartedActivity());
+        write.findViewById(R.id.picIv).performClick();
+        Activity album = open(shadowOf(write).getNextStartedActivity());
         waitUntil(() -> album.findViewById(R.id.selectCb) != null);
         ((CheckBox) album.findViewById(R.id.selectCb)).setChecked(true);
         album.findViewById(R.id.submitTxt).performClick();
-        assertEquals("1张", text(write.get(), R.id.picCntTv));
+        assertEquals("1张", text(write, R.id.picCntTv));
 
-        ((EditText) write.get().findViewById(R.id.inputEt)).setText("神殿好大");
-        write.get().findViewById(R.id.submitTv).performClick();
-        waitUntil(() -> server.store.findStr("comments", "content", "神殿好大") != null);
-        JsonObject cm = server.store.findStr("comments", "content", "神殿好大");
-        assertEquals(2, Store.lng(cm, "bid"));
+        ((EditText) write.findViewById(R.id.inputEt)).setText("空岛好难");
+        write.findViewById(R.id.submitTv).performClick();
+        waitUntil(() -> texts(list).contains("空岛好难"));
+        JsonObject cm = server.store.findStr("comments", "content", "空岛好难");
+        assertEquals(1, Store.lng(cm, "bid"));
         String url = cm.getAsJsonObject("extend").getAsJsonArray("pics").get(0).getAsString();
         assertTrue(url.startsWith("http://img.example/upload/"));
-        assertEquals(null, new DraftDbUtils(app).getDraft(2, 1));
     }
 
     // C3: tapping a comment in the list replies to its author

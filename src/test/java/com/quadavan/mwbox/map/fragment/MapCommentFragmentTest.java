@@ -22,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C1 from a map's detail: its comment tab, hot comments first. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +49,29 @@ public class MapCommentFragmentTest {
         Stubs.waitUntil(() -> texts(host).contains("这个地图太难了，玩了三遍才过！"));
         assertTrue(texts(host).contains("共1条评论"));
         assertTrue(texts(host).contains("空岛生存挑战"));
-        // a comment nobody liked is not hot
+        // a comment nobody liked is not hot; the filter's newest list has every comment
         assertFalse(texts(host).contains("求一个攻略"));
+        find(host.getWindow().getDecorView(), "热门评论").performClick();
+        View newest = find(shadowOf(host.getApplication()).getLatestPopupWindow().getContentView(), "最新评论");
+        while (!newest.hasOnClickListeners()) {
+            newest = (View) newest.getParent();
+        }
+        newest.performClick();
+        Stubs.waitUntil(() -> texts(host).contains("求一个攻略"));
+        assertTrue(texts(host).contains("共2条评论"));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> texts(FragmentActivity a) {
