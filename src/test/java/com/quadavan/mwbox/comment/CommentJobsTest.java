@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
@@ -150,7 +151,7 @@ public class CommentJobsTest {
         waitUntil(() -> Store.lng(server.store.find("comments", "id", 1), "zanCount") == 5);
     }
 
-    // C6: a comment's picture opens full screen, page by page
+    // C6: a comment's picture opens full screen, page by page; a long press saves it
     @Test
     public void viewsACommentsPicturesFullScreen() throws Exception {
         server.store.find("comments", "id", 2).getAsJsonObject("extend")
@@ -161,6 +162,12 @@ public class CommentJobsTest {
         assertEquals("1 / 2", text(gallery, R.id.pageTv));
         ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(1);
         assertEquals("2 / 2", text(gallery, R.id.pageTv));
+
+        File dir = PathManager.getSavePicDir();
+        int before = dir.list().length;
+        gallery.findViewById(R.id.photo_view).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_tv).performClick();
+        waitUntil(() -> dir.list().length == before + 1);
     }
 
     // the viewer's delete and save, as a picture list that may be edited opens it
