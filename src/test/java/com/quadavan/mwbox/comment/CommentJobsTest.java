@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -27,6 +28,7 @@ import com.quadavan.mwbox.comment.db.DraftDbUtils;
 import com.quadavan.mwbox.comment.db.local.MutilPic;
 import com.quadavan.mwbox.comment.event.SelectPicEvent;
 import com.quadavan.mwbox.common.util.PathManager;
+import com.quadavan.mwbox.gallery.FolderItem;
 import com.quadavan.mwbox.gallery.UpdatePicEvent;
 import com.quadavan.mwbox.user.UserApi;
 import com.quadavan.mwbox.user.prefs.UserPrefs_;
@@ -231,6 +233,27 @@ public class CommentJobsTest {
         assertEquals("6张", text(write, R.id.picCntTv));
     }
 
+    // the album's folder list narrows the pictures to one folder
+    @Test
+    public void albumShowsOneFolder() throws Exception {
+        login(10001);
+        new File(app.getExternalFilesDir(null), "shots").mkdirs();
+        mediaStoreWith(picture("a.jpg"), picture("shots/b.jpg"));
+        CreateVideoCommentActivity_ write = writeComment(2).get();
+        write.findViewById(R.id.picIv).performClick();
+        Activity album = open(shadowOf(write).getNextStartedActivity());
+        waitUntil(() -> boxes(album).size() == 2);
+        album.findViewById(R.id.titleTxt).performClick();
+        ListView folders = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("shots".equals(((FolderItem) folders.getItemAtPosition(i)).dirName)) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        waitUntil(() -> boxes(album).size() == 1);
+        assertEquals("shots", text(album, R.id.titleTxt));
+    }
+
     // replying to one's own reply goes to the comment itself, with no reply target
     @Test
     public void aReplyToOneselfGoesToTheComment() throws Exception {
@@ -364,7 +387,7 @@ public class CommentJobsTest {
         Robolectric.setupContentProvider(MediaStore.class, "media");
     }
 
-    /** Stands in for the device's media store: the JPEG pictures given, newest first, one page. */
+    /** Stands in for the device's media store: the JPEG pictures given (of one folder when asked), one page. */
     public static class MediaStore extends ContentProvider {
         static File[] pictures = new File[0];
 
@@ -374,6 +397,9 @@ public class CommentJobsTest {
             for (int i = 0; sortOrder == null || !sortOrder.matches(".*offset [1-9].*"); i++) {
                 if (i >= pictures.length) {
                     break;
+                }
+                if (selection.startsWith("_data like") && !pictures[i].getPath().startsWith(args[0].replace("%", ""))) {
+                    continue;
                 }
                 Object[] row = new Object[projection.length];
                 for (int k = 0; k < projection.length; k++) {
