@@ -1,0 +1,23 @@
+package com.quadavan.mwbox.user;
+
+import com.duowan.bbs.login.LoginController;
+import com.duowan.bbs.login.LoginUser;
+import com.quadavan.library.BaseApplication;
+import com.quadavan.library.util.StringUtils;
+import com.quadavan.mwbox.user.prefs.UserPrefs_;
+
+/** Test helper: signs in as a seeded user (stubs/server/seed.json: uid 1000n, yyuid 5001000n, forum member 20000n). */
+public final class SeedSession {
+
+    private SeedSession() {
+    }
+
+    public static void login(int n) {
+        long uid = 10000 + n, yyuid = 50010000 + n;
+        String token = "seedtoken" + uid;
+        new UserPrefs_(BaseApplication.app).edit().id().put(uid).yyuid().put(yyuid).token().put(token).guest().put(0).apply();
+        UserApi.refreshPrefs();
+        String cookie = StringUtils.getUserCookie("seedauth" + uid, "salt" + n, yyuid) + ";ouid=" + uid + ";otoken=" + token;
+        LoginController.getInstance().login(new LoginUser(200000 + n, "user" + n, cookie, yyuid, token));
+    }
+}
