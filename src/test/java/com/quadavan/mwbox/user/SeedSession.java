@@ -1,5 +1,9 @@
 package com.quadavan.mwbox.user;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginUser;
 import com.quadavan.library.BaseApplication;
@@ -19,5 +23,24 @@ public final class SeedSession {
         UserApi.refreshPrefs();
         String cookie = StringUtils.getUserCookie("seedauth" + uid, "salt" + n, yyuid) + ";ouid=" + uid + ";otoken=" + token;
         LoginController.getInstance().login(new LoginUser(200000 + n, "user" + n, cookie, yyuid, token));
+    }
+
+    /** Lays the view out on a phone-sized screen and joins the texts it shows, for assertions. */
+    public static String texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

@@ -97,7 +97,7 @@ public class MessageCommentFragment extends MessageBaseFragment {
 
                     @Override
                     public String getMorePage() {
-                        return String.valueOf(response.messages);
+                        return String.valueOf(response.timeline);
                     }
                 });
             }
