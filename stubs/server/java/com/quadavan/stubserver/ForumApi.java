@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -995,6 +996,41 @@ public class ForumApi {
             vars.addProperty("count", items.size());
             vars.addProperty("perpage", PAGE);
             vars.add("list", Call.page(items, c.i("page", 1), PAGE));
+            return null;
+        });
+        on("getUserThreadList", ANY, (c, vars) -> {
+            JsonObject u = target(c);
+            List<JsonObject> threads = u == null ? new ArrayList<JsonObject>() : store.where("threads", "authorid", Store.lng(u, "bbsUid"));
+            JsonArray data = new JsonArray();
+            for (JsonElement e : Call.page(Store.sortDesc(threads, "dbdateline"), c.i("page", 1), PAGE)) {
+                data.add(threadView(e.getAsJsonObject(), c));
+            }
+            vars.addProperty("perpage", PAGE);
+            vars.add("data", data);
+            return null;
+        });
+        on("getUserReplyList", ANY, (c, vars) -> {
+            // one row per thread the user replied in, with the user's replies there
+            JsonObject u = target(c);
+            Map<Long, JsonObject> rows = new LinkedHashMap<>();
+            for (JsonObject p : Store.sortDesc(u == null ? new ArrayList<JsonObject>() : store.where("posts", "authorid", Store.lng(u, "bbsUid")), "dbdateline")) {
+                JsonObject t = thread(Store.lng(p, "tid"));
+                if (Store.lng(p, "first") == 1 || t == null) {
+                    continue;
+                }
+                if (!rows.containsKey(Store.lng(t, "tid"))) {
+                    JsonObject row = threadView(t, c);
+                    row.add("messagelist", new JsonArray());
+                    rows.put(Store.lng(t, "tid"), row);
+                }
+                JsonObject reply = new JsonObject();
+                reply.addProperty("pid", Store.lng(p, "pid"));
+                reply.addProperty("message", Store.str(p, "message"));
+                reply.addProperty("time", date(Store.lng(p, "dbdateline")));
+                rows.get(Store.lng(t, "tid")).getAsJsonArray("messagelist").add(reply);
+            }
+            vars.addProperty("perpage", PAGE);
+            vars.add("data", Call.page(new ArrayList<>(rows.values()), c.i("page", 1), PAGE));
             return null;
         });
         on("getMySubscriberList", ANY, (c, vars) -> {

@@ -2,6 +2,7 @@ package com.quadavan.mwbox.user;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.duowan.bbs.login.LoginController;
@@ -42,5 +43,17 @@ public final class SeedSession {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The view of that id in the newest window that holds one (a popup, a floating view). */
+    public static View inWindows(int id) {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View found = WindowManagerGlobal.getInstance().getRootView(names[i]).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

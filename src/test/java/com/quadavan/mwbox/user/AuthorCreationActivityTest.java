@@ -1,0 +1,58 @@
+package com.quadavan.mwbox.user;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.stubserver.Store;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthorCreationActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+        SeedSession.login(1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void userPageShowsTheUserFollowsAsksFriendshipAndListsThreads() throws Exception {
+        AuthorCreationActivity activity = Robolectric.buildActivity(AuthorCreationActivity_.class,
+                AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).targetId(50010004L).get()).setup().get();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
+        View root = page.getView();
+        TextView followBtn = root.findViewById(R.id.followBtn);
+        Stubs.waitUntil(() -> "关注".contentEquals(followBtn.getText()));
+        assertTrue(SeedSession.texts(root).contains("冒险家小白|"));
+
+        followBtn.performClick();
+        Stubs.waitUntil(() -> "已关注".contentEquals(followBtn.getText()));
+        assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200004));
+
+        root.findViewById(R.id.addFriendsTv).performClick();
+        Stubs.waitUntil(() -> Store.arrayHas(server.store.find("users", "uid", 10004), "applies", 10001));
+
+        Fragment threads = page.getChildFragmentManager().getFragments().get(0);
+        Stubs.waitUntil(() -> SeedSession.texts(threads.getView()).contains("萌新报道，求带"));
+    }
+}
