@@ -1,5 +1,6 @@
 package com.quadavan.mwbox.user;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -16,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthorCreationActivityTest {
@@ -54,5 +58,36 @@ public class AuthorCreationActivityTest {
 
         Fragment threads = page.getChildFragmentManager().getFragments().get(0);
         Stubs.waitUntil(() -> SeedSession.texts(threads.getView()).contains("萌新报道，求带"));
+    }
+
+    @Test
+    public void aFollowedUserIsUnfollowedOnlyAfterConfirming() throws Exception {
+        AuthorCreationActivity activity = Robolectric.buildActivity(AuthorCreationActivity_.class,
+                AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).bbsUid(200002L).get()).setup().get();
+        View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent).getView();
+        TextView followBtn = root.findViewById(R.id.followBtn);
+        Stubs.waitUntil(() -> "已关注".contentEquals(followBtn.getText()));
+
+        followBtn.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.cancel).performClick();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200002));
+        followBtn.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Stubs.waitUntil(() -> "关注".contentEquals(followBtn.getText()));
+        assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200002));
+    }
+
+    @Test
+    public void aPodcastersPageShowsTheChannelAndItsVideos() throws Exception {
+        AuthorCreationActivity activity = Robolectric.buildActivity(AuthorCreationActivity_.class,
+                AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).targetId(50010002L).isPodcast(true).get()).setup().get();
+        View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent).getView();
+        Stubs.waitUntil(() -> SeedSession.texts(root).contains("红石小能手|"));
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(SeedSession.texts(root), SeedSession.texts(root).contains("红石教程：活塞门"));
     }
 }
