@@ -1,0 +1,104 @@
+package com.quadavan.mwbox.user.fragment;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ToggleButton;
+
+import com.duowan.bbs.bbs.PostDetailActivity_;
+import com.quadavan.library.util.SharedPrefUtils;
+import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.floatwindow.FloatWindowService;
+import com.quadavan.mwbox.floatwindow.MyWindowManager;
+import com.quadavan.mwbox.floatwindow.view.FloatWindowSmallView;
+import com.quadavan.mwbox.user.SeedSession;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The "me" tab: the feedback entry and the floating-window switch. */
+@RunWith(RobolectricTestRunner.class)
+public class UserFragmentTest {
+
+    private StubServer server;
+    private FragmentActivity host;
+    private UserFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment = UserFragment_.builder().build();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void feedbackOpensTheForumsFeedbackThread() {
+        fragment.getView().findViewById(R.id.yjfkTv).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(PostDetailActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(46072132, next.getIntExtra("tid", 0));
+    }
+
+    @Test
+    public void theSwitchShowsTheFloatingWindowWhoseSearchAndHandbookLoadNews() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ((ToggleButton) fragment.getView().findViewById(R.id.xfksetting)).setChecked(true);
+        Intent start = shadowOf(host).getNextStartedService();
+        while (start.getComponent() == null || !FloatWindowService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(host).getNextStartedService();   // the app's own services started before
+        }
+        assertTrue(SharedPrefUtils.get("setting_xfk", false));
+        Robolectric.buildService(FloatWindowService.class, start).create().startCommand(0, 1);
+
+        // a tap on the small window opens the big one
+        FloatWindowSmallView button = smallWindow();
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        View results = SeedSession.inWindows(R.id.searchView);
+        // the search pane starts with the recommended news (8 seeded articles and the list's footer)
+        RecyclerView list = results.findViewById(R.id.recyclerView);
+        Stubs.waitUntil(() -> list.getAdapter().getItemCount() == 9);
+
+        SeedSession.inWindows(R.id.handbookTab).performClick();
+        // the handbook's tabs are the sub-tags of its news tag
+        Stubs.waitUntil(() -> SeedSession.inWindows(R.id.tabLayout) != null
+                && SeedSession.texts(SeedSession.inWindows(R.id.tabLayout)).contains("新手"));
+
+        ((ToggleButton) fragment.getView().findViewById(R.id.xfksetting)).setChecked(false);
+        assertFalse(MyWindowManager.isWindowShowing());
+        assertFalse(SharedPrefUtils.get("setting_xfk", true));
+    }
+
+    private static FloatWindowSmallView smallWindow() {
+        String[] names = android.view.WindowManagerGlobal.getInstance().getViewRootNames();
+        for (String name : names) {
+            View root = android.view.WindowManagerGlobal.getInstance().getRootView(name);
+            if (root instanceof FloatWindowSmallView) {
+                return (FloatWindowSmallView) root;
+            }
+        }
+        return null;
+    }
+}
