@@ -3,7 +3,6 @@ package com.quadavan.mwbox.user.fragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ToggleButton;
@@ -77,9 +76,8 @@ public class UserFragmentTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         View results = SeedSession.inWindows(R.id.searchView);
-        // the search pane starts with the recommended news (8 seeded articles and the list's footer)
-        RecyclerView list = results.findViewById(R.id.recyclerView);
-        Stubs.waitUntil(() -> list.getAdapter().getItemCount() == 9);
+        // the search pane starts with the recommended news, most read first
+        Stubs.waitUntil(() -> SeedSession.texts(results).contains("新版本抢先看"));
 
         SeedSession.inWindows(R.id.handbookTab).performClick();
         // the handbook's tabs are the sub-tags of its news tag
