@@ -515,6 +515,7 @@ public class ForumApi {
                 mod.addProperty("username", Store.str(member(uid), "username"));
                 mod.addProperty("groupid", 3);
                 mod.addProperty("grouptitle", "版主");
+                mod.addProperty("color", "#FF6600");
                 mod.addProperty("member_avatar", avatar(uid));
                 mod.addProperty("is_following", Store.arrayHas(c.user, "following", uid) ? 1 : 0);
                 out.add(mod);

@@ -1,0 +1,54 @@
+package com.duowan.bbs.bbs;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.duowan.bbs.R;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumActivityTest {
+
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+        ForumLogin.as(10001);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    static com.duowan.bbs.bbs.fragment.TabFragment tab(ForumActivity a) {
+        android.support.v4.app.Fragment forum = a.getSupportFragmentManager().getFragments().get(0);
+        return forum.getChildFragmentManager().getFragments().isEmpty() ? null
+                : (com.duowan.bbs.bbs.fragment.TabFragment) forum.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** B2: a forum opened by id lists its threads from the server. */
+    @Test
+    public void opensForumAndListsThreads() throws Exception {
+        ForumActivity_ activity = Robolectric.buildActivity(ForumActivity_.class,
+                ForumActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).forumName("迷你世界").get())
+                .setup().get();
+        ForumLogin.until(() -> tab(activity) != null && ForumLogin.items(tab(activity)).size() > 3);
+        assertTrue(ForumLogin.items(tab(activity)).stream().anyMatch(o -> "晒晒我的空中城堡".equals(((com.duowan.bbs.bbs.bean.ForumThread) o).subject)));
+    }
+}

@@ -1,0 +1,74 @@
+package com.duowan.bbs.bbs;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.duowan.bbs.R;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.stubserver.Store;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumInfoActivityTest {
+
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+        java.util.logging.Logger.getLogger("okhttp3.mockwebserver.MockWebServer").setLevel(java.util.logging.Level.INFO);
+        ForumLogin.as(10004);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** B3: forum info shows the forum, unfollows it; its moderators page follows a moderator. */
+    @Test
+    public void forumInfoUnfollowAndFollowModerator() throws Exception {
+        ForumInfoActivity_ info = Robolectric.buildActivity(ForumInfoActivity_.class,
+                ForumInfoActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).forumName("迷你世界").get()).setup().get();
+        ForumLogin.until(() -> "已关注".contentEquals(info.followTextView.getText()));
+        assertEquals("迷你世界", info.nameTextView.getText().toString());
+        info.followTextView.performClick();
+        ForumLogin.until(() -> "关注".contentEquals(info.followTextView.getText()));
+        assertFalse(Store.arrayHas(server.store.find("users", "uid", 10004), "followForums", 2721));
+
+        info.forumMasterLayout.performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+        ModeratorListActivity_ list = Robolectric.buildActivity(ModeratorListActivity_.class, next).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        ForumLogin.until(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 320, 480);
+            return rv.getChildCount() > 0;
+        });
+        TextView follow = rv.getChildAt(0).findViewById(R.id.followTextView);
+        assertTrue(((TextView) rv.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString().startsWith("迷你攻略组"));
+        follow.performClick();
+        try {
+            ForumLogin.until(follow::isSelected);
+        } finally {
+            System.out.println("DIAG " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + follow.getVisibility() + " " + rv.getChildCount());
+        }
+        assertTrue(Store.arrayHas(server.store.find("users", "uid", 10004), "following", 200003));
+    }
+}
