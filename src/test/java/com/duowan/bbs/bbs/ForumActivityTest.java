@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -50,5 +51,20 @@ public class ForumActivityTest {
                 .setup().get();
         ForumLogin.until(() -> tab(activity) != null && ForumLogin.items(tab(activity)).size() > 3);
         assertTrue(ForumLogin.items(tab(activity)).stream().anyMatch(o -> "晒晒我的空中城堡".equals(((com.duowan.bbs.bbs.bean.ForumThread) o).subject)));
+    }
+
+    /** B1: the forum's sign-in button signs in once a day; a second sign-in is refused. */
+    @Test
+    public void signsInOncePerDay() throws Exception {
+        ForumActivity_ activity = Robolectric.buildActivity(ForumActivity_.class,
+                ForumActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).forumName("迷你世界").get())
+                .setup().get();
+        TextView sign = activity.findViewById(R.id.signText);
+        ForumLogin.until(() -> "签到".contentEquals(sign.getText()) && sign.getVisibility() == View.VISIBLE);
+        sign.performClick();
+        ForumLogin.until(() -> "已签到".contentEquals(sign.getText()));
+        assertTrue(server.store.find("users", "uid", 10001).getAsJsonObject("signs").has("2721"));
+        sign.performClick();
+        ForumLogin.until(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -91,4 +91,32 @@ public class PostDetailActivityTest {
         ForumLogin.until(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1000, server.store.find("users", "uid", 10001).get("gold").getAsInt());
     }
+
+    /** B5: a reply typed in the thread's input bar becomes the thread's last floor. */
+    @Test
+    public void repliesToThread() throws Exception {
+        PostDetailActivity_ a = open(46072102);
+        View input = a.inputFragment.getView();
+        ((android.widget.EditText) input.findViewById(R.id.editText)).setText("城堡好漂亮");
+        input.findViewById(R.id.send).performClick();
+        ForumLogin.until(() -> floors(a) == 3);
+        PostDetail.ForumPost last = (PostDetail.ForumPost) a.items.get(3);
+        assertTrue(last.message.contains("城堡好漂亮"));
+        assertEquals(4, server.store.where("posts", "tid", 46072102).size());
+    }
+
+    /** B9: the share sheet's favourite item stores the thread in the user's favourites. */
+    @Test
+    public void favouritesFromShareSheet() throws Exception {
+        PostDetailActivity_ a = open(46072102);
+        a.findViewById(R.id.moreImage).performClick();
+        MultiShareActivity_ share = Robolectric.buildActivity(MultiShareActivity_.class,
+                org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        android.support.v7.widget.RecyclerView actions = (android.support.v7.widget.RecyclerView) share.linearLayout.getChildAt(1);
+        actions.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        actions.layout(0, 0, 1000, 200);
+        actions.getChildAt(0).performClick();
+        ForumLogin.until(() -> com.quadavan.stubserver.Store.arrayHas(server.store.find("users", "uid", 10001), "favThreads", 46072102));
+        assertEquals(1, org.robolectric.Shadows.shadowOf(share).getResultIntent().getIntExtra("isFavour", 0));
+    }
 }
