@@ -1,0 +1,61 @@
+package com.duowan.bbs.user;
+
+import com.duowan.bbs.bbs.ForumLogin;
+import com.duowan.bbs.common.base.BaseRecyclerViewFragment;
+import com.duowan.bbs.user.db.GetAttentionListVar;
+import com.duowan.bbs.user.db.GetUserFavoritesVar;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.stubserver.Store;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+
+/** The forum app's own "my" pages, started by their intents. */
+@RunWith(RobolectricTestRunner.class)
+public class StandaloneUserPagesTest {
+
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+        ForumLogin.as(10001);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    static BaseRecyclerViewFragment<?> list(android.support.v4.app.FragmentActivity a) {
+        return (BaseRecyclerViewFragment<?>) a.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** My favourites list the threads favourited on the server. */
+    @Test
+    public void favouritesListed() throws Exception {
+        Store.arraySet(server.store.find("users", "uid", 10001), "favThreads", 46072104, true);
+        UserFavoritesActivity_ a = Robolectric.buildActivity(UserFavoritesActivity_.class,
+                UserFavoritesActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        ForumLogin.until(() -> list(a).getDataList().size() == 1);
+        assertEquals(46072104, ((GetUserFavoritesVar.CollectionItem) list(a).getDataList().get(0)).tid);
+    }
+
+    /** Followed forums list the user's forums. */
+    @Test
+    public void followedForumsListed() throws Exception {
+        FollowForumsActivity_ a = Robolectric.buildActivity(FollowForumsActivity_.class,
+                FollowForumsActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        ForumLogin.until(() -> list(a).getDataList().size() == 1);
+        assertEquals("迷你世界", ((GetAttentionListVar.AttentionForum) list(a).getDataList().get(0)).forum_name);
+    }
+}
