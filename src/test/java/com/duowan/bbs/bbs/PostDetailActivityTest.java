@@ -119,4 +119,25 @@ public class PostDetailActivityTest {
         ForumLogin.until(() -> com.quadavan.stubserver.Store.arrayHas(server.store.find("users", "uid", 10001), "favThreads", 46072102));
         assertEquals(1, org.robolectric.Shadows.shadowOf(share).getResultIntent().getIntExtra("isFavour", 0));
     }
+
+    /** Floors come 10 to a page (the head counts on page 1); the next page appends; reverse order puts the newest first. */
+    @Test
+    public void floorPagingAndOrder() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+            p.addProperty("tid", 46072105);
+            p.addProperty("authorid", 200002);
+            p.addProperty("message", "楼" + i);
+            p.addProperty("dbdateline", 1546700000 + i);
+            server.store.add("posts", "pid", p);
+        }
+        PostDetailActivity_ a = open(46072105);
+        assertEquals(9, floors(a));
+        assertEquals(2, a.totalPage);
+        a.loadMore();
+        ForumLogin.until(() -> floors(a) == 12);
+
+        a.onActivityResult(PostDetailActivity.POST_DETAIL, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("orderType", 1));
+        ForumLogin.until(() -> floors(a) == 9 && "楼12".equals(((PostDetail.ForumPost) a.items.get(1)).message));
+    }
 }
