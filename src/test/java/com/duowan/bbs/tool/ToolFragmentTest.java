@@ -1,0 +1,47 @@
+package com.duowan.bbs.tool;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.duowan.bbs.R;
+import com.duowan.bbs.bbs.ForumLogin;
+import com.quadavan.library.activity.PageFrameActivity;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolFragmentTest {
+
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** The forum app's tools page, in PageFrameActivity, lists every tool from the tool server. */
+    @Test
+    public void listsAllTools() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageFrameActivity.launchActivity(caller, ToolFragment_.class.getName(), null);
+        PageFrameActivity a = Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        RecyclerView all = a.findViewById(R.id.recyclerView1);
+        ForumLogin.until(() -> all.getAdapter().getItemCount() == 3);
+        assertEquals(3, server.store.list("tools").size());
+    }
+}
