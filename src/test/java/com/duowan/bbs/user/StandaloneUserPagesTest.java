@@ -58,4 +58,22 @@ public class StandaloneUserPagesTest {
         ForumLogin.until(() -> list(a).getDataList().size() == 1);
         assertEquals("迷你世界", ((GetAttentionListVar.AttentionForum) list(a).getDataList().get(0)).forum_name);
     }
+
+    /** My friends list the user's forum friends. */
+    @Test
+    public void friendsListed() throws Exception {
+        SelectFriendActivity_ a = Robolectric.buildActivity(SelectFriendActivity_.class,
+                SelectFriendActivity_.intent(RuntimeEnvironment.getApplication()).type(1).get()).setup().get();
+        ForumLogin.until(() -> list(a).getDataList().size() == 1);
+        assertEquals("红石小能手", ((com.duowan.bbs.user.db.GetFriendVar.FriendItem) list(a).getDataList().get(0)).username);
+    }
+
+    /** My messages list each conversation with its last message. */
+    @Test
+    public void messagesListed() throws Exception {
+        com.duowan.bbs.message.UserMessageActivity_ a = Robolectric.buildActivity(com.duowan.bbs.message.UserMessageActivity_.class,
+                com.duowan.bbs.message.UserMessageActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        ForumLogin.until(() -> list(a).getDataList().size() == 1);
+        assertEquals("你的城堡能分享存档吗？", ((com.duowan.bbs.message.db.GetChatListVar.ChatListItem) list(a).getDataList().get(0)).content);
+    }
 }

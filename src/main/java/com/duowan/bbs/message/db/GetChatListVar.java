@@ -6,13 +6,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Chat list payload: the unread notice count and one row per conversation.
+ * Chat list payload: one row per conversation; the unread notice count is BaseEntity's newnotice.
  */
 public class GetChatListVar extends BaseEntity {
-    /**
-     * 新通知数
-     */
-    public int newnotice;
     /**
      * 聊天消息列表详情
      */
