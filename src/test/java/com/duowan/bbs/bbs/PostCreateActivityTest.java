@@ -94,4 +94,17 @@ public class PostCreateActivityTest {
         assertEquals("草稿标题", b.titleEditText.getText().toString());
         assertEquals("还没写完的攻略", b.contentEditText.getText().toString());
     }
+
+    /** B7 (edit): the author's post opens in the editor with its text and the change is saved. */
+    @Test
+    public void editsOwnPost() throws Exception {
+        PostDetailActivity_ detail = PostDetailActivityTest.open(46072103);
+        PostCreateActivity_ a = Robolectric.buildActivity(PostCreateActivity_.class,
+                PostCreateActivity_.intent(detail).post(detail.forumPost).get()).setup().get();
+        ForumLogin.until(() -> a.titleEditText.getText().toString().startsWith("红石电路求助"));
+        a.contentEditText.setText("已经解决了，谢谢");
+        a.right.performClick();
+        ForumLogin.until(a::isFinishing);
+        assertEquals("已经解决了，谢谢", server.store.find("posts", "pid", 3).get("message").getAsString());
+    }
 }
