@@ -76,4 +76,13 @@ public class StandaloneUserPagesTest {
         ForumLogin.until(() -> list(a).getDataList().size() == 1);
         assertEquals("你的城堡能分享存档吗？", ((com.duowan.bbs.message.db.GetChatListVar.ChatListItem) list(a).getDataList().get(0)).content);
     }
+
+    /** A user's profile page shows the forum member's data. */
+    @Test
+    public void profileShown() throws Exception {
+        UserInfoActivity_ a = Robolectric.buildActivity(UserInfoActivity_.class,
+                UserInfoActivity_.intent(RuntimeEnvironment.getApplication()).targetUid(200002).get()).setup().get();
+        ForumLogin.until(() -> "红石小能手".contentEquals(a.userName.getText()));
+        assertEquals("200002", a.uid.getText().toString());
+    }
 }
