@@ -331,6 +331,11 @@ public class ForumApi {
     private void forums() {
         on("getForums", ANY, (c, vars) -> {
             List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : store.list("forumGroups")) {
+                JsonObject v = g.deepCopy();
+                v.addProperty("type", "group");
+                out.add(v);
+            }
             for (JsonObject f : store.list("forums")) {
                 out.add(forumItem(f, c));
             }

@@ -1,0 +1,46 @@
+package com.duowan.bbs.bbs.fragment;
+
+import android.app.Activity;
+
+import com.duowan.bbs.bbs.ForumLogin;
+import com.quadavan.library.activity.PageFrameActivity;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndexFragmentTest {
+
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** The forum app's home, in PageFrameActivity, has a tab per forum group holding its forums. */
+    @Test
+    public void groupsForumsIntoTabs() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageFrameActivity.launchActivity(caller, IndexFragment_.class.getName(), null);
+        PageFrameActivity a = Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        IndexFragment f = (IndexFragment) a.getSupportFragmentManager().getFragments().get(0);
+        ForumLogin.until(() -> f.viewPager.getAdapter().getCount() == 1);
+        ForumLogin.until(() -> !f.getChildFragmentManager().getFragments().isEmpty());
+        assertEquals(GridFragment_.class, f.getChildFragmentManager().getFragments().get(0).getClass());
+    }
+}
