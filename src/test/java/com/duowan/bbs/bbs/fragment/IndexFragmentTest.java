@@ -2,9 +2,11 @@ package com.duowan.bbs.bbs.fragment;
 
 import android.app.Activity;
 
+import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.ForumLogin;
 import com.quadavan.library.activity.PageFrameActivity;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -42,5 +44,19 @@ public class IndexFragmentTest {
         ForumLogin.until(() -> f.viewPager.getAdapter().getCount() == 1);
         ForumLogin.until(() -> !f.getChildFragmentManager().getFragments().isEmpty());
         assertEquals(GridFragment_.class, f.getChildFragmentManager().getFragments().get(0).getClass());
+    }
+
+    /** Recommended forums: a forum ticked and followed is added to the user's forums. */
+    @Test
+    public void followsRecommendedForum() throws Exception {
+        ForumLogin.as(10004);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageFrameActivity.launchActivity(caller, RecommendForumFragment.class.getName(), null);
+        PageFrameActivity a = Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.widget.FrameLayout forums = a.findViewById(R.id.fl_forums);
+        ForumLogin.until(() -> forums.getChildCount() == 2);
+        forums.getChildAt(1).findViewById(R.id.fl_selection).performClick();
+        a.findViewById(R.id.btn_follow).performClick();
+        ForumLogin.until(() -> Store.arrayHas(server.store.find("users", "uid", 10004), "followForums", 2174));
     }
 }
