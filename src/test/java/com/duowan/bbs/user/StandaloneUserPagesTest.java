@@ -85,4 +85,13 @@ public class StandaloneUserPagesTest {
         ForumLogin.until(() -> "红石小能手".contentEquals(a.userName.getText()));
         assertEquals("200002", a.uid.getText().toString());
     }
+
+    /** System messages list the user's forum notices. */
+    @Test
+    public void systemMessagesListed() throws Exception {
+        com.duowan.bbs.message.SystemMessageActivity_ a = Robolectric.buildActivity(com.duowan.bbs.message.SystemMessageActivity_.class,
+                com.duowan.bbs.message.SystemMessageActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        ForumLogin.until(() -> list(a).getDataList().size() == 1);
+        assertEquals("欢迎加入迷你世界社区！", ((com.duowan.bbs.message.db.GetMessageListVar.SystemMessage) list(a).getDataList().get(0)).note);
+    }
 }
