@@ -94,4 +94,14 @@ public class StandaloneUserPagesTest {
         ForumLogin.until(() -> list(a).getDataList().size() == 1);
         assertEquals("欢迎加入迷你世界社区！", ((com.duowan.bbs.message.db.GetMessageListVar.SystemMessage) list(a).getDataList().get(0)).note);
     }
+
+    /** A forum user's page shows the user; following from it is stored. */
+    @Test
+    public void userPageFollows() throws Exception {
+        AuthorCreationActivity_ a = Robolectric.buildActivity(AuthorCreationActivity_.class,
+                AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).targetUid(200004).get()).setup().get();
+        ForumLogin.until(() -> "冒险家小白".contentEquals(a.userName.getText()));
+        a.followBtn.performClick();
+        ForumLogin.until(() -> Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200004));
+    }
 }
