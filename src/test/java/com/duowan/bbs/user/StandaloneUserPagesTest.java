@@ -104,4 +104,14 @@ public class StandaloneUserPagesTest {
         a.followBtn.performClick();
         ForumLogin.until(() -> Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200004));
     }
+
+    /** The font size setting stores the size a thread's floors are shown in (2 = small). */
+    @Test
+    public void fontSizeSetting() throws Exception {
+        com.duowan.bbs.setting.SettingFontSizeActivity_ a = Robolectric.buildActivity(com.duowan.bbs.setting.SettingFontSizeActivity_.class,
+                com.duowan.bbs.setting.SettingFontSizeActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        a.findViewById(com.duowan.bbs.R.id.rl_font_size_small).performClick();
+        assertEquals(Integer.valueOf(2), com.quadavan.library.util.SharedPrefUtils.get("bbs_font_size", 0));
+        assertEquals(android.view.View.VISIBLE, a.findViewById(com.duowan.bbs.R.id.iv_font_size_small).getVisibility());
+    }
 }
