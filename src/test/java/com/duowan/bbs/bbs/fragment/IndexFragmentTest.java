@@ -59,4 +59,16 @@ public class IndexFragmentTest {
         a.findViewById(R.id.btn_follow).performClick();
         ForumLogin.until(() -> Store.arrayHas(server.store.find("users", "uid", 10004), "followForums", 2174));
     }
+
+    /** Followed forums: a user who follows a forum sees that forum's page. */
+    @Test
+    public void showsFollowedForum() throws Exception {
+        ForumLogin.as(10001);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageFrameActivity.launchActivity(caller, AttentionContainerFragment.class.getName(), null);
+        PageFrameActivity a = Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.support.v4.app.Fragment c = a.getSupportFragmentManager().getFragments().get(0);
+        ForumLogin.until(() -> !c.getChildFragmentManager().getFragments().isEmpty());
+        assertEquals(2721, ((AttentionForumFragment) c.getChildFragmentManager().getFragments().get(0)).fid);
+    }
 }
