@@ -332,6 +332,11 @@ public class ForumApi {
     private void forums() {
         on("getForums", ANY, (c, vars) -> {
             List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : store.list("forumGroups")) {
+                JsonObject v = g.deepCopy();
+                v.addProperty("type", "group");
+                out.add(v);
+            }
             for (JsonObject f : store.list("forums")) {
                 out.add(forumItem(f, c));
             }
@@ -516,6 +521,7 @@ public class ForumApi {
                 mod.addProperty("username", Store.str(member(uid), "username"));
                 mod.addProperty("groupid", 3);
                 mod.addProperty("grouptitle", "版主");
+                mod.addProperty("color", "#FF6600");
                 mod.addProperty("member_avatar", avatar(uid));
                 mod.addProperty("is_following", Store.arrayHas(c.user, "following", uid) ? 1 : 0);
                 out.add(mod);

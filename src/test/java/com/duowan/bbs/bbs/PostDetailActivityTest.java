@@ -1,0 +1,143 @@
+package com.duowan.bbs.bbs;
+
+import android.view.View;
+
+import com.duowan.bbs.R;
+import com.duowan.bbs.bbs.response.PostDetail;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailActivityTest {
+
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+        ForumLogin.as(10001);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    static long floors(PostDetailActivity a) {
+        return a.items.stream().filter(o -> o instanceof PostDetail.ForumPost).count();
+    }
+
+    /** B4: a thread shows its head and floors; "only author" keeps the author's floors only. */
+    @Test
+    public void readsThreadAndFiltersByAuthor() throws Exception {
+        PostDetailActivity_ a = Robolectric.buildActivity(PostDetailActivity_.class,
+                PostDetailActivity_.intent(RuntimeEnvironment.getApplication()).tid(46072102).get()).setup().get();
+        ForumLogin.until(() -> floors(a) == 2);
+        assertEquals("晒晒我的空中城堡", a.forumThread.subject);
+        assertEquals(200001, a.authorid);
+
+        View only = a.findViewById(R.id.onlyAuthorTextView);
+        only.performClick();
+        ForumLogin.until(only::isSelected);
+        assertEquals(0, floors(a));
+    }
+
+    static PostDetailActivity_ open(int tid) throws Exception {
+        PostDetailActivity_ a = Robolectric.buildActivity(PostDetailActivity_.class,
+                PostDetailActivity_.intent(RuntimeEnvironment.getApplication()).tid(tid).get()).setup().get();
+        ForumLogin.until(() -> a.forumThread != null);
+        return a;
+    }
+
+    /** B6: a floor's comments open from the thread; a comment sent appears in them and in the store. */
+    @Test
+    public void commentsOnAFloor() throws Exception {
+        PostDetailActivity_ a = open(46072102);
+        PostDetail.ForumPost floor = (PostDetail.ForumPost) a.items.get(1);
+        ReplyDetailActivity_ r = Robolectric.buildActivity(ReplyDetailActivity_.class,
+                ReplyDetailActivity_.intent(a).post(floor).get()).setup().get();
+        ForumLogin.until(() -> r.post.comments.list.size() == 1);
+        r.editText.setText("我也想要存档");
+        r.send.performClick();
+        ForumLogin.until(() -> r.post.comments.list.size() == 2);
+        assertEquals(2, server.store.where("postComments", "pid", floor.pid).size());
+    }
+
+    /** B8: a poll takes one vote per user; a priced thread is paid from the user's balance. */
+    @Test
+    public void voteOnceAndPay() throws Exception {
+        PostDetailActivity_ a = open(46072106);
+        a.vote("2");
+        ForumLogin.until(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+        a.vote("1");
+        ForumLogin.until(() -> "抱歉，您已参与过这个投票".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, server.store.find("threads", "tid", 46072106).getAsJsonObject("poll")
+                .getAsJsonArray("polloptions").get(1).getAsJsonObject().get("votes").getAsInt());
+
+        server.store.find("threads", "tid", 46072106).addProperty("price", 200);
+        a.pay();
+        ForumLogin.until(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1000, server.store.find("users", "uid", 10001).get("gold").getAsInt());
+    }
+
+    /** B5: a reply typed in the thread's input bar becomes the thread's last floor. */
+    @Test
+    public void repliesToThread() throws Exception {
+        PostDetailActivity_ a = open(46072102);
+        View input = a.inputFragment.getView();
+        ((android.widget.EditText) input.findViewById(R.id.editText)).setText("城堡好漂亮");
+        input.findViewById(R.id.send).performClick();
+        ForumLogin.until(() -> floors(a) == 3);
+        PostDetail.ForumPost last = (PostDetail.ForumPost) a.items.get(3);
+        assertTrue(last.message.contains("城堡好漂亮"));
+        assertEquals(4, server.store.where("posts", "tid", 46072102).size());
+    }
+
+    /** B9: the share sheet's favourite item stores the thread in the user's favourites. */
+    @Test
+    public void favouritesFromShareSheet() throws Exception {
+        PostDetailActivity_ a = open(46072102);
+        a.findViewById(R.id.moreImage).performClick();
+        MultiShareActivity_ share = Robolectric.buildActivity(MultiShareActivity_.class,
+                org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        android.support.v7.widget.RecyclerView actions = (android.support.v7.widget.RecyclerView) share.linearLayout.getChildAt(1);
+        actions.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        actions.layout(0, 0, 1000, 200);
+        actions.getChildAt(0).performClick();
+        ForumLogin.until(() -> com.quadavan.stubserver.Store.arrayHas(server.store.find("users", "uid", 10001), "favThreads", 46072102));
+        assertEquals(1, org.robolectric.Shadows.shadowOf(share).getResultIntent().getIntExtra("isFavour", 0));
+    }
+
+    /** Floors come 10 to a page (the head counts on page 1); the next page appends; reverse order puts the newest first. */
+    @Test
+    public void floorPagingAndOrder() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+            p.addProperty("tid", 46072105);
+            p.addProperty("authorid", 200002);
+            p.addProperty("message", "楼" + i);
+            p.addProperty("dbdateline", 1546700000 + i);
+            server.store.add("posts", "pid", p);
+        }
+        PostDetailActivity_ a = open(46072105);
+        assertEquals(9, floors(a));
+        assertEquals(2, a.totalPage);
+        a.loadMore();
+        ForumLogin.until(() -> floors(a) == 12);
+
+        a.onActivityResult(PostDetailActivity.POST_DETAIL, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("orderType", 1));
+        ForumLogin.until(() -> floors(a) == 9 && "楼12".equals(((PostDetail.ForumPost) a.items.get(1)).message));
+    }
+}
