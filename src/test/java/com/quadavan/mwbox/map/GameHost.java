@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quadavan.mwbox.MwBoxApplication;
 import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.user.UserApi;
 import com.quadavan.mwbox.user.prefs.UserPrefs_;
 
@@ -92,6 +93,15 @@ public final class GameHost {
     public static String text(View root) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         return root == null ? "" : texts(root).toString();
+    }
+
+    /** Waits until root shows text; on time-out the failure tells what it showed. */
+    public static void waitText(final View root, final String text) throws Exception {
+        try {
+            Stubs.waitUntil(() -> text(root).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + text(root));
+        }
     }
 
     public static class Host extends AppCompatActivity {
