@@ -16,6 +16,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -106,6 +108,13 @@ public class StubServer {
             if (call.path.startsWith("/api/")) {
                 return new MockResponse().setResponseCode(404).setBody("{\"code\":404,\"msg\":\"no such api\"}");
             }
+            if (call.host.equals("static.example") && call.path.matches("/maps/\\d+\\.zip")) {
+                JsonObject map = store.find("maps", "id", Long.parseLong(call.path.replaceAll("\\D", "")));
+                if (map != null) {
+                    return new MockResponse().setHeader("Content-Type", "application/zip")
+                            .setBody(new Buffer().write(mapZip(map)));
+                }
+            }
             byte[] uploaded = store.uploads.get(call.host + call.path);
             if (uploaded != null) {
                 return new MockResponse().setHeader("Content-Type", call.path.endsWith(".png") ? "image/png"
@@ -137,6 +146,24 @@ public class StubServer {
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                 .setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                         + "</title></head><body><h3>" + title + "</h3></body></html>");
+    }
+
+    /** A map's package as the game exports it: one folder named gameMapId with its description and thumbnail. */
+    static byte[] mapZip(JsonObject map) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                String dir = Store.str(map, "gameMapId") + "/";
+                zip.putNextEntry(new ZipEntry(dir + "wdesc.fb"));
+                zip.write((Store.str(map, "author") + "\n" + Store.str(map, "introduction") + "\n"
+                        + Store.str(map, "name")).getBytes("UTF-8"));
+                zip.putNextEntry(new ZipEntry(dir + "thumb.png_"));
+                zip.write(png(64, 64, 0x4caf50));
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A solid-colour RGB PNG. */

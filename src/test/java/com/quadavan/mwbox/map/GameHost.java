@@ -89,9 +89,15 @@ public final class GameHost {
         return out;
     }
 
+    /** Lets the clock run one frame, so delayed main-thread messages (download progress) arrive. */
+    public static boolean frame() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        return true;
+    }
+
     /** The texts after the next frame, so lists have laid out what arrived. */
     public static String text(View root) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        frame();
         return root == null ? "" : texts(root).toString();
     }
 

@@ -1,0 +1,86 @@
+package com.quadavan.mwbox.map;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.quadavan.mwbox.MwBoxManager;
+import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.map.fragment.HomeFragment_;
+import com.quadavan.stubserver.Store;
+import com.quadavan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * M3 install a map from the home list into the game's data folder. One test: the downloader keeps its
+ * service binding in static state, which outlives a test's application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class MapInstallTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stubs.startServer();
+        // the system runs the downloader's service (declared by the library) when the program binds it
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void installDownloadsTheMapIntoANewGameFolderAndRecordsIt() throws Exception {
+        GameHost.signIn(10001);
+        File data = GameHost.installGame();
+        // a package whose folder name reaches outside the new map folder is refused (zip-slip check)
+        server.store.find("maps", "id", 2).addProperty("gameMapId", "../escape");
+        GameHost.Host host = GameHost.host(HomeFragment_.builder().type(1).build());
+        View root = host.getWindow().getDecorView();
+        GameHost.waitText(root, "海底神殿");
+        row(root, "海底神殿").findViewById(R.id.installBtn).performClick();
+        Stubs.waitUntil(() -> GameHost.frame() && "下载出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(data, "escape").exists());
+
+        row(root, "空岛生存挑战").findViewById(R.id.installBtn).performClick();
+
+        Stubs.waitUntil(() -> GameHost.frame() && MwBoxManager.installMaps.containsKey("1")
+                && Store.arrayHas(server.store.find("users", "uid", 10001), "installs", 1));
+        String folder = MwBoxManager.installMaps.get("1");
+        // the folder id is the game account in the high half, the box's map counter in the low half
+        assertEquals(Long.parseLong(GameHost.ACCOUNT), Long.parseLong(folder.substring(1)) >>> 32);
+        assertTrue(new File(data, folder + "/wdesc.fb").exists());
+        assertFalse(new File(data, folder + "/900001").exists());
+        Stubs.waitUntil(() -> Store.lng(server.store.find("maps", "id", 1), "downloadCount") == 1001);
+    }
+
+    /** The home list's row of a map. */
+    private static View row(View root, String name) {
+        return (View) MapBrowseTest.find(root, "\t\t\t\t\t" + name).getParent();
+    }
+}
