@@ -41,6 +41,11 @@ public final class GameHost {
 
     /** Installs the game and lays out its data folder; the program then picks it as on start. */
     public static File installGame() throws Exception {
+        return installGame(ACCOUNT);
+    }
+
+    /** account null: an older game, whose folder holds no account file. */
+    public static File installGame(String account) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = GAME;
         info.applicationInfo = new ApplicationInfo();
@@ -48,7 +53,9 @@ public final class GameHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         File data = new File(Environment.getExternalStorageDirectory(), "miniplay/" + GAME + "/data");
         data.mkdirs();
-        new File(data, "u" + ACCOUNT + ".acc").createNewFile();
+        if (account != null) {
+            new File(data, "u" + account + ".acc").createNewFile();
+        }
         MwBoxApplication.getInstance().initGameData();
         return data;
     }

@@ -21,9 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.quadavan.mwbox.common.util.PathManager;
+import com.quadavan.mwbox.download.DownloadManager;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,8 +39,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M3 install a map from the home list into the game's data folder. One test: the downloader keeps its
- * service binding in static state, which outlives a test's application.
+ * M3 install a map from the home list into the game's data folder; M4 replace a map of an older game.
+ * One download per class: the downloader keeps its service binding in static state, which outlives a
+ * test's application.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -77,6 +86,32 @@ public class MapInstallTest {
         assertTrue(new File(data, folder + "/wdesc.fb").exists());
         assertFalse(new File(data, folder + "/900001").exists());
         Stubs.waitUntil(() -> Store.lng(server.store.find("maps", "id", 1), "downloadCount") == 1001);
+    }
+
+    @Test
+    public void olderGameReplacesALocalMapKeepingABackup() throws Exception {
+        GameHost.signIn(10001);
+        File data = GameHost.installGame(null);
+        File old = GameHost.gameMap(data, "w300", "方块\n简介\n老地图");
+        // the package was downloaded before (the download itself is the first test's), so it is used at once
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(DownloadManager.getImpl()
+                .createPath("http://static.example/maps/1.zip")))) {
+            zip.putNextEntry(new ZipEntry("900001/wdesc.fb"));
+            zip.write("方块建筑师\n空岛\n空岛生存挑战".getBytes("UTF-8"));
+        }
+        GameHost.Host host = GameHost.host(HomeFragment_.builder().type(1).build());
+        View root = host.getWindow().getDecorView();
+        GameHost.waitText(root, "空岛生存挑战");
+        row(root, "空岛生存挑战").findViewById(R.id.installBtn).performClick();
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        MapBrowseTest.click(dialog, "老地图");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Stubs.waitUntil(() -> GameHost.frame() && server.store.list("importRecords").size() == 1);
+        assertTrue(new String(Files.readAllBytes(new File(old, "box.fb").toPath()), "UTF-8").contains("空岛生存挑战"));
+        assertEquals(1, new File(PathManager.getMapBackup()).list().length);
+        assertTrue(Store.str(server.store.list("importRecords").get(0), "src").contains("老地图"));
+        Stubs.waitUntil(() -> Store.lng(server.store.find("maps", "id", 1), "importCount") == 201);
     }
 
     /** The home list's row of a map. */
