@@ -19,9 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +42,7 @@ public class MapBrowseTest {
 
     @After
     public void tearDown() throws Exception {
+        GameHost.closeAll();
         server.stop();
     }
 
@@ -64,9 +63,8 @@ public class MapBrowseTest {
     @Test
     public void mapDetailShowsTheMapAndStoresTheFavourite() throws Exception {
         GameHost.signIn(10002);
-        ActivityController<MapInfoActivity_> controller = Robolectric.buildActivity(MapInfoActivity_.class,
-                MapInfoActivity_.intent(RuntimeEnvironment.getApplication()).mapId(1).get()).setup();
-        final MapInfoActivity_ activity = controller.get();
+        final MapInfoActivity_ activity = GameHost.open(MapInfoActivity_.class,
+                MapInfoActivity_.intent(RuntimeEnvironment.getApplication()).mapId(1).get());
         Stubs.waitUntil(() -> GameHost.text(activity.getWindow().getDecorView()).contains("空岛生存挑战"));
         assertTrue(GameHost.text(activity.getWindow().getDecorView()).contains("作者：方块建筑师"));
 
@@ -76,7 +74,6 @@ public class MapBrowseTest {
         activity.findViewById(R.id.right).performClick();
         Stubs.waitUntil(() -> !activity.findViewById(R.id.right).isSelected());
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10002), "favMaps", 1));
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -93,7 +90,7 @@ public class MapBrowseTest {
 
         row.performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
-        final View album = Robolectric.buildActivity(MapCompilationListActivity_.class, open).setup().get()
+        final View album = GameHost.open(MapCompilationListActivity_.class, open)
                 .getWindow().getDecorView();
         GameHost.waitText(album, "中世纪城堡");
         assertFalse(GameHost.text(album).contains("现代都市"));

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,6 +40,7 @@ public class MapContributeTest {
 
     @After
     public void tearDown() throws Exception {
+        GameHost.closeAll();
         server.stop();
     }
 
@@ -51,13 +51,12 @@ public class MapContributeTest {
         try (FileOutputStream out = new FileOutputStream(new File(game, "thumb.png_"))) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity local = Robolectric.buildActivity(MapLocalActivity_.class,
-                MapLocalActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        Activity local = GameHost.open(MapLocalActivity_.class, MapLocalActivity_.intent(RuntimeEnvironment.getApplication()).get());
         View root = local.getWindow().getDecorView();
         GameHost.waitText(root, "老地图");
         root.findViewById(R.id.tougao).performClick();
 
-        Activity edit = Robolectric.buildActivity(MapEditActivity_.class, shadowOf(local).getNextStartedActivity()).setup().get();
+        Activity edit = GameHost.open(MapEditActivity_.class, shadowOf(local).getNextStartedActivity());
         edit.findViewById(R.id.typeFl).performClick();
         MapBrowseTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生存");
         edit.findViewById(R.id.authorFl).performClick();

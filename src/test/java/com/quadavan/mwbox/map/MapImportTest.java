@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,6 +40,7 @@ public class MapImportTest {
 
     @After
     public void tearDown() throws Exception {
+        GameHost.closeAll();
         server.stop();
     }
 
@@ -62,8 +62,8 @@ public class MapImportTest {
         record.addProperty("dest", "{\"name\":\"空岛生存挑战\",\"gameMapId\":\"w500\",\"url\":\"" + game + "\"}");
         server.store.list("importRecords").add(record);
 
-        View root = Robolectric.buildActivity(MapLocalActivity_.class, MapLocalActivity_.intent(RuntimeEnvironment.getApplication())
-                .type(MapLocalActivity.MAP_IMPORT).get()).setup().get().getWindow().getDecorView();
+        View root = GameHost.open(MapLocalActivity_.class, MapLocalActivity_.intent(RuntimeEnvironment.getApplication())
+                .type(MapLocalActivity.MAP_IMPORT).get()).getWindow().getDecorView();
         GameHost.waitText(root, "我的老地图");
         root.findViewById(R.id.recover).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();

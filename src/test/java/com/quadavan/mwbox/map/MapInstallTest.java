@@ -60,6 +60,7 @@ public class MapInstallTest {
 
     @After
     public void tearDown() throws Exception {
+        GameHost.closeAll();
         server.stop();
     }
 

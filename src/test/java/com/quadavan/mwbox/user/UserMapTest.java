@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +35,7 @@ public class UserMapTest {
 
     @After
     public void tearDown() throws Exception {
+        GameHost.closeAll();
         server.stop();
     }
 
@@ -43,8 +43,7 @@ public class UserMapTest {
     public void myMapsListsFavouritesAndContributionsAndUnfavourites() throws Exception {
         GameHost.signIn(10001);
         Store.arraySet(server.store.find("users", "uid", 10001), "favMaps", 2, true);
-        UserMapActivity_ activity = Robolectric.buildActivity(UserMapActivity_.class,
-                UserMapActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        UserMapActivity_ activity = GameHost.open(UserMapActivity_.class, UserMapActivity_.intent(RuntimeEnvironment.getApplication()).get());
         View root = activity.getWindow().getDecorView();
         GameHost.waitText(root, "海底神殿");
 
