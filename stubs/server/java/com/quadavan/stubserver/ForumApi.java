@@ -602,6 +602,9 @@ public class ForumApi {
             vars.addProperty("forum_threadpay", Store.lng(t, "price") > 0 && !Store.arrayHas(c.user, "paidThreads", c.l("tid")));
             if (t.has("poll")) {
                 JsonObject poll = t.getAsJsonObject("poll").deepCopy();
+                for (JsonElement e : poll.getAsJsonArray("polloptions")) {
+                    e.getAsJsonObject().addProperty("width", String.format("%.0f%%", Store.num(e.getAsJsonObject(), "percent")));
+                }
                 poll.addProperty("allowvote", c.user != null && !Store.arrayHas(t, "voters", Store.lng(c.user, "bbsUid")));
                 poll.addProperty("voterscount", t.has("voters") ? t.getAsJsonArray("voters").size() : 0);
                 vars.add("special_poll", poll);
