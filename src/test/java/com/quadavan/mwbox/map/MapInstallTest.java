@@ -117,6 +117,10 @@ public class MapInstallTest {
 
     /** The home list's row of a map. */
     private static View row(View root, String name) {
-        return (View) MapBrowseTest.find(root, "\t\t\t\t\t" + name).getParent();
+        View row = MapBrowseTest.find(root, "\t\t\t\t\t" + name);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }
