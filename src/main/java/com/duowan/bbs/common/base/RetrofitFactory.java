@@ -1,5 +1,13 @@
 package com.duowan.bbs.common.base;
 
+import com.quadavan.library.BaseApplication;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
@@ -19,6 +27,24 @@ import rx.schedulers.Schedulers;
  * subscribers may touch views directly.
  */
 public class RetrofitFactory {
+
+    /** A client that sends the box account's cookie (ouid, otoken, appid, os) with every request. */
+    public static OkHttpClient boxAccountClient() {
+        return new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Request request = chain.request().newBuilder()
+                                .header("Cookie", "ouid=" + BaseApplication.APP_UID
+                                        + "; otoken=" + BaseApplication.APP_TOKEN
+                                        + "; appid=" + BaseApplication.APP_ID
+                                        + "; os=android")
+                                .build();
+                        return chain.proceed(request);
+                    }
+                })
+                .build();
+    }
 
     public static <T> T create(String baseUrl, OkHttpClient client, Class<T> api) {
         return new Retrofit.Builder()
