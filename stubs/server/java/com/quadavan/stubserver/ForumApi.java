@@ -1122,7 +1122,16 @@ public class ForumApi {
             vars.add("list", Call.page(list, c.i("page", 1), 20));
             return null;
         });
-        on("addFriend", LOGIN, (c, vars) -> friendRequest(c));
+        on("addFriend", LOGIN, (c, vars) -> {
+            JsonObject f = member(c.l("uid"));
+            if (f == null || !Store.arrayHas(c.user, "applies", Store.lng(f, "uid"))) {
+                return friendRequest(c);
+            }
+            Store.arraySet(c.user, "applies", Store.lng(f, "uid"), false);
+            Store.arraySet(c.user, "friends", Store.lng(f, "uid"), true);
+            Store.arraySet(f, "friends", Store.lng(c.user, "uid"), true);
+            return m("friends_add", "已成为好友");
+        });
         on("friendOpAdd", LOGIN, (c, vars) -> {
             JsonObject f = member(c.l("uid"));
             if (f == null || f == c.user) {
@@ -1140,6 +1149,8 @@ public class ForumApi {
             JsonObject f = member(c.l("uid"));
             if (f != null) {
                 Store.arraySet(c.user, "applies", Store.lng(f, "uid"), false);
+                Store.arraySet(c.user, "friends", Store.lng(f, "uid"), false);
+                Store.arraySet(f, "friends", Store.lng(c.user, "uid"), false);
             }
             return m("do_success", "已忽略");
         });
@@ -1160,8 +1171,8 @@ public class ForumApi {
         notice.addProperty("new", 1);
         notice.addProperty("authorid", Store.lng(c.user, "bbsUid"));
         notice.addProperty("author", Store.str(c.user, "username"));
-        notice.addProperty("note", Store.str(c.user, "username") + " 请求加你为好友 home.php?mod=spacecp&ac=friend&op=add&uid="
-                + Store.lng(c.user, "bbsUid") + "&from=notice");
+        notice.addProperty("note", Store.str(c.user, "username") + " 请求加你为好友 <a href=\"home.php?mod=spacecp&ac=friend&op=add&uid="
+                + Store.lng(c.user, "bbsUid") + "&from=notice\">批准申请</a>");
         notice.addProperty("dateline", now());
         store.add("notices", "id", notice);
         return m("request_has_been_sent", "好友请求已发送");
