@@ -39,7 +39,6 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.quadavan.library.BaseApplication;
 import com.quadavan.library.BaseEntity;
 import com.quadavan.library.OnScrollTopListener;
 import com.quadavan.library.activity.ToolbarBaseActivity;
@@ -157,10 +156,10 @@ public class AuthorCreationActivity extends ToolbarBaseActivity implements OnScr
         ViewPagerHelper.bind(tabLayout, viewpager);
 
 
-        // The uid is compared as a string. Viewing your own profile shows the edit icon and hides
-        // the follow/friend row; anyone else's profile swaps the labels to the third-person "TA的…"
-        // forms.
-        if (String.valueOf(targetUid).equals(BaseApplication.APP_UID)) {
+        // targetUid is a forum uid, compared with the logged-in forum user's. Viewing your own
+        // profile shows the edit icon and hides the follow/friend row; anyone else's profile swaps
+        // the labels to the third-person "TA的…" forms.
+        if (targetUid == LoginStatus.getLoginUser().getUserId()) {
             edit.setImageResource(R.mipmap.icon_edit);
             authorLl.setVisibility(View.GONE);
         } else {

@@ -60,6 +60,16 @@ public class ForumRelationsTest {
         return Store.arrayHas(server.store.find("users", "uid", uid), key, value);
     }
 
+    /** One's own page (the forum uid, not the box uid) offers editing, not the follow/friend row. */
+    @Test
+    public void ownPageOffersEdit() throws Exception {
+        ForumLogin.as(10001);
+        AuthorCreationActivity_ a = Robolectric.buildActivity(AuthorCreationActivity_.class,
+                AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).targetUid(200001).get()).setup().get();
+        ForumLogin.until(() -> "方块建筑师".contentEquals(a.userName.getText()));
+        assertEquals(View.GONE, a.authorLl.getVisibility());
+    }
+
     /** On the page of a user who asked to be your friend, 加好友 accepts: both are friends. */
     @Test
     public void userPageAcceptsFriend() throws Exception {
