@@ -962,7 +962,7 @@ public class ForumApi {
             info.addProperty("groupname", "见习");
             info.addProperty("credits", Store.lng(u, "pvalue"));
             info.addProperty("extcredits1", Store.lng(u, "pvalue"));
-            info.add("medals", new JsonArray());
+            info.add("medals", u.has("medals") ? u.getAsJsonArray("medals") : new JsonArray());
             vars.add("info", info);
             return null;
         });

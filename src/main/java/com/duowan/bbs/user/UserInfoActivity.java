@@ -36,7 +36,6 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.quadavan.library.BaseApplication;
 import com.quadavan.library.activity.ToolbarBaseActivity;
 import com.quadavan.library.net.response.HttpResponse;
 import com.quadavan.library.util.NetworkUtils;
@@ -103,7 +102,7 @@ public class UserInfoActivity extends ToolbarBaseActivity implements View.OnClic
     ApiService apiService;
 
     /**
-     * Uid of the profile shown. It is compared as text with BaseApplication.APP_UID to decide
+     * Forum uid of the profile shown. It is compared with the logged-in forum uid to decide
      * whether edit actions apply.
      */
     @Extra
@@ -116,8 +115,8 @@ public class UserInfoActivity extends ToolbarBaseActivity implements View.OnClic
      */
     @AfterViews
     void doAfterViews() {
-        // An absent extra leaves targetUid at 0, which is compared as "0".
-        if (String.valueOf(targetUid).equals(BaseApplication.APP_UID)) {
+        // An absent extra leaves targetUid at 0, which matches no forum uid.
+        if (targetUid == LoginStatus.getLoginUser().getUserId()) {
             isSelf = true;
         } else {//是他人的头像，关闭自定义头衔和个人签名
             diyNameFl.setEnabled(false);
@@ -477,9 +476,12 @@ public class UserInfoActivity extends ToolbarBaseActivity implements View.OnClic
                             }
                             if (SUCCEED.equals(result.Message.messageval) || AVATAR_SUCCESS.equals(result.Message.messageval)) {
                                 textView.setText(text);
-                                // Also updates the shared login record, so other screens see the
-                                // new signature without fetching again.
-                                LoginStatus.userInfo.space.nickname = text;
+                                // Also updates the shared login record (cached once the "my" tab
+                                // has loaded), so other screens see the new signature without
+                                // fetching again.
+                                if (LoginStatus.userInfo != null) {
+                                    LoginStatus.userInfo.space.nickname = text;
+                                }
                                 EventBus.getDefault().post(new UserHeadChangeEvent());
                             } else {
                                 if (result.Message != null && !StringUtils.isEmpty(result.Message.messagestr))

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.duowan.bbs.BBSApplication;
 import com.duowan.bbs.HostApi;
 import com.duowan.bbs.URLs;
 import com.duowan.bbs.WebActivity_;
@@ -81,10 +80,8 @@ public class UserFragment extends BaseFragment {
         if (BBSApi.isLogin()) {
             login.setVisibility(View.GONE);
             userInfo.setVisibility(View.VISIBLE);
-            // `APP_UID` must be a numeric string; `Long.parseLong` throws `NumberFormatException`
-            // otherwise. The same holds for the `Integer.parseInt` calls below, which also throw
-            // if the value exceeds int range.
-            apiService.<Api>getApi().getUserProfile(Long.parseLong(BaseApplication.APP_UID)).subscribe(new BaseResponseDataSubscriber<GetUserProfileVar>() {
+            // The forum uid of the logged-in user (not the box's `APP_UID`).
+            apiService.<Api>getApi().getUserProfile(LoginStatus.getLoginUser().getUserId()).subscribe(new BaseResponseDataSubscriber<GetUserProfileVar>() {
                 @Override
                 public void onDataResponse(HttpResponse<GetUserProfileVar> response) {
                     // A response without `space` is not shown; only its server message is toasted.
@@ -137,7 +134,7 @@ public class UserFragment extends BaseFragment {
     @Click
     void friendsLl() {
         if (BBSApi.isLogin()) {
-            SelectFriendActivity_.intent(this).type(1).uid(Integer.parseInt(BBSApplication.APP_UID)).start();
+            SelectFriendActivity_.intent(this).type(1).uid(LoginStatus.getLoginUser().getUserId()).start();
             onEvent("个人中心页_我的好友");
         } else {
             BBSApi.toLogin(getContext());
@@ -147,7 +144,7 @@ public class UserFragment extends BaseFragment {
     @Click
     void dynamicLl() {
         if (BBSApi.isLogin()) {
-            UserDynamicActivity_.intent(this).uid(Integer.parseInt(BBSApplication.APP_UID)).start();
+            UserDynamicActivity_.intent(this).uid(LoginStatus.getLoginUser().getUserId()).start();
             onEvent("个人中心页_关注动态");
         } else {
             BBSApi.toLogin(getContext());
@@ -157,7 +154,7 @@ public class UserFragment extends BaseFragment {
     @Click
     void themeLl() {
         if (BBSApi.isLogin()) {
-            UserThreadsActivity_.intent(this).targetUid(Integer.parseInt(BBSApplication.APP_UID)).start();
+            UserThreadsActivity_.intent(this).targetUid(LoginStatus.getLoginUser().getUserId()).start();
             onEvent("个人中心页_我的帖子");
         } else {
             BBSApi.toLogin(getContext());
@@ -187,7 +184,7 @@ public class UserFragment extends BaseFragment {
     @Click
     void followLl() {
         if (BBSApi.isLogin()) {
-            FansAndFollowersActivity_.intent(this).type("following").uid(Integer.parseInt(BBSApplication.APP_UID)).start();
+            FansAndFollowersActivity_.intent(this).type("following").uid(LoginStatus.getLoginUser().getUserId()).start();
             onEvent("个人中心页_我的关注");
         } else {
             BBSApi.toLogin(getContext());
@@ -197,7 +194,7 @@ public class UserFragment extends BaseFragment {
     @Click
     void bbsLl() {
         if (BBSApi.isLogin()) {
-            FollowForumsActivity_.intent(this).uid(Integer.parseInt(BBSApplication.APP_UID)).start();
+            FollowForumsActivity_.intent(this).uid(LoginStatus.getLoginUser().getUserId()).start();
             onEvent("个人中心页_我TA关注的板块");
         } else {
             BBSApi.toLogin(getContext());
