@@ -39,6 +39,8 @@ public class SettingActivity extends ToolbarBaseActivity {
     @ViewById
     TextView tv_cache_size;
     @ViewById
+    TextView tv_font_size;
+    @ViewById
     TextView tv_version;
 
     @AfterViews
@@ -61,11 +63,11 @@ public class SettingActivity extends ToolbarBaseActivity {
 
     private void setFontSize(int fontSize) {
         if (fontSize == 0) {
-            tv_cache_size.setText(getString(R.string.font_size_large));
+            tv_font_size.setText(getString(R.string.font_size_large));
         } else if (fontSize == 1) {
-            tv_cache_size.setText(getString(R.string.font_size_middle));
+            tv_font_size.setText(getString(R.string.font_size_middle));
         } else if (fontSize == 2) {
-            tv_cache_size.setText(getString(R.string.font_size_small));
+            tv_font_size.setText(getString(R.string.font_size_small));
         }
     }
 
