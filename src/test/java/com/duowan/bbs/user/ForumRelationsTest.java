@@ -79,7 +79,7 @@ public class ForumRelationsTest {
         ForumLogin.until(() -> "红石小能手".contentEquals(a.userName.getText()));
         a.friendBtn.performClick();
         ForumLogin.until(() -> has(server, 10004, "friends", 10002) && has(server, 10002, "friends", 10004));
-        assertEquals("删除好友", a.friendBtn.getText().toString());
+        ForumLogin.until(() -> "删除好友".contentEquals(a.friendBtn.getText()));
     }
 
     /** On a friend's page, 删除好友 ends the friendship on both sides. */
@@ -92,7 +92,7 @@ public class ForumRelationsTest {
         ForumLogin.until(() -> "删除好友".contentEquals(a.friendBtn.getText()));
         a.friendBtn.performClick();
         ForumLogin.until(() -> !has(server, 10001, "friends", 10002) && !has(server, 10002, "friends", 10001));
-        assertEquals("加好友", a.friendBtn.getText().toString());
+        ForumLogin.until(() -> "加好友".contentEquals(a.friendBtn.getText()));
     }
 
     /** A friend request's notice carries the accept link; tapping it makes both friends. */

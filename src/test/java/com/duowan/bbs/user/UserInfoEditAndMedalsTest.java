@@ -81,8 +81,8 @@ public class UserInfoEditAndMedalsTest {
         UserInfoActivity_ a = profile(200001, "方块建筑师");
         a.descFl.performClick();
         confirmEdit("只盖城堡");
-        ForumLogin.until(() -> "只盖城堡".equals(Store.str(server.store.find("users", "uid", 10001), "introduction")));
-        assertEquals("只盖城堡", a.desc.getText().toString());
+        ForumLogin.until(() -> "只盖城堡".contentEquals(a.desc.getText()));
+        assertEquals("只盖城堡", Store.str(server.store.find("users", "uid", 10001), "introduction"));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
