@@ -44,4 +44,21 @@ public class ToolFragmentTest {
         ForumLogin.until(() -> all.getAdapter().getItemCount() == 3);
         assertEquals(3, server.store.list("tools").size());
     }
+
+    /** Logged in, the upper grid lists the tools the user favourited on the tool server. */
+    @Test
+    public void listsFavouriteTools() throws Exception {
+        ForumLogin.as(10001);
+        com.google.gson.JsonObject favourites = new com.google.gson.JsonObject();
+        favourites.addProperty("uid", 10001);
+        favourites.add("tools", new com.google.gson.JsonArray());
+        favourites.getAsJsonArray("tools").add(2);
+        server.store.list("toolFavorites").add(favourites);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageFrameActivity.launchActivity(caller, ToolFragment_.class.getName(), null);
+        PageFrameActivity a = Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        RecyclerView favoured = a.findViewById(R.id.recyclerView);
+        ForumLogin.until(() -> favoured.getAdapter().getItemCount() == 1);
+        assertEquals(android.view.View.VISIBLE, favoured.getVisibility());
+    }
 }
