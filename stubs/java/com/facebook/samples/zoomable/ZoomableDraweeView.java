@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewParent;
 
@@ -51,6 +52,10 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> {
 
     public ZoomableDraweeView(Context context) {
         super(context);
+    }
+
+    public ZoomableDraweeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setZoomableController(DefaultZoomableController zoomableController) {

@@ -29,9 +29,7 @@ public class ZoomableDraweeView extends com.facebook.samples.zoomable.ZoomableDr
     }
 
     public ZoomableDraweeView(Context context, AttributeSet attrs) {
-        // The sample view has no XML constructor, so the id from the layout is set here.
-        super(context);
-        setId(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", View.NO_ID));
+        super(context, attrs);
         init(context);
     }
 
