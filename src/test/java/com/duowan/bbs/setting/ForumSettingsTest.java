@@ -80,11 +80,10 @@ public class ForumSettingsTest {
         assertEquals(AboutActivity_.class.getName(), started(a));
     }
 
-    /** Clearing the cache on the settings screen deletes the cached files and shows the new size. */
-    @Test
-    public void settingsClearCache() throws Exception {
+    /** Clearing the cache on the screen deletes the cached files and shows the new size. */
+    static void clearsCache(Class<? extends android.app.Activity> screen) throws Exception {
         File file = cacheFile();
-        SettingActivity_ a = open(SettingActivity_.class);
+        android.app.Activity a = open(screen);
         TextView size = a.findViewById(R.id.tv_cache_size);
         ForumLogin.until(() -> size.getText().toString().endsWith("KB"));
         a.findViewById(R.id.rl_clear_cache).performClick();
@@ -92,16 +91,16 @@ public class ForumSettingsTest {
         assertFalse(file.exists());
     }
 
-    /** Clearing the cache on the helper functions screen does the same. */
+    /** Clearing the cache on the settings screen. */
+    @Test
+    public void settingsClearCache() throws Exception {
+        clearsCache(SettingActivity_.class);
+    }
+
+    /** Clearing the cache on the helper functions screen, which has its own copy of the clearing. */
     @Test
     public void featuresClearCache() throws Exception {
-        File file = cacheFile();
-        SettingFeaturesActivity_ a = open(SettingFeaturesActivity_.class);
-        TextView size = a.findViewById(R.id.tv_cache_size);
-        ForumLogin.until(() -> size.getText().toString().endsWith("KB"));
-        a.findViewById(R.id.rl_clear_cache).performClick();
-        ForumLogin.until(() -> "0B".contentEquals(size.getText()));
-        assertFalse(file.exists());
+        clearsCache(SettingFeaturesActivity_.class);
     }
 
     /** The chosen image quality is stored, marked, and shown on the browsing settings. */
