@@ -53,15 +53,15 @@ public class CropActivity extends BaseActivity {
     private static final int MAX_DECODE_SIZE = 2048;
 
     @Extra
-    Uri uri;
+    protected Uri uri;
 
     @ViewById
-    FrameLayout cropContainer;
+    protected FrameLayout cropContainer;
 
     private CropView cropView;
 
     @AfterViews
-    void onAfterViews() {
+    protected void onAfterViews() {
         cropView = new CropView(this);
         cropContainer.addView(cropView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -75,13 +75,13 @@ public class CropActivity extends BaseActivity {
     }
 
     @Click
-    void cancel() {
+    protected void cancel() {
         setResult(RESULT_CANCELED);
         finish();
     }
 
     @Click
-    void ok() {
+    protected void ok() {
         Bitmap cropped = cropView.crop(OUTPUT_SIZE);
         if (cropped == null) {
             return;
