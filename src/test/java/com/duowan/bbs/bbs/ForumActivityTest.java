@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.duowan.bbs.R;
+import com.duowan.bbs.search.SearchActivity_;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumActivityTest {
@@ -61,10 +64,27 @@ public class ForumActivityTest {
                 .setup().get();
         TextView sign = activity.findViewById(R.id.signText);
         ForumLogin.until(() -> "签到".contentEquals(sign.getText()) && sign.getVisibility() == View.VISIBLE);
-        sign.performClick();
+        Ui.tap(sign);
         ForumLogin.until(() -> "已签到".contentEquals(sign.getText()));
         assertTrue(server.store.find("users", "uid", 10001).getAsJsonObject("signs").has("2721"));
-        sign.performClick();
+        Ui.tap(sign);
         ForumLogin.until(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** B3, S2: the forum's more menu opens the forum's info and the forum search. */
+    @Test
+    public void moreMenuOpensInfoAndSearch() throws Exception {
+        ForumActivity_ activity = Robolectric.buildActivity(ForumActivity_.class,
+                ForumActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).forumName("迷你世界").get())
+                .setup().get();
+        Ui.tap(activity.findViewById(R.id.moreImage));
+        Ui.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "版块资料");
+        android.content.Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForumInfoActivity_.class.getName(), info.getComponent().getClassName());
+        assertEquals(2721, info.getIntExtra("fid", 0));
+
+        Ui.tap(activity.findViewById(R.id.moreImage));
+        Ui.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "搜索");
+        assertEquals(SearchActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
