@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.duowan.bbs.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -48,22 +49,18 @@ public class ForumInfoActivityTest {
                 ForumInfoActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).forumName("迷你世界").get()).setup().get();
         ForumLogin.until(() -> "已关注".contentEquals(info.followTextView.getText()));
         assertEquals("迷你世界", info.nameTextView.getText().toString());
-        info.followTextView.performClick();
+        Ui.tap(info.followTextView);
         ForumLogin.until(() -> "关注".contentEquals(info.followTextView.getText()));
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10004), "followForums", 2721));
 
-        info.forumMasterLayout.performClick();
+        Ui.tap(info.forumMasterLayout);
         Intent next = shadowOf(info).getNextStartedActivity();
         ModeratorListActivity_ list = Robolectric.buildActivity(ModeratorListActivity_.class, next).setup().get();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        ForumLogin.until(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 320, 480);
-            return rv.getChildCount() > 0;
-        });
+        ForumLogin.until(() -> rv.getChildCount() > 0);
         TextView follow = rv.getChildAt(0).findViewById(R.id.followTextView);
         assertTrue(((TextView) rv.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString().startsWith("迷你攻略组"));
-        follow.performClick();
+        Ui.tap(follow);
         try {
             ForumLogin.until(follow::isSelected);
         } finally {
