@@ -7,6 +7,7 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.ForumLogin;
 import com.quadavan.library.activity.PageFrameActivity;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ public class ToolFragmentTest {
         server.stop();
     }
 
-    /** The forum app's tools page, in PageFrameActivity, lists every tool from the tool server. */
+    /** The forum app's tools page, in PageFrameActivity, lists every tool from the tool server; a tapped tool opens its page. */
     @Test
     public void listsAllTools() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -43,6 +44,9 @@ public class ToolFragmentTest {
         RecyclerView all = a.findViewById(R.id.recyclerView1);
         ForumLogin.until(() -> all.getAdapter().getItemCount() == 3);
         assertEquals(3, server.store.list("tools").size());
+        ForumLogin.until(() -> all.getChildCount() > 0);
+        Ui.tap(all.getChildAt(0));
+        assertEquals(com.duowan.bbs.WebActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Logged in, the upper grid lists the tools the user favourited on the tool server. */

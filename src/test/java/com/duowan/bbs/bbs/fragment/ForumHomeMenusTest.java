@@ -11,6 +11,7 @@ import com.duowan.bbs.bbs.ForumActivity_;
 import com.duowan.bbs.bbs.ForumLogin;
 import com.quadavan.library.activity.PageFrameActivity;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -54,7 +55,7 @@ public class ForumHomeMenusTest {
 
     /** The followed forums the drop-down menu lists. */
     static RecyclerView dropDown(AttentionForumFragment shown) throws Exception {
-        shown.dropDownLayout.performClick();
+        Ui.tap(shown.dropDownLayout);
         RecyclerView forums = (RecyclerView) ((FrameLayout) shown.selectForumMenu.getContentView()).getChildAt(0);
         ForumLogin.until(() -> forums.getChildCount() == 2);
         return forums;
@@ -68,7 +69,7 @@ public class ForumHomeMenusTest {
         ForumLogin.until(() -> !f.getChildFragmentManager().getFragments().isEmpty());
         GridFragment grid = (GridFragment) f.getChildFragmentManager().getFragments().get(0);
         ForumLogin.until(() -> grid.recyclerView.getChildCount() == 2);
-        grid.recyclerView.getChildAt(1).performClick();
+        Ui.tap(grid.recyclerView.getChildAt(1));
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(ForumActivity_.class.getName(), intent.getComponent().getClassName());
         assertEquals(2174, intent.getIntExtra("fid", 0));
@@ -81,7 +82,7 @@ public class ForumHomeMenusTest {
         Store.arraySet(server.store.find("users", "uid", 10001), "followForums", 2174, true);
         ForumLogin.as(10001);
         PageFrameActivity a = open(AttentionContainerFragment.class.getName());
-        dropDown(followedForum(a)).getChildAt(1).performClick();
+        Ui.tap(dropDown(followedForum(a)).getChildAt(1));
         ForumLogin.until(() -> followedForum(a).fid == 2174);
     }
 
@@ -93,7 +94,7 @@ public class ForumHomeMenusTest {
         PageFrameActivity a = open(AttentionContainerFragment.class.getName());
         AttentionForumFragment shown = followedForum(a);
         ForumLogin.until(() -> "签到".contentEquals(shown.signText.getText()));
-        shown.signText.performClick();
+        Ui.tap(shown.signText);
         ForumLogin.until(() -> "已签到".contentEquals(shown.signText.getText()));
         RecyclerView forums = dropDown(shown);
         assertEquals(View.VISIBLE, forums.getChildAt(0).findViewById(R.id.signImageView).getVisibility());

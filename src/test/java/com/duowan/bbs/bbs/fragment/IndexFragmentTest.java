@@ -6,6 +6,7 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.ForumLogin;
 import com.quadavan.library.activity.PageFrameActivity;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -55,8 +56,8 @@ public class IndexFragmentTest {
         PageFrameActivity a = Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         android.widget.FrameLayout forums = a.findViewById(R.id.fl_forums);
         ForumLogin.until(() -> forums.getChildCount() == 2);
-        forums.getChildAt(1).findViewById(R.id.fl_selection).performClick();
-        a.findViewById(R.id.btn_follow).performClick();
+        Ui.tap(forums.getChildAt(1).findViewById(R.id.fl_selection));
+        Ui.tap(a.findViewById(R.id.btn_follow));
         ForumLogin.until(() -> Store.arrayHas(server.store.find("users", "uid", 10004), "followForums", 2174));
     }
 
