@@ -595,6 +595,8 @@ public class ForumApi {
                 vars.addProperty("jump_quote_reply_current_page", page);
             }
             vars.addProperty("fid", Store.lng(t, "fid"));
+            // a moderator of the thread's forum (seed forums[].moderators) may manage it
+            vars.addProperty("ismoderator", Store.arrayHas(forum(Store.lng(t, "fid")), "moderators", Store.lng(c.user, "bbsUid")) ? 1 : 0);
             vars.add("postlist", Call.page(shown, page, PAGE));
             vars.addProperty("totalpage", Math.max(1, (shown.size() + PAGE - 1) / PAGE));
             vars.addProperty("ppp", PAGE);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.duowan.bbs.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ public class ImageGalleryActivityTest {
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://img.example/thread/2_1.png", "http://img.example/thread/2_2.png"));
         ImageGalleryActivity.start(caller, urls.get(1), urls);
         ImageGalleryActivity a = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        Ui.assertShown(a.findViewById(R.id.image_gallery_page));
         assertEquals("2/2", ((TextView) a.findViewById(R.id.image_gallery_page)).getText().toString());
         assertEquals(1, ((ViewPager) a.findViewById(R.id.image_gallery_view_pager)).getCurrentItem());
     }

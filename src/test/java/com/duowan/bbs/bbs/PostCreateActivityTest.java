@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.duowan.bbs.bbs.response.ForumDisplayVar;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -45,12 +47,34 @@ public class PostCreateActivityTest {
                 PostCreateActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).get()).setup().get();
         a.titleEditText.setText("我的红石门做好了");
         a.contentEditText.setText("谢谢大家的帮助");
-        a.right.performClick();
+        Ui.tap(a.right);
         ForumLogin.until(a::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         JsonObject thread = server.store.findStr("threads", "subject", "我的红石门做好了");
         assertEquals(2721, thread.get("fid").getAsInt());
         assertEquals(200002, thread.get("authorid").getAsInt());
+    }
+
+    /** B7: in a forum that must set a type, the type chosen from the editor's menu goes with the post. */
+    @Test
+    public void choosesPostType() throws Exception {
+        java.util.ArrayList<ForumDisplayVar.TypeItem> types = new java.util.ArrayList<>();
+        for (String[] t : new String[][]{{"1", "讨论"}, {"2", "攻略"}}) {
+            ForumDisplayVar.TypeItem item = new ForumDisplayVar.TypeItem();
+            item.typeid = t[0];
+            item.type_name = t[1];
+            types.add(item);
+        }
+        PostCreateActivity_ a = Robolectric.buildActivity(PostCreateActivity_.class, PostCreateActivity_.intent(RuntimeEnvironment.getApplication())
+                .fid(2721).types(types).mustSetPostType(true).get()).setup().get();
+        Ui.tap(a.chooseTypeTextView);
+        Ui.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "攻略");
+        assertEquals("攻略", a.chooseTypeTextView.getText().toString());
+        a.titleEditText.setText("钻石怎么找");
+        a.contentEditText.setText("在地下12层");
+        Ui.tap(a.right);
+        ForumLogin.until(a::isFinishing);
+        assertEquals("2", server.store.findStr("threads", "subject", "钻石怎么找").get("typeid").getAsString());
     }
 
     static PostCreateActivity_ create() {
@@ -63,12 +87,12 @@ public class PostCreateActivityTest {
     public void atFriendInsertsName() throws Exception {
         PostCreateActivity_ a = create();
         a.contentEditText.setText("感谢");
-        a.atImageView.performClick();
+        Ui.tap(a.atImageView);
         Intent started = shadowOf(a).getNextStartedActivity();
         AtFriendActivity_ at = Robolectric.buildActivity(AtFriendActivity_.class, started).setup().get();
         ForumLogin.until(() -> at.friendAdapter.getItemCount() > 2);
-        at.onItemClick(1, true);
-        at.finishTextView.performClick();
+        Ui.tap(at.recyclerView, "方块建筑师");
+        Ui.tap(at.finishTextView);
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, shadowOf(at).getResultIntent());
         assertEquals("@方块建筑师 感谢", a.contentEditText.getText().toString());
     }
@@ -80,15 +104,15 @@ public class PostCreateActivityTest {
         a.contentEditText.setText("还没写完的攻略");
         a.titleEditText.setText("草稿标题");
         a.onBackPressed();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ForumLogin.until(a::isFinishing);
 
         PostCreateActivity_ b = create();
-        b.draftImageView.performClick();
+        Ui.tap(b.draftImageView);
         Intent started = shadowOf(b).getNextStartedActivity();
         DraftListActivity_ drafts = Robolectric.buildActivity(DraftListActivity_.class, started).setup().get();
-        drafts.onItemClick(0);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.tap(drafts.recyclerView, "还没写完的攻略");
+        Ui.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ForumLogin.until(drafts::isFinishing);
         shadowOf(b).receiveResult(started, Activity.RESULT_OK, shadowOf(drafts).getResultIntent());
         assertEquals("草稿标题", b.titleEditText.getText().toString());
@@ -103,7 +127,7 @@ public class PostCreateActivityTest {
                 PostCreateActivity_.intent(detail).post(detail.forumPost).get()).setup().get();
         ForumLogin.until(() -> a.titleEditText.getText().toString().startsWith("红石电路求助"));
         a.contentEditText.setText("已经解决了，谢谢");
-        a.right.performClick();
+        Ui.tap(a.right);
         ForumLogin.until(a::isFinishing);
         assertEquals("已经解决了，谢谢", server.store.find("posts", "pid", 3).get("message").getAsString());
     }

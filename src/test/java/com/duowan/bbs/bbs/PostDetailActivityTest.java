@@ -5,6 +5,7 @@ import android.view.View;
 import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.response.PostDetail;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -39,7 +40,7 @@ public class PostDetailActivityTest {
         return a.items.stream().filter(o -> o instanceof PostDetail.ForumPost).count();
     }
 
-    /** B4: a thread shows its head and floors; "only author" keeps the author's floors only. */
+    /** B4: a thread shows its head and floors, its picture opens the gallery; "only author" keeps the author's floors only. */
     @Test
     public void readsThreadAndFiltersByAuthor() throws Exception {
         PostDetailActivity_ a = Robolectric.buildActivity(PostDetailActivity_.class,
@@ -47,9 +48,11 @@ public class PostDetailActivityTest {
         ForumLogin.until(() -> floors(a) == 2);
         assertEquals("晒晒我的空中城堡", a.forumThread.subject);
         assertEquals(200001, a.authorid);
+        Ui.tap(a.recyclerView.findViewById(R.id.draweeView));
+        assertEquals(0, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getIntExtra("currIndex", -1));
 
         View only = a.findViewById(R.id.onlyAuthorTextView);
-        only.performClick();
+        Ui.tap(only);
         ForumLogin.until(only::isSelected);
         assertEquals(0, floors(a));
     }
@@ -61,33 +64,41 @@ public class PostDetailActivityTest {
         return a;
     }
 
-    /** B6: a floor's comments open from the thread; a comment sent appears in them and in the store. */
+    /** B6: a floor's comments open from its 点评; a comment sent is stored and shows under that floor at once. */
     @Test
     public void commentsOnAFloor() throws Exception {
         PostDetailActivity_ a = open(46072102);
         PostDetail.ForumPost floor = (PostDetail.ForumPost) a.items.get(1);
+        a.linearLayoutManager.scrollToPositionWithOffset(1, 0);
+        ForumLogin.until(() -> a.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        Ui.tap(a.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.replyText));
         ReplyDetailActivity_ r = Robolectric.buildActivity(ReplyDetailActivity_.class,
-                ReplyDetailActivity_.intent(a).post(floor).get()).setup().get();
+                org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
         ForumLogin.until(() -> r.post.comments.list.size() == 1);
         r.editText.setText("我也想要存档");
-        r.send.performClick();
+        Ui.tap(r.send);
         ForumLogin.until(() -> r.post.comments.list.size() == 2);
         assertEquals(2, server.store.where("postComments", "pid", floor.pid).size());
+        Ui.tap(r.recyclerView, "我也想要存档");
+        assertEquals("回复 # 方块建筑师", r.editText.getHint().toString());
     }
 
     /** B8: a poll takes one vote per user; a priced thread is paid from the user's balance. */
     @Test
     public void voteOnceAndPay() throws Exception {
         PostDetailActivity_ a = open(46072106);
-        a.vote("2");
+        Ui.tap(a.recyclerView, "鸵鸟");
+        Ui.tap(a.recyclerView, "投票");
         ForumLogin.until(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
         a.vote("1");
         ForumLogin.until(() -> "抱歉，您已参与过这个投票".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.store.find("threads", "tid", 46072106).getAsJsonObject("poll")
                 .getAsJsonArray("polloptions").get(1).getAsJsonObject().get("votes").getAsInt());
 
-        server.store.find("threads", "tid", 46072106).addProperty("price", 200);
-        a.pay();
+        server.store.find("threads", "tid", 46072103).addProperty("price", 200);
+        server.store.find("threads", "tid", 46072103).addProperty("need_pay", 1);
+        PostDetailActivity_ b = open(46072103);
+        Ui.tap(b.recyclerView, "购买");
         ForumLogin.until(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1000, server.store.find("users", "uid", 10001).get("gold").getAsInt());
     }
@@ -97,8 +108,9 @@ public class PostDetailActivityTest {
     public void repliesToThread() throws Exception {
         PostDetailActivity_ a = open(46072102);
         View input = a.inputFragment.getView();
+        Ui.tap(input.findViewById(R.id.commentText));
         ((android.widget.EditText) input.findViewById(R.id.editText)).setText("城堡好漂亮");
-        input.findViewById(R.id.send).performClick();
+        Ui.tap(input.findViewById(R.id.send));
         ForumLogin.until(() -> floors(a) == 3);
         PostDetail.ForumPost last = (PostDetail.ForumPost) a.items.get(3);
         assertTrue(last.message.contains("城堡好漂亮"));
@@ -109,18 +121,31 @@ public class PostDetailActivityTest {
     @Test
     public void favouritesFromShareSheet() throws Exception {
         PostDetailActivity_ a = open(46072102);
-        a.findViewById(R.id.moreImage).performClick();
+        Ui.tap(a.findViewById(R.id.moreImage));
         MultiShareActivity_ share = Robolectric.buildActivity(MultiShareActivity_.class,
                 org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
-        android.support.v7.widget.RecyclerView actions = (android.support.v7.widget.RecyclerView) share.linearLayout.getChildAt(1);
-        actions.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        actions.layout(0, 0, 1000, 200);
-        actions.getChildAt(0).performClick();
+        assertEquals(2, share.linearLayout.getChildCount()); // share and action rows: 10001 moderates no forum
+        Ui.tap(share.linearLayout, "收藏");
         ForumLogin.until(() -> com.quadavan.stubserver.Store.arrayHas(server.store.find("users", "uid", 10001), "favThreads", 46072102));
         assertEquals(1, org.robolectric.Shadows.shadowOf(share).getResultIntent().getIntExtra("isFavour", 0));
     }
 
-    /** Floors come 10 to a page (the head counts on page 1); the next page appends; reverse order puts the newest first. */
+    /** B9: a moderator of the thread's forum (10003 of 2721) gets the moderation row; its items open their pages. */
+    @Test
+    public void moderatorReachesModerationRows() throws Exception {
+        ForumLogin.as(10003);
+        ForumLogin.until(() -> com.duowan.bbs.login.LoginStatus.getLoginUser().getUserId() == 200003);
+        PostDetailActivity_ a = open(46072102);
+        Ui.tap(a.findViewById(R.id.moreImage));
+        MultiShareActivity_ share = Robolectric.buildActivity(MultiShareActivity_.class,
+                org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        Ui.tap(share.linearLayout, "置顶");
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity();
+        assertEquals(com.duowan.bbs.WebActivity_.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith("https://forum.example/m/index.html?page=bbs-top&tid=46072102&"));
+    }
+
+    /** Floors come 10 to a page (the head counts on page 1); the next page appends; the page jump goes back a page; reverse order puts the newest first. */
     @Test
     public void floorPagingAndOrder() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -136,6 +161,9 @@ public class PostDetailActivityTest {
         assertEquals(2, a.totalPage);
         a.loadMore();
         ForumLogin.until(() -> floors(a) == 12);
+        Ui.tap(a.inputFragment.getView().findViewById(R.id.pageText));
+        Ui.tap(a.findViewById(R.id.pageContainer), "上一页");
+        ForumLogin.until(() -> floors(a) == 9 && a.current == 1);
 
         a.onActivityResult(PostDetailActivity.POST_DETAIL, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("orderType", 1));
         ForumLogin.until(() -> floors(a) == 9 && "楼12".equals(((PostDetail.ForumPost) a.items.get(1)).message));

@@ -9,10 +9,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.selectpic.bean.ImageItem;
+import com.quadavan.mwbox.Ui;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,11 +71,9 @@ public class SelectPicActivityTest {
         ActivityController<SelectPicActivity> c = Robolectric.buildActivity(SelectPicActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup();
         RecyclerView grid = c.get().findViewById(R.id.pic_recycler_view);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
         assertEquals(3, grid.getAdapter().getItemCount());
-        grid.getChildAt(2).findViewById(R.id.btn_select).performClick();
-        c.get().findViewById(R.id.btn_comfirm).performClick();
+        Ui.tap(grid.getChildAt(2).findViewById(R.id.btn_select));
+        Ui.tap(c.get().findViewById(R.id.btn_comfirm));
 
         ArrayList<ImageItem> picked = (ArrayList<ImageItem>) shadowOf(c.get()).getResultIntent().getSerializableExtra("selected_pic");
         assertEquals(1, picked.size());
