@@ -169,7 +169,7 @@ public class SelectPicFragment extends BaseFragment {
                         SelectPicGalleryActivity.startForResult(SelectPicFragment.this, itemList, selectedPicList, 0, false);
                     } else {
                         //打开裁剪界面
-                        CropImageActivity_.intent(getActivity()).uri(Uri.fromFile(new File(currentAlbumItem.images.get(pos - 1).path))).startForResult(CROP_PICTURE_REQUEST_CODE);
+                        CropImageActivity_.intent(SelectPicFragment.this).uri(Uri.fromFile(new File(currentAlbumItem.images.get(pos - 1).path))).startForResult(CROP_PICTURE_REQUEST_CODE);
                     }
                 }
             }

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
+import com.duowan.bbs.R;
 import com.duowan.bbs.selectpic.bean.ImageItem;
 import com.quadavan.mwbox.Ui;
 
@@ -39,15 +42,18 @@ public class CropImageActivityTest {
         return Uri.fromFile(f);
     }
 
-    /** B11: in single choice the camera's picture goes through the crop; the picker returns the square JPEG. */
+    /** B11: in single choice a picture tapped in the grid goes through the crop; the picker returns the square JPEG. */
     @Test
     public void pickerReturnsTheCroppedPicture() throws Exception {
+        SelectPicActivityTest.Media.paths.clear();
+        SelectPicActivityTest.Media.paths.add(photo().getPath());
+        Robolectric.setupContentProvider(SelectPicActivityTest.Media.class, MediaStore.AUTHORITY);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SelectPicActivity.startForResult(caller);
         SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        // the camera's answer
-        picker.onActivityResult(SelectPicActivity.REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(photo()));
+        RecyclerView grid = picker.findViewById(R.id.pic_recycler_view);
+        Ui.tap(grid.getChildAt(1));
 
         Intent crop = shadowOf(picker).getNextStartedActivity();
         CropImageActivity_ cropper = Robolectric.buildActivity(CropImageActivity_.class, crop).setup().get();
