@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.chat.db.ChatDbUtils;
 import com.quadavan.mwbox.friends.FriendsHelperActivity_;
 import com.quadavan.mwbox.user.AuthorCreationActivity_;
@@ -63,35 +62,11 @@ public class ChatJobsTest {
         }
     }
 
-    /** Clicks the row (or button) that shows text. */
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks an entry of the "me" tab and opens the screen it starts. */
     private Activity fromMeTab(int entry) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, UserFragment_.builder().build()).commitNow();
-        host.findViewById(entry).performClick();
+        Ui.tap(host.findViewById(entry));
         return next();
     }
 
@@ -114,6 +89,12 @@ public class ChatJobsTest {
         Stubs.waitUntil(() -> shown(list).contains("1在线"));
         String s = shown(list);
         assertTrue(s, s.contains("红石小能手") && s.contains("在吗"));
+
+        // tapping the conversation opens the private chat with 10002
+        Ui.tap(list.getWindow().getDecorView(), "红石小能手");
+        Activity chat = next();
+        assertTrue(chat instanceof ChatActivity_);
+        assertEquals(10002, chat.getIntent().getLongExtra(ChatActivity_.ID_EXTRA, 0));
     }
 
     @Test
@@ -123,13 +104,13 @@ public class ChatJobsTest {
         Stubs.waitUntil(() -> peer.open);
         peer.socket.send("{bType:11,groupId:1}");
         Activity list = chatList();
-        click(list.getWindow().getDecorView(), "迷你世界官方聊天室");
+        Ui.tap(list.getWindow().getDecorView(), "迷你世界官方聊天室");
         Activity room = next();
         Stubs.waitUntil(() -> shown(room).contains("大家好！"));
         assertTrue(Store.arrayHas(server.store.find("chatGroups", "id", 1), "members", 10001));
 
         ((EditText) room.findViewById(R.id.editText)).setText("我来了");
-        room.findViewById(R.id.send).performClick();
+        Ui.tap(room.findViewById(R.id.send));
         Stubs.waitUntil(() -> peer.got("我来了"));
         assertTrue(shown(room).contains("我来了"));
         assertEquals(2, server.store.where("groupMessages", "groupId", 1).size());
@@ -146,13 +127,13 @@ public class ChatJobsTest {
         peer.socket.send("{bType:11,groupId:1}");
         Activity list = chatList();
         Stubs.waitUntil(() -> shown(list).contains("2在线"));
-        click(list.getWindow().getDecorView(), "迷你世界官方聊天室");
+        Ui.tap(list.getWindow().getDecorView(), "迷你世界官方聊天室");
         Activity room = next();
-        room.findViewById(R.id.right).performClick();
+        Ui.tap(room.findViewById(R.id.right));
         Activity online = next();
         Stubs.waitUntil(() -> shown(online).contains("迷你攻略组") && shown(online).contains("方块建筑师"));
 
-        online.findViewById(R.id.noticeLl).performClick();
+        Ui.tap(online.findViewById(R.id.noticeLl));
         assertTrue(shown(next()).contains("文明聊天，禁止刷屏"));
     }
 
@@ -165,7 +146,7 @@ public class ChatJobsTest {
         Activity page = open(AuthorCreationActivity_.class, AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication())
                 .targetId(50010003).get());
         Stubs.waitUntil(() -> {
-            page.findViewById(R.id.sendMsg).performClick();
+            Ui.tap(page.findViewById(R.id.sendMsg));
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         Activity chat = next();
@@ -174,16 +155,16 @@ public class ChatJobsTest {
         Stubs.waitUntil(() -> chat.findViewById(R.id.optionLl).getVisibility() == View.VISIBLE);
 
         ((EditText) chat.findViewById(R.id.editText)).setText("你好");
-        chat.findViewById(R.id.send).performClick();
+        Ui.tap(chat.findViewById(R.id.send));
         Stubs.waitUntil(() -> peer.got("你好"));
         Stubs.waitUntil(() -> ChatDbUtils.getInstance().getChatInfos(10003, 1, 10).get(0).isSuccess == 1);
         assertTrue(shown(chat).contains("你好"));
 
-        chat.findViewById(R.id.addFriendLl).performClick();
+        Ui.tap(chat.findViewById(R.id.addFriendLl));
         Stubs.waitUntil(() -> peer.got("\"bType\":54"));
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10003), "applies", 10001));
 
-        chat.findViewById(R.id.blackLL).performClick();
+        Ui.tap(chat.findViewById(R.id.blackLL));
         Stubs.waitUntil(() -> Store.arrayHas(server.store.find("users", "uid", 10001), "blacks", 10003));
         Stubs.waitUntil(() -> shown(chat).contains("取消屏蔽") && shown(chat).contains("您已屏蔽对方"));
     }
@@ -195,7 +176,7 @@ public class ChatJobsTest {
         Stubs.waitUntil(() -> peer.open);
         Activity helper = open(FriendsHelperActivity_.class, FriendsHelperActivity_.intent(RuntimeEnvironment.getApplication()).get());
         Stubs.waitUntil(() -> shown(helper).contains("红石小能手"));
-        click(helper.getWindow().getDecorView(), "同意");
+        Ui.tap(helper.getWindow().getDecorView(), "同意");
         Stubs.waitUntil(() -> peer.got("我通过了你的好友请求"));
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10002), "friends", 10004));
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10004), "applies", 10002));

@@ -56,14 +56,18 @@ final class ChatTestSupport {
         f.set(null, null);
     }
 
-    /** All texts on screen, after a layout pass. */
+    /** All texts of the screen laid out tall (rows below the fold included); then the screen's own size again. */
     static String shown(Activity activity) {
         View root = activity.getWindow().getDecorView();
+        int width = root.getWidth(), height = root.getHeight();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
         StringBuilder out = new StringBuilder();
         collect(root, out);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
         return out.toString();
     }
 

@@ -10,6 +10,7 @@ import com.duowan.social.ShareBase;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -59,16 +60,16 @@ public class InviteActivityTest {
         Stubs.waitUntil(() -> activity.findViewById(R.id.txyqmTv).getVisibility() == View.GONE);
         assertEquals(1, me.get("inviteAdded").getAsInt());
 
-        activity.findViewById(R.id.yqhyTv).performClick();
+        Ui.tap(activity.findViewById(R.id.yqhyTv));
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShareActivity_.class.getName(), share.getComponent().getClassName());
         assertTrue(((ShareBase) share.getSerializableExtra("share")).url.endsWith("&code=110002"));
     }
 
     private static void enter(Activity activity, String value) {
-        activity.findViewById(R.id.txyqmTv).performClick();
+        Ui.tap(activity.findViewById(R.id.txyqmTv));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.edit)).setText(value);
-        dialog.findViewById(R.id.ok).performClick();
+        Ui.tap(dialog.findViewById(R.id.ok));
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.quadavan.library.BaseApplication;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.event.WeixinEvent;
 import com.quadavan.mwbox.user.prefs.UserPrefs_;
 import com.quadavan.stubserver.StubServer;
@@ -51,10 +52,10 @@ public class LoginActivityTest {
         Activity activity = Robolectric.buildActivity(LoginActivity_.class,
                 LoginActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
 
-        activity.findViewById(R.id.sns_qq).performClick();
+        Ui.tap(activity.findViewById(R.id.sns_qq));
         Stubs.waitUntil(() -> "您没有安装腾讯QQ客户端".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.findViewById(R.id.sns_qq).isEnabled());
-        activity.findViewById(R.id.sns_wechat).performClick();
+        Ui.tap(activity.findViewById(R.id.sns_wechat));
         Stubs.waitUntil(() -> "您没有安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
 
         // what the QQ SDK would hand back after authorising

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.prefs.UserPrefs_;
 import com.quadavan.stubserver.StubServer;
 
@@ -46,15 +47,15 @@ public class LoginFirstActivityTest {
 
         // an empty nick sends nothing
         ((TextView) activity.findViewById(R.id.name)).setText("");
-        activity.findViewById(R.id.submit).performClick();
+        Ui.tap(activity.findViewById(R.id.submit));
         Stubs.waitUntil(() -> "请填写名字~".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
 
         ((TextView) activity.findViewById(R.id.name)).setText("新玩家");
         ((TextView) activity.findViewById(R.id.desc)).setText("爱挖矿");
         ((TextView) activity.findViewById(R.id.mini)).setText("5555");
-        activity.findViewById(R.id.nan).performClick();
-        activity.findViewById(R.id.submit).performClick();
+        Ui.tap(activity.findViewById(R.id.nan));
+        Ui.tap(activity.findViewById(R.id.submit));
 
         Stubs.waitUntil(() -> activity.isFinishing() && user.get("miniId").getAsLong() == 5555
                 && user.get("gender").getAsInt() == 1);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.map.GameHost;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
@@ -47,8 +48,11 @@ public class UserMapTest {
         View root = activity.getWindow().getDecorView();
         GameHost.waitText(root, "海底神殿");
 
-        View row = (View) find(root, "海底神殿").getParent();
-        row.findViewById(R.id.option3Btn).performClick();
+        View row = find(root, "海底神殿");
+        while (row.getId() != R.id.root) {
+            row = (View) row.getParent();
+        }
+        Ui.tap(row.findViewById(R.id.option3Btn));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Stubs.waitUntil(() -> !GameHost.text(root).contains("海底神殿"));
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "favMaps", 2));

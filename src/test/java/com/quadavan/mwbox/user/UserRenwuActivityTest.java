@@ -8,6 +8,7 @@ import com.duowan.bbs.user.UserRenwuManager;
 import com.quadavan.library.BaseApplication;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -46,11 +47,10 @@ public class UserRenwuActivityTest {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
         Stubs.waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        Ui.tap(activity.getWindow().getDecorView(), "每日签到");
+        assertEquals(UserRenwuInfoActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         String shown = SeedSession.texts(list);
         assertTrue(shown, shown.contains("每日签到|") && shown.contains("|+1 盒子币|") && shown.contains("|未完成|"));
-
-        list.getChildAt(1).performClick();
-        assertEquals(UserRenwuInfoActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         BBSApplication.getInstance().renwuMap.put("daySign", 1);
         UserRenwuManager.reportRenWu(activity, "daySign");

@@ -9,6 +9,7 @@ import com.duowan.bbs.bbs.ForumLogin;
 import com.duowan.bbs.user.UserThreadsActivity_;
 import com.quadavan.library.activity.PageFrameActivity;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class ForumUserFragmentTest {
     /** "My threads" opens the threads of the logged-in forum uid. */
     @Test
     public void myThreadsOpenWithForumUid() throws Exception {
-        page.findViewById(R.id.themeLl).performClick();
+        Ui.tap(page.findViewById(R.id.themeLl));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(UserThreadsActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(200001, next.getIntExtra(UserThreadsActivity_.TARGET_UID_EXTRA, 0));

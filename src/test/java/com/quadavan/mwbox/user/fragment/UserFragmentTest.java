@@ -2,19 +2,36 @@ package com.quadavan.mwbox.user.fragment;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ToggleButton;
 
 import com.duowan.bbs.bbs.PostDetailActivity_;
+import com.duowan.bbs.user.FansAndFollowersActivity_;
+import com.duowan.bbs.user.UserThreadsActivity_;
 import com.quadavan.library.util.SharedPrefUtils;
+import com.quadavan.mwbox.MainActivity_;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
+import com.quadavan.mwbox.WebActivity_;
+import com.quadavan.mwbox.chat.ChatListActivity_;
+import com.quadavan.mwbox.download.DownloadActivity_;
 import com.quadavan.mwbox.floatwindow.FloatWindowService;
 import com.quadavan.mwbox.floatwindow.MyWindowManager;
 import com.quadavan.mwbox.floatwindow.view.FloatWindowSmallView;
+import com.quadavan.mwbox.friends.FriendsHelperActivity_;
+import com.quadavan.mwbox.map.MapLocalActivity_;
+import com.quadavan.mwbox.mini.MiniActivity_;
+import com.quadavan.mwbox.setting.SettingActivity_;
+import com.quadavan.mwbox.user.AuthorCreationActivity_;
+import com.quadavan.mwbox.user.InviteActivity_;
+import com.quadavan.mwbox.user.MessageActivity_;
 import com.quadavan.mwbox.user.SeedSession;
+import com.quadavan.mwbox.user.UserFavoritesActivity_;
+import com.quadavan.mwbox.user.UserMapActivity_;
+import com.quadavan.mwbox.user.UserRenwuActivity_;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -23,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The "me" tab: the feedback entry and the floating-window switch. */
+/** The "me" tab: its entries from the main screen, the feedback entry and the floating-window switch. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
 
@@ -52,8 +70,39 @@ public class UserFragmentTest {
     }
 
     @Test
+    public void eachEntryOfTheMeTabOpensItsScreen() throws Exception {
+        SeedSession.login(1);
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        Ui.tap(main.getWindow().getDecorView(), "我的");
+        View tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserFragment) {
+                tab = f.getView();
+            }
+        }
+        Object[][] entries = {
+                {R.id.messageFl, MessageActivity_.class}, {R.id.chatFl, ChatListActivity_.class},
+                {R.id.favoriteTv, UserFavoritesActivity_.class}, {R.id.renwuTv, UserRenwuActivity_.class},
+                {R.id.fansFl, FansAndFollowersActivity_.class}, {R.id.followFl, FansAndFollowersActivity_.class},
+                {R.id.themeFl, UserThreadsActivity_.class}, {R.id.yjfkTv, PostDetailActivity_.class},
+                {R.id.friendsFl, FriendsHelperActivity_.class}, {R.id.mapTv, UserMapActivity_.class},
+                {R.id.daoruTv, MapLocalActivity_.class}, {R.id.downloadTv, DownloadActivity_.class},
+                {R.id.inviteTv, InviteActivity_.class}, {R.id.hzbFl, WebActivity_.class},
+                {R.id.userGroup, WebActivity_.class}, {R.id.mini, MiniActivity_.class},
+                {R.id.edit, AuthorCreationActivity_.class}, {R.id.settingIv, SettingActivity_.class}};
+        for (Object[] entry : entries) {
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // screens the main screen opened before
+            }
+            Ui.tap(tab.findViewById((Integer) entry[0]));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void feedbackOpensTheForumsFeedbackThread() {
-        fragment.getView().findViewById(R.id.yjfkTv).performClick();
+        Ui.tap(fragment.getView().findViewById(R.id.yjfkTv));
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(PostDetailActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(46072132, next.getIntExtra("tid", 0));
@@ -62,7 +111,7 @@ public class UserFragmentTest {
     @Test
     public void theSwitchShowsTheFloatingWindowWhoseSearchAndHandbookLoadNews() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        ((ToggleButton) fragment.getView().findViewById(R.id.xfksetting)).setChecked(true);
+        Ui.tap(fragment.getView().findViewById(R.id.xfksetting));
         Intent start = shadowOf(host).getNextStartedService();
         while (start.getComponent() == null || !FloatWindowService.class.getName().equals(start.getComponent().getClassName())) {
             start = shadowOf(host).getNextStartedService();   // the app's own services started before
@@ -84,7 +133,7 @@ public class UserFragmentTest {
         Stubs.waitUntil(() -> SeedSession.inWindows(R.id.tabLayout) != null
                 && SeedSession.texts(SeedSession.inWindows(R.id.tabLayout)).contains("新手"));
 
-        ((ToggleButton) fragment.getView().findViewById(R.id.xfksetting)).setChecked(false);
+        Ui.tap(fragment.getView().findViewById(R.id.xfksetting));
         assertFalse(MyWindowManager.isWindowShowing());
         assertFalse(SharedPrefUtils.get("setting_xfk", true));
     }
