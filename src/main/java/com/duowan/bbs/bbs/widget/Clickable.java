@@ -1,7 +1,6 @@
 package com.duowan.bbs.bbs.widget;
 
 import android.text.TextPaint;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,12 +8,12 @@ import com.duowan.bbs.BBSApplication;
 import com.duowan.bbs.HostApi;
 import com.duowan.bbs.R;
 import com.duowan.bbs.common.util.NavigationUtils;
+import com.duowan.bbs.common.util.bbcode.BBCodeUtils;
 
-public class Clickable extends ClickableSpan {
-    private String url;
+public class Clickable extends BBCodeUtils.UrlSpan {
 
     public Clickable(String url) {
-        this.url = url;
+        super(url, null);
     }
 
     @Override
@@ -29,8 +28,8 @@ public class Clickable extends ClickableSpan {
     public void onClick(View widget) {
         // In-app navigation is tried first, and only URLs it does not handle open in the web view.
         // The span must sit in a TextView.
-        if (!NavigationUtils.parseUrl((TextView) widget, url)) {
-            HostApi.toWebView(url);
+        if (!NavigationUtils.parseUrl((TextView) widget, getUrl())) {
+            HostApi.toWebView(getUrl());
         }
     }
 

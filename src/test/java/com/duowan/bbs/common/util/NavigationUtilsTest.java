@@ -2,15 +2,24 @@ package com.duowan.bbs.common.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.duowan.bbs.bbs.ForumActivity_;
 import com.duowan.bbs.bbs.PostDetailActivity_;
+import com.duowan.bbs.bbs.bean.PostText;
+import com.duowan.bbs.bbs.util.ArticleFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,5 +46,25 @@ public class NavigationUtilsTest {
         assertEquals(2174, forum.getIntExtra("fid", 0));
 
         assertFalse(NavigationUtils.parseUrl(text, "http://www.example/news/1.html"));
+    }
+
+    /** B13: an image link in a post opens the gallery of the post's image links at the one tapped. */
+    @Test
+    public void imageLinkOpensGalleryOnThatPicture() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> items = new ArrayList<>();
+        ArticleFormatter.format1(items, "看图[url=http://img.example/a.png]图一[/url]和[url]http://img.example/b.jpg[/url]");
+        TextView text = new TextView(activity);
+        text.setText(((PostText) items.get(0)).builder);
+        text.setMovementMethod(LinkMovementMethod.getInstance());
+        Spanned shown = (Spanned) text.getText();
+        for (ClickableSpan link : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+            if (shown.getSpanStart(link) == shown.toString().indexOf("http://img.example/b.jpg")) {
+                link.onClick(text);
+            }
+        }
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Arrays.asList("http://img.example/a.png", "http://img.example/b.jpg"), gallery.getSerializableExtra("pics"));
+        assertEquals(1, gallery.getIntExtra("currIndex", -1));
     }
 }
