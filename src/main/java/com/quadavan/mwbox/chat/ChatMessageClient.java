@@ -262,8 +262,9 @@ public class ChatMessageClient extends ChatBaseMessageClient {
             Intent notificationIntent = new Intent(context,
                     MainActivity_.class);
             notificationIntent.putExtra("uri", uri);
+            // The request code is the notification's id, so each notice keeps its own uri.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Math.abs((int) recordId), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             @SuppressWarnings("deprecation")
             Notification notification = builder.build();

@@ -20,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +67,25 @@ public class PushNotificationTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (next != null && !MapInfoActivity_.class.getName().equals(next.getComponent().getClassName()));
         assertEquals(3L, next.getLongExtra(MapInfoActivity_.MAP_ID_EXTRA, 0));
+    }
+
+    /** A later notice does not take over an earlier one's uri: each opens the screen it names. */
+    @Test
+    public void twoNoticesKeepTheirOwnUri() throws Exception {
+        ChatTestSupport.login(10001, "seedtoken10001", "方块建筑师");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(server.push.notice(10001, "新地图", "快来看看", "mwbox://toMapDetail?mapId=3"));
+        Stubs.waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertTrue(server.push.notice(10001, "新资讯", "版本更新", "mwbox://toHeadlineDetail?headlineId=2"));
+        Stubs.waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);
+
+        Set<String> uris = new HashSet<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(MainActivity_.class.getName(), tap.getComponent().getClassName());
+            uris.add(tap.getStringExtra("uri"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("mwbox://toMapDetail?mapId=3", "mwbox://toHeadlineDetail?headlineId=2")), uris);
     }
 
     public void onEvent(ChatCountEvent event) {
