@@ -17,7 +17,7 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.WebActivity_;
 import com.duowan.bbs.common.base.ApiService;
 import com.duowan.bbs.common.base.BaseResponseDataSubscriber;
-import com.duowan.bbs.login.event.WeixinEvent;
+import com.quadavan.mwbox.user.event.WeixinEvent;
 import com.duowan.social.ShareBase;
 import com.duowan.social.ShareEvent;
 import com.duowan.social.Social;

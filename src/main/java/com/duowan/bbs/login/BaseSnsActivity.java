@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.duowan.bbs.login.event.LoginEvent;
-import com.duowan.bbs.login.event.WeixinEvent;
+import com.quadavan.mwbox.user.event.WeixinEvent;
 import com.duowan.bbs.login.support.widget.SocialController;
 import com.quadavan.library.BaseApplication;
 import com.quadavan.library.activity.ToolbarBaseActivity;

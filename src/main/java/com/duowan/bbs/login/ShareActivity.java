@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.duowan.bbs.R;
-import com.duowan.bbs.login.event.WeixinEvent;
+import com.quadavan.mwbox.user.event.WeixinEvent;
 import com.duowan.social.ShareBase;
 import com.duowan.social.ShareEvent;
 import com.duowan.social.Social;

@@ -17,7 +17,7 @@ import com.duowan.bbs.login.LoginController;
 import com.duowan.bbs.login.LoginStatus;
 import com.duowan.bbs.login.LoginUser;
 import com.duowan.bbs.login.event.LoginEvent;
-import com.duowan.bbs.login.event.WeixinEvent;
+import com.quadavan.mwbox.user.event.WeixinEvent;
 import com.duowan.bbs.login.support.widget.SocialController;
 import com.duowan.bbs.setting.response.BindListVar;
 import com.quadavan.library.BaseApplication;
