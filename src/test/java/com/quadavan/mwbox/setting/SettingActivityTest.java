@@ -1,6 +1,8 @@
 package com.quadavan.mwbox.setting;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.text.format.Formatter;
 import android.widget.TextView;
 
@@ -8,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.quadavan.library.util.FileUtils;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
+import com.quadavan.mwbox.WebActivity_;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -22,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -87,5 +93,19 @@ public class SettingActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("修复了一些问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** 常见问题 opens the FAQ page in the web screen, and the page's host answers it. */
+    @Test
+    public void faqPageLoads() throws Exception {
+        SettingActivity activity = open();
+        Ui.tap(activity.findViewById(R.id.cjwtFl));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        String url = next.getStringExtra(WebActivity_.URL_EXTRA);
+        ViewGroup container = Robolectric.buildActivity(WebActivity_.class, next).setup().get().findViewById(R.id.container);
+        assertEquals(url, shadowOf((android.webkit.WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getLastLoadedUrl());
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
     }
 }
