@@ -12,6 +12,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Answers {"Version":"4","Charset":"UTF-8","Variables":{...},"Message":{"messageval","messagestr"}}.
@@ -554,6 +556,33 @@ public class ForumApi {
         return store.add("posts", "pid", p);
     }
 
+    /**
+     * An anonymous post (anonymous=1) uses one of the member's anonymous cards, or buys one when
+     * the member has more gold than anonymousCardPrice; false when it can do neither. Members with
+     * allowanonymous need no card.
+     */
+    private boolean useAnonymousCard(Call c) {
+        if (c.l("anonymous") != 1 || Store.lng(c.user, "allowanonymous") > 0) {
+            return true;
+        }
+        if (Store.lng(c.user, "anonymousCards") > 0) {
+            Store.inc(c.user, "anonymousCards", -1);
+            return true;
+        }
+        long price = store.single("anonymousCardPrice").getAsLong();
+        if (Store.lng(c.user, "gold") > price) {
+            Store.inc(c.user, "gold", -price);
+            return true;
+        }
+        return false;
+    }
+
+    /** What an unpaid reader gets of a priced thread's first post: its [free]...[/free] part, if any. */
+    private static String freePart(String message) {
+        Matcher m = Pattern.compile("\\[free\\]([\\s\\S]*?)\\[/free\\]").matcher(message);
+        return m.find() ? m.group(1) : "";
+    }
+
     private JsonArray attachments(String ids) {
         JsonArray out = new JsonArray();
         if (ids != null) {
@@ -574,12 +603,20 @@ public class ForumApi {
                 return m("thread_nonexistence", "帖子不存在或已被删除");
             }
             Store.inc(t, "views", 1);
+            // a priced thread is unpaid for everyone but its author and its buyers
+            boolean needPay = Store.lng(t, "price") > 0 && Store.lng(t, "authorid") != Store.lng(c.user, "bbsUid")
+                    && !Store.arrayHas(c.user, "paidThreads", c.l("tid"));
             List<JsonObject> posts = store.where("posts", "tid", c.l("tid"));
             List<JsonObject> shown = new ArrayList<>();
             for (int i = 0; i < posts.size(); i++) {
                 JsonObject p = posts.get(i);
                 if (c.i("onlyAuthor", 0) == 0 || Store.lng(p, "authorid") == Store.lng(t, "authorid")) {
-                    shown.add(postView(p, i + 1));
+                    JsonObject v = postView(p, i + 1);
+                    if (needPay && Store.lng(p, "first") == 1) {
+                        v.addProperty("message", freePart(Store.str(p, "message")));
+                        v.remove("attachments");
+                    }
+                    shown.add(v);
                 }
             }
             if (c.i("orderType", 0) == 1 && shown.size() > 1) {
@@ -598,8 +635,10 @@ public class ForumApi {
             vars.add("postlist", Call.page(shown, page, PAGE));
             vars.addProperty("totalpage", Math.max(1, (shown.size() + PAGE - 1) / PAGE));
             vars.addProperty("ppp", PAGE);
-            vars.add("thread", threadView(t, c));
-            vars.addProperty("forum_threadpay", Store.lng(t, "price") > 0 && !Store.arrayHas(c.user, "paidThreads", c.l("tid")));
+            JsonObject thread = threadView(t, c);
+            thread.addProperty("need_pay", needPay ? 1 : 0);
+            vars.add("thread", thread);
+            vars.addProperty("forum_threadpay", needPay);
             if (t.has("poll")) {
                 JsonObject poll = t.getAsJsonObject("poll").deepCopy();
                 for (JsonElement e : poll.getAsJsonArray("polloptions")) {
@@ -622,16 +661,19 @@ public class ForumApi {
             return null;
         });
         on("getAnonymousInfo", ANY, (c, vars) -> {
-            vars.addProperty("allowanonymous", 0);
-            vars.addProperty("extcredits", 0);
-            vars.addProperty("magic_num", 0);
-            vars.addProperty("magic_price", 0);
+            vars.addProperty("allowanonymous", Store.lng(c.user, "allowanonymous"));
+            vars.addProperty("extcredits", Store.lng(c.user, "gold"));
+            vars.addProperty("magic_num", Store.lng(c.user, "anonymousCards"));
+            vars.addProperty("magic_price", store.single("anonymousCardPrice").getAsLong());
             return null;
         });
         on("newThread", LOGIN, (c, vars) -> {
             JsonObject f = forum(c.l("fid"));
             if (f == null) {
                 return m("forum_nonexistence", "版块不存在");
+            }
+            if (!useAnonymousCard(c)) {
+                return m("anonymous_card_insufficient", "您的匿名卡和金钱不足");
             }
             JsonObject t = new JsonObject();
             t.addProperty("fid", c.l("fid"));
@@ -698,6 +740,9 @@ public class ForumApi {
             JsonObject t = thread(c.l("tid"));
             if (t == null) {
                 return m("thread_nonexistence", "帖子不存在或已被删除");
+            }
+            if (!useAnonymousCard(c)) {
+                return m("anonymous_card_insufficient", "您的匿名卡和金钱不足");
             }
             String message = String.valueOf(c.p("message"));
             JsonObject quoted = c.l("repquote") != 0 ? store.find("posts", "pid", c.l("repquote")) : null;
