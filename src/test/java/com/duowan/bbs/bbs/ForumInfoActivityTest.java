@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.duowan.bbs.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -70,5 +71,27 @@ public class ForumInfoActivityTest {
             System.out.println("DIAG " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + follow.getVisibility() + " " + rv.getChildCount());
         }
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10004), "following", 200003));
+    }
+
+    /** B3: a moderator followed on forum info's moderators page shows 已关注, and again when the page reopens. */
+    @Test
+    public void followedModeratorShowsFollowed() throws Exception {
+        ForumInfoActivity_ info = Robolectric.buildActivity(ForumInfoActivity_.class,
+                ForumInfoActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).forumName("迷你世界").get()).setup().get();
+        Ui.tap(info.forumMasterLayout);
+        Intent moderators = shadowOf(info).getNextStartedActivity();
+        TextView follow = firstFollowButton(moderators);
+        assertEquals("+关注", follow.getText().toString());
+        Ui.tap(follow);
+        ForumLogin.until(() -> "已关注".contentEquals(follow.getText()));
+        assertTrue(Store.arrayHas(server.store.find("users", "uid", 10004), "following", 200003));
+        TextView again = firstFollowButton(moderators);
+        ForumLogin.until(() -> "已关注".contentEquals(again.getText()));
+    }
+
+    private static TextView firstFollowButton(Intent moderators) throws Exception {
+        RecyclerView rv = Robolectric.buildActivity(ModeratorListActivity_.class, moderators).setup().get().findViewById(R.id.recyclerView);
+        ForumLogin.until(() -> rv.getChildCount() > 0);
+        return rv.getChildAt(0).findViewById(R.id.followTextView);
     }
 }

@@ -78,7 +78,8 @@ public class ModeratorViewBinder extends BaseBinder<Moderator, ModeratorViewBind
         public void onClick(View v) {
             if(followTextView == v){
                 // The action comes from the cached flag: "del" when already following, "on"
-                // otherwise. The flag and the selected state change only when the server confirms.
+                // otherwise. The flag, the selected state and the text change only when the server
+                // confirms.
                 String action = data.is_following > 0 ? "del" : "on";
                 ApiService_.getInstance_(v.getContext())
                         .getApi()
@@ -94,9 +95,11 @@ public class ModeratorViewBinder extends BaseBinder<Moderator, ModeratorViewBind
                                 if(response.Message != null){
                                     if (response.Message.messageval.equals("subscribe_succeed")) {
                                         followTextView.setSelected(true);
+                                        followTextView.setText("已关注");
                                         data.is_following = 1;
                                     } else if (response.Message.messageval.equals("subscribe_cancel_succeed")) {
                                         followTextView.setSelected(false);
+                                        followTextView.setText("+关注");
                                         data.is_following = 0;
                                     } else if (response.Message.messageval.equals("subscribe_max_count_limit")) {
                                         ToastUtils.showToast("你关注的人数超过上限，关注失败");
