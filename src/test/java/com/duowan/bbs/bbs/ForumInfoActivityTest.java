@@ -1,9 +1,7 @@
 package com.duowan.bbs.bbs;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.duowan.bbs.R;
@@ -42,9 +40,9 @@ public class ForumInfoActivityTest {
         server.stop();
     }
 
-    /** B3: forum info shows the forum, unfollows it; its moderators page follows a moderator. */
+    /** B3: forum info shows the forum and unfollows it. */
     @Test
-    public void forumInfoUnfollowAndFollowModerator() throws Exception {
+    public void forumInfoUnfollowsForum() throws Exception {
         ForumInfoActivity_ info = Robolectric.buildActivity(ForumInfoActivity_.class,
                 ForumInfoActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).forumName("迷你世界").get()).setup().get();
         ForumLogin.until(() -> "已关注".contentEquals(info.followTextView.getText()));
@@ -52,21 +50,6 @@ public class ForumInfoActivityTest {
         Ui.tap(info.followTextView);
         ForumLogin.until(() -> "关注".contentEquals(info.followTextView.getText()));
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10004), "followForums", 2721));
-
-        Ui.tap(info.forumMasterLayout);
-        Intent next = shadowOf(info).getNextStartedActivity();
-        ModeratorListActivity_ list = Robolectric.buildActivity(ModeratorListActivity_.class, next).setup().get();
-        RecyclerView rv = list.findViewById(R.id.recyclerView);
-        ForumLogin.until(() -> rv.getChildCount() > 0);
-        TextView follow = rv.getChildAt(0).findViewById(R.id.followTextView);
-        assertTrue(((TextView) rv.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString().startsWith("迷你攻略组"));
-        Ui.tap(follow);
-        try {
-            ForumLogin.until(follow::isSelected);
-        } finally {
-            System.out.println("DIAG " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + follow.getVisibility() + " " + rv.getChildCount());
-        }
-        assertTrue(Store.arrayHas(server.store.find("users", "uid", 10004), "following", 200003));
     }
 
     /** B3: a moderator followed on forum info's moderators page shows 已关注, and again when the page reopens. */
