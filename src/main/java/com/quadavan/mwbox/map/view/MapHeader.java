@@ -21,6 +21,7 @@ import com.quadavan.mwbox.banner.model.EntriesInfo;
 import com.quadavan.mwbox.banner.model.EntriesListResponse;
 import com.quadavan.mwbox.common.base.MApi;
 import com.quadavan.mwbox.common.base.MApiService;
+import com.quadavan.mwbox.map.MapCompilationActivity_;
 import com.quadavan.mwbox.map.MapCompilationListActivity_;
 import com.quadavan.mwbox.map.MapInfoActivity_;
 import com.quadavan.mwbox.map.response.HotAlbumItem;
@@ -93,6 +94,11 @@ public class MapHeader extends LinearLayout {
         scrollView.scrollTo(0,0);
         loadHotAlbum(1);
         StatisticsManager.onEvent(getContext(),"refresh");
+    }
+
+    @Click
+    void allHot() {
+        MapCompilationActivity_.intent(getContext()).type(1).start();
     }
 
     /**

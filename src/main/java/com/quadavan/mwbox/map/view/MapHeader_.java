@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Inflates home_header into this view, binds the fields, wires errorTv and resetHot, and supplies
+ * Inflates home_header into this view, binds the fields, wires errorTv, resetHot and allHot, and supplies
  * mApiService.
  */
 public final class MapHeader_ extends MapHeader
@@ -97,6 +97,14 @@ public final class MapHeader_ extends MapHeader
                 @Override
                 public void onClick(View view) {
                     resetHot();
+                }
+            });
+        }
+        if (allHot != null) {
+            allHot.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    allHot();
                 }
             });
         }
