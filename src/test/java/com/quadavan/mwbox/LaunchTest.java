@@ -43,7 +43,7 @@ public class LaunchTest {
         View enter = show.findViewById(R.id.bottom);
         ((ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(3);
         assertEquals(View.VISIBLE, enter.getVisibility());
-        enter.performClick();
+        Ui.tap(enter);
         Intent next = shadowOf(show).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(show.isFinishing());

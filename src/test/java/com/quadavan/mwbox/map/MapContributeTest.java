@@ -7,6 +7,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** M6 contribute: a local game map is uploaded with its picture and appears among the user's maps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp")
 public class MapContributeTest {
 
     private StubServer server;
@@ -54,14 +53,14 @@ public class MapContributeTest {
         Activity local = GameHost.open(MapLocalActivity_.class, MapLocalActivity_.intent(RuntimeEnvironment.getApplication()).get());
         View root = local.getWindow().getDecorView();
         GameHost.waitText(root, "老地图");
-        root.findViewById(R.id.tougao).performClick();
+        Ui.tap(root.findViewById(R.id.tougao));
 
         Activity edit = GameHost.open(MapEditActivity_.class, shadowOf(local).getNextStartedActivity());
-        edit.findViewById(R.id.typeFl).performClick();
-        MapBrowseTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生存");
-        edit.findViewById(R.id.authorFl).performClick();
-        MapBrowseTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "原创");
-        edit.findViewById(R.id.okTv).performClick();
+        Ui.tap(edit.findViewById(R.id.typeFl));
+        Ui.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生存");
+        Ui.tap(edit.findViewById(R.id.authorFl));
+        Ui.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "原创");
+        Ui.tap(edit.findViewById(R.id.okTv));
 
         Stubs.waitUntil(() -> GameHost.frame() && server.store.findStr("maps", "name", "老地图") != null);
         JsonObject map = server.store.findStr("maps", "name", "老地图");

@@ -5,6 +5,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.common.util.PathManager;
 import com.quadavan.stubserver.StubServer;
 
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,7 +28,6 @@ import static org.junit.Assert.assertFalse;
 
 /** M5 import records: a map replaced in the game is restored from its backup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp")
 public class MapImportTest {
 
     private StubServer server;
@@ -65,8 +64,8 @@ public class MapImportTest {
         View root = GameHost.open(MapLocalActivity_.class, MapLocalActivity_.intent(RuntimeEnvironment.getApplication())
                 .type(MapLocalActivity.MAP_IMPORT).get()).getWindow().getDecorView();
         GameHost.waitText(root, "我的老地图");
-        root.findViewById(R.id.recover).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Ui.tap(root.findViewById(R.id.recover));
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
 
         assertEquals("我的地图", new String(Files.readAllBytes(new File(game, "wdesc.fb").toPath()), "UTF-8"));
         assertFalse(backup.exists());

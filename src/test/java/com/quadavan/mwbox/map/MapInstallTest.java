@@ -9,6 +9,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.quadavan.mwbox.MwBoxManager;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.map.fragment.HomeFragment_;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
@@ -73,11 +74,11 @@ public class MapInstallTest {
         GameHost.Host host = GameHost.host(HomeFragment_.builder().type(1).build());
         View root = host.getWindow().getDecorView();
         GameHost.waitText(root, "海底神殿");
-        row(root, "海底神殿").findViewById(R.id.installBtn).performClick();
+        Ui.tap(row(root, "海底神殿").findViewById(R.id.installBtn));
         Stubs.waitUntil(() -> GameHost.frame() && "下载出错".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(data, "escape").exists());
 
-        row(root, "空岛生存挑战").findViewById(R.id.installBtn).performClick();
+        Ui.tap(row(root, "空岛生存挑战").findViewById(R.id.installBtn));
 
         Stubs.waitUntil(() -> GameHost.frame() && MwBoxManager.installMaps.containsKey("1")
                 && Store.arrayHas(server.store.find("users", "uid", 10001), "installs", 1));
@@ -103,11 +104,11 @@ public class MapInstallTest {
         GameHost.Host host = GameHost.host(HomeFragment_.builder().type(1).build());
         View root = host.getWindow().getDecorView();
         GameHost.waitText(root, "空岛生存挑战");
-        row(root, "空岛生存挑战").findViewById(R.id.installBtn).performClick();
+        Ui.tap(row(root, "空岛生存挑战").findViewById(R.id.installBtn));
 
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        MapBrowseTest.click(dialog, "老地图");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Ui.tap(dialog, "老地图");
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         Stubs.waitUntil(() -> GameHost.frame() && server.store.list("importRecords").size() == 1);
         assertTrue(new String(Files.readAllBytes(new File(old, "box.fb").toPath()), "UTF-8").contains("空岛生存挑战"));
         assertEquals(1, new File(PathManager.getMapBackup()).list().length);

@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.SeedSession;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
@@ -42,11 +43,11 @@ public class FeedbackActivityTest {
                 FeedbackActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
         EditText desc = activity.findViewById(R.id.desc);
         desc.setText("");
-        activity.findViewById(R.id.right).performClick();
+        Ui.tap(activity.findViewById(R.id.right));
         assertEquals("请填写你要反馈的内容", ShadowToast.getTextOfLatestToast());
 
         desc.setText("地图下载太慢");
-        activity.findViewById(R.id.right).performClick();
+        Ui.tap(activity.findViewById(R.id.right));
         Stubs.waitUntil(() -> "反馈成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(desc.getText().toString().isEmpty());
         assertEquals(1, server.store.list("feedback").size());

@@ -7,6 +7,7 @@ import com.dallevex.minibox.activity.map.MapManger;
 import com.quadavan.library.util.SharedPrefUtils;
 import com.quadavan.mwbox.MwBoxApplication;
 import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.common.util.PathManager;
 
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class GameActivityTest {
         int pick = M4399.contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.valueTv)).getText()) ? 0 : 1;
         assertEquals("4399", ((TextView) rows.getChildAt(pick).findViewById(R.id.nameTv)).getText().toString());
 
-        rows.getChildAt(pick).performClick();
+        Ui.tap(rows.getChildAt(pick));
         assertEquals(M4399, SharedPrefUtils.get("game_folder", ""));
         assertTrue(MapManger.getInstance().gamePath.endsWith(M4399 + File.separator + "data"));
     }

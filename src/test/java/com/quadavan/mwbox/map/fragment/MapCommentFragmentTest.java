@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.map.response.MapResponse;
 import com.quadavan.stubserver.StubServer;
 
@@ -51,27 +52,10 @@ public class MapCommentFragmentTest {
         assertTrue(texts(host).contains("空岛生存挑战"));
         // a comment nobody liked is not hot; the filter's newest list has every comment
         assertFalse(texts(host).contains("求一个攻略"));
-        find(host.getWindow().getDecorView(), "热门评论").performClick();
-        View newest = find(shadowOf(host.getApplication()).getLatestPopupWindow().getContentView(), "最新评论");
-        while (!newest.hasOnClickListeners()) {
-            newest = (View) newest.getParent();
-        }
-        newest.performClick();
+        Ui.tap(host.getWindow().getDecorView(), "热门评论");
+        Ui.tap(shadowOf(host.getApplication()).getLatestPopupWindow().getContentView(), "最新评论");
         Stubs.waitUntil(() -> texts(host).contains("求一个攻略"));
         assertTrue(texts(host).contains("共2条评论"));
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(FragmentActivity a) {
