@@ -9,6 +9,7 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.ForumLogin;
 import com.quadavan.library.util.SharedPrefUtils;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -68,15 +69,15 @@ public class ForumSettingsTest {
         SettingActivity_ a = open(SettingActivity_.class);
         assertEquals(a.getString(R.string.font_size_small), ((TextView) a.findViewById(R.id.tv_font_size)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.accountBindLayout).getVisibility());
-        a.findViewById(R.id.accountBindLayout).performClick();
+        Ui.tap(a.findViewById(R.id.accountBindLayout));
         assertEquals(AccountBindActivity_.class.getName(), started(a));
-        a.findViewById(R.id.rl_font_size_setting).performClick();
+        Ui.tap(a.findViewById(R.id.rl_font_size_setting));
         assertEquals(SettingFontSizeActivity_.class.getName(), started(a));
-        a.findViewById(R.id.rl_message_alerts).performClick();
+        Ui.tap(a.findViewById(R.id.rl_message_alerts));
         assertEquals(SettingMessageAlertActivity_.class.getName(), started(a));
-        a.findViewById(R.id.rl_privacy_setting).performClick();
+        Ui.tap(a.findViewById(R.id.rl_privacy_setting));
         assertEquals(SettingPrivacyActivity_.class.getName(), started(a));
-        a.findViewById(R.id.rl_about).performClick();
+        Ui.tap(a.findViewById(R.id.rl_about));
         assertEquals(AboutActivity_.class.getName(), started(a));
     }
 
@@ -86,7 +87,7 @@ public class ForumSettingsTest {
         android.app.Activity a = open(screen);
         TextView size = a.findViewById(R.id.tv_cache_size);
         ForumLogin.until(() -> size.getText().toString().endsWith("KB"));
-        a.findViewById(R.id.rl_clear_cache).performClick();
+        Ui.tap(a.findViewById(R.id.rl_clear_cache));
         ForumLogin.until(() -> "0B".contentEquals(size.getText()));
         assertFalse(file.exists());
     }
@@ -107,7 +108,7 @@ public class ForumSettingsTest {
     @Test
     public void imageQuality() throws Exception {
         SettingImageQualityActivity_ a = open(SettingImageQualityActivity_.class);
-        a.findViewById(R.id.rl_quality_low).performClick();
+        Ui.tap(a.findViewById(R.id.rl_quality_low));
         assertEquals(Integer.valueOf(2), SharedPrefUtils.get("bbs_image_quality", 0));
         assertTrue(a.findViewById(R.id.iv_quality_low).isSelected());
         assertFalse(a.findViewById(R.id.iv_quality_auto).isSelected());
@@ -119,7 +120,7 @@ public class ForumSettingsTest {
     @Test
     public void nightMode() throws Exception {
         SettingBrowsingActivity_ a = open(SettingBrowsingActivity_.class);
-        a.findViewById(R.id.btn_night_mode).performClick();
+        Ui.tap(a.findViewById(R.id.btn_night_mode));
         assertEquals(Boolean.TRUE, SharedPrefUtils.get("bbs_night_mode", false));
         SettingBrowsingActivity_ b = open(SettingBrowsingActivity_.class);
         assertTrue(((ToggleButton) b.findViewById(R.id.btn_night_mode)).isChecked());
@@ -129,9 +130,9 @@ public class ForumSettingsTest {
     @Test
     public void messageAlerts() throws Exception {
         SettingMessageAlertActivity_ a = open(SettingMessageAlertActivity_.class);
-        a.findViewById(R.id.btn_message_alert_voice).performClick();
+        Ui.tap(a.findViewById(R.id.btn_message_alert_voice));
         assertFalse(((ToggleButton) a.findViewById(R.id.btn_message_alert)).isChecked());
-        a.findViewById(R.id.btn_message_alert_vibration).performClick();
+        Ui.tap(a.findViewById(R.id.btn_message_alert_vibration));
         assertEquals(Boolean.TRUE, SharedPrefUtils.get("bbs_message_alert", false));
         SettingMessageAlertActivity_ b = open(SettingMessageAlertActivity_.class);
         assertTrue(((ToggleButton) b.findViewById(R.id.btn_message_alert)).isChecked());

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.quadavan.library.util.FileUtils;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -61,13 +62,13 @@ public class SettingActivityTest {
         assertTrue(size >= 3000);
         assertEquals(Formatter.formatFileSize(activity, size), cacheSize.getText().toString());
 
-        activity.findViewById(R.id.cacheFl).performClick();
+        Ui.tap(activity.findViewById(R.id.cacheFl));
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.ok).performClick();
         Stubs.waitUntil(() -> Formatter.formatFileSize(activity, 0).contentEquals(cacheSize.getText()));
         assertTrue(!new File(sub, "a.bin").exists());
 
-        activity.findViewById(R.id.aboutFl).performClick();
+        Ui.tap(activity.findViewById(R.id.aboutFl));
         assertEquals(AboutActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -76,13 +77,13 @@ public class SettingActivityTest {
         JsonObject version = server.store.single("version").getAsJsonObject();
         version.addProperty("versionCode", 204);   // the manifest's versionCode
         SettingActivity activity = open();
-        activity.findViewById(R.id.versionFl).performClick();
+        Ui.tap(activity.findViewById(R.id.versionFl));
         Stubs.waitUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
 
         version.addProperty("versionCode", 205);
         version.addProperty("versionName", "2.0.5");
-        activity.findViewById(R.id.versionFl).performClick();
+        Ui.tap(activity.findViewById(R.id.versionFl));
         Stubs.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
