@@ -6,6 +6,7 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.ForumLogin;
 import com.duowan.bbs.common.base.BaseRecyclerViewFragment;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -45,7 +46,7 @@ public class ChatActivityTest {
         footer.setAccessible(true);
         android.view.View box = (android.view.View) footer.get(chat);
         ((EditText) box.findViewById(R.id.et_chat)).setText("可以呀");
-        box.findViewById(R.id.btn_send).performClick();
+        Ui.tap(box.findViewById(R.id.btn_send));
         ForumLogin.until(() -> chat.getDataList().size() == 2);
         assertEquals(2, server.store.list("pms").size());
     }
