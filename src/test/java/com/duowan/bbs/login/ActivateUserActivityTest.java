@@ -1,9 +1,11 @@
 package com.duowan.bbs.login;
 
+import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.ForumLogin;
 import com.duowan.bbs.login.db.AuthGuestResponse;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivateUserActivityTest {
@@ -47,7 +50,9 @@ public class ActivateUserActivityTest {
         ActivateUserActivity_ a = Robolectric.buildActivity(ActivateUserActivity_.class,
                 ActivateUserActivity_.intent(RuntimeEnvironment.getApplication()).thirdlogin(login).get()).setup().get();
         a.nicknameEditText.setText("钻石矿工");
-        a.submitButton.performClick();
+        Ui.tap(a.genderTextView);
+        Ui.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_male));
+        Ui.tap(a.submitButton);
         ForumLogin.until(a::isFinishing);
         assertEquals("钻石矿工", u.get("username").getAsString());
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.duowan.social.ShareBase;
 import com.duowan.social.ShareObject;
 import com.quadavan.mwbox.R;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.common.util.ShareUtils;
 import com.quadavan.mwbox.user.event.ShaerFavoriteEvent;
 
@@ -53,20 +54,20 @@ public class ShareActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.zanTxt).getVisibility());
         assertEquals("收藏", ((TextView) activity.findViewById(R.id.favTxt)).getText().toString());
 
-        activity.findViewById(R.id.qqTxt).performClick();
+        Ui.tap(activity.findViewById(R.id.qqTxt));
         assertEquals("您没有安装QQ客户端", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.weiboTxt).performClick();
+        Ui.tap(activity.findViewById(R.id.weiboTxt));
         assertEquals("您没有安装新浪微博客户端", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.wechatTxt).performClick();
+        Ui.tap(activity.findViewById(R.id.wechatTxt));
         assertEquals("您没有安装微信客户端", ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.linkTxt).performClick();
+        Ui.tap(activity.findViewById(R.id.linkTxt));
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(share.url, clip.getText().toString());
 
         Favs favs = new Favs();
         EventBus.getDefault().register(favs);
-        activity.findViewById(R.id.favTxt).performClick();
+        Ui.tap(activity.findViewById(R.id.favTxt));
         EventBus.getDefault().unregister(favs);
         assertEquals(1, favs.events.size());
         assertTrue(activity.isFinishing());
