@@ -10,6 +10,7 @@ import com.duowan.bbs.login.LoginStatus;
 import com.duowan.bbs.login.LoginUser;
 import com.quadavan.library.BaseApplication;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.LoginActivity_;
 import com.quadavan.stubserver.StubServer;
 
@@ -69,9 +70,9 @@ public class AccountManagerActivityTest {
     @Test
     public void switchesAccount() throws Exception {
         AccountManagerActivity_ a = open();
-        row(a, 200001).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_confirm).performClick();
+        Ui.tap(row(a, 200001));
+        Ui.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_confirm));
         assertEquals(200001, LoginStatus.getLoginUser().getUserId());
         assertEquals("方块建筑师", LoginStatus.getLoginUser().getUserName());
         assertTrue(BaseApplication.cookie.startsWith("auth=seedauth10001;"));
@@ -82,9 +83,9 @@ public class AccountManagerActivityTest {
     @Test
     public void removesAccount() throws Exception {
         AccountManagerActivity_ a = open();
-        a.findViewById(R.id.edit).performClick();
-        row(a, 200001).performClick();
-        a.findViewById(R.id.edit).performClick();
+        Ui.tap(a.findViewById(R.id.edit));
+        Ui.tap(row(a, 200001));
+        Ui.tap(a.findViewById(R.id.edit));
         ArrayList<LoginUser> saved = LoginController.getInstance().loadAccountList();
         assertEquals(1, saved.size());
         assertEquals(200002, saved.get(0).getUserId());
@@ -96,7 +97,7 @@ public class AccountManagerActivityTest {
     @Test
     public void logsOut() throws Exception {
         AccountManagerActivity_ a = open();
-        a.findViewById(R.id.logout).performClick();
+        Ui.tap(a.findViewById(R.id.logout));
         assertFalse(LoginStatus.getLoginUser().isLogin());
         assertEquals(1, LoginController.getInstance().loadAccountList().size());
         assertEquals(200001, LoginController.getInstance().loadAccountList().get(0).getUserId());

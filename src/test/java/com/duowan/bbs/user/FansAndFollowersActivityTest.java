@@ -2,9 +2,11 @@ package com.duowan.bbs.user;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.SeedSession;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
@@ -50,8 +52,10 @@ public class FansAndFollowersActivityTest {
         RecyclerView list = open(FansAndFollowersActivity.FOLLOWERS, 200001);
         assertTrue(SeedSession.texts(list).contains("红石小能手|"));
 
-        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();   // 0 is the list header
-        SeedSession.inWindows(R.id.tv_text).performClick();
+        View row = list.findViewHolderForAdapterPosition(1).itemView;   // 0 is the list header
+        Ui.assertShown(row);
+        row.performLongClick();
+        Ui.tap(SeedSession.inWindows(R.id.tv_text));
         Stubs.waitUntil(() -> !SeedSession.texts(list).contains("红石小能手|"));
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200002));
     }

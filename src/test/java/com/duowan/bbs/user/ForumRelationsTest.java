@@ -13,6 +13,7 @@ import com.duowan.bbs.common.base.BaseRecyclerViewFragment;
 import com.duowan.bbs.common.util.bbcode.BBCodeUtils;
 import com.duowan.bbs.message.SystemMessageActivity_;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.SeedSession;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
@@ -77,7 +78,7 @@ public class ForumRelationsTest {
         AuthorCreationActivity_ a = Robolectric.buildActivity(AuthorCreationActivity_.class,
                 AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).targetUid(200002).get()).setup().get();
         ForumLogin.until(() -> "红石小能手".contentEquals(a.userName.getText()));
-        a.friendBtn.performClick();
+        Ui.tap(a.friendBtn);
         ForumLogin.until(() -> has(server, 10004, "friends", 10002) && has(server, 10002, "friends", 10004));
         ForumLogin.until(() -> "删除好友".contentEquals(a.friendBtn.getText()));
     }
@@ -90,7 +91,7 @@ public class ForumRelationsTest {
         AuthorCreationActivity_ a = Robolectric.buildActivity(AuthorCreationActivity_.class,
                 AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).targetUid(200002).get()).setup().get();
         ForumLogin.until(() -> "删除好友".contentEquals(a.friendBtn.getText()));
-        a.friendBtn.performClick();
+        Ui.tap(a.friendBtn);
         ForumLogin.until(() -> !has(server, 10001, "friends", 10002) && !has(server, 10002, "friends", 10001));
         ForumLogin.until(() -> "加好友".contentEquals(a.friendBtn.getText()));
     }
@@ -117,8 +118,10 @@ public class ForumRelationsTest {
         UserFavoritesActivity_ a = Robolectric.buildActivity(UserFavoritesActivity_.class,
                 UserFavoritesActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
         ForumLogin.until(() -> list(a).getDataList().size() == 1);
-        firstRow(a).performLongClick();
-        SeedSession.inWindows(R.id.tv_text).performClick();
+        View row = firstRow(a);
+        Ui.assertShown(row);
+        row.performLongClick();
+        Ui.tap(SeedSession.inWindows(R.id.tv_text));
         ForumLogin.until(() -> list(a).getDataList().isEmpty());
         assertFalse(has(server, 10001, "favThreads", 46072104));
     }
@@ -130,8 +133,10 @@ public class ForumRelationsTest {
         FollowForumsActivity_ a = Robolectric.buildActivity(FollowForumsActivity_.class,
                 FollowForumsActivity_.intent(RuntimeEnvironment.getApplication()).uid(200001).get()).setup().get();
         ForumLogin.until(() -> list(a).getDataList().size() == 1);
-        firstRow(a).performLongClick();
-        SeedSession.inWindows(R.id.tv_text).performClick();
+        View row = firstRow(a);
+        Ui.assertShown(row);
+        row.performLongClick();
+        Ui.tap(SeedSession.inWindows(R.id.tv_text));
         ForumLogin.until(() -> list(a).getDataList().isEmpty());
         assertFalse(has(server, 10001, "followForums", 2721));
     }

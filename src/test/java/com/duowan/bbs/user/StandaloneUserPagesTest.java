@@ -5,6 +5,7 @@ import com.duowan.bbs.common.base.BaseRecyclerViewFragment;
 import com.duowan.bbs.user.db.GetAttentionListVar;
 import com.duowan.bbs.user.db.GetUserFavoritesVar;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -101,7 +102,7 @@ public class StandaloneUserPagesTest {
         AuthorCreationActivity_ a = Robolectric.buildActivity(AuthorCreationActivity_.class,
                 AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).targetUid(200004).get()).setup().get();
         ForumLogin.until(() -> "冒险家小白".contentEquals(a.userName.getText()));
-        a.followBtn.performClick();
+        Ui.tap(a.followBtn);
         ForumLogin.until(() -> Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200004));
     }
 
@@ -110,7 +111,7 @@ public class StandaloneUserPagesTest {
     public void fontSizeSetting() throws Exception {
         com.duowan.bbs.setting.SettingFontSizeActivity_ a = Robolectric.buildActivity(com.duowan.bbs.setting.SettingFontSizeActivity_.class,
                 com.duowan.bbs.setting.SettingFontSizeActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
-        a.findViewById(com.duowan.bbs.R.id.rl_font_size_small).performClick();
+        Ui.tap(a.findViewById(com.duowan.bbs.R.id.rl_font_size_small));
         assertEquals(Integer.valueOf(2), com.quadavan.library.util.SharedPrefUtils.get("bbs_font_size", 0));
         assertEquals(android.view.View.VISIBLE, a.findViewById(com.duowan.bbs.R.id.iv_font_size_small).getVisibility());
     }

@@ -15,6 +15,7 @@ import com.duowan.bbs.bbs.ForumLogin;
 import com.duowan.bbs.user.db.UserInfo;
 import com.duowan.bbs.user.widget.MedalDescLayout;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -62,14 +63,14 @@ public class UserInfoEditAndMedalsTest {
     static void confirmEdit(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** On one's own profile, the edited name (the custom title row) is stored on the server. */
     @Test
     public void ownNameEditStored() throws Exception {
         UserInfoActivity_ a = profile(200001, "方块建筑师");
-        a.diyNameFl.performClick();
+        Ui.tap(a.diyNameFl);
         confirmEdit("建筑大师");
         ForumLogin.until(() -> "建筑大师".contentEquals(a.diyUserName.getText()));
         assertEquals("建筑大师", Store.str(server.store.find("users", "uid", 10001), "username"));
@@ -79,7 +80,7 @@ public class UserInfoEditAndMedalsTest {
     @Test
     public void ownSignatureEditStored() throws Exception {
         UserInfoActivity_ a = profile(200001, "方块建筑师");
-        a.descFl.performClick();
+        Ui.tap(a.descFl);
         confirmEdit("只盖城堡");
         ForumLogin.until(() -> "只盖城堡".contentEquals(a.desc.getText()));
         assertEquals("只盖城堡", Store.str(server.store.find("users", "uid", 10001), "introduction"));
@@ -91,7 +92,7 @@ public class UserInfoEditAndMedalsTest {
     @SuppressWarnings("unchecked")
     public void medalsListedAndDescribed() throws Exception {
         UserInfoActivity_ a = profile(200003, "迷你攻略组");
-        a.findViewById(R.id.xzFl).performClick();
+        Ui.tap(a.findViewById(R.id.xzFl));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(UserMedalsActivity_.class.getName(), next.getComponent().getClassName());
         ArrayList<UserInfo.Medals> medals = (ArrayList<UserInfo.Medals>) next.getSerializableExtra(UserMedalsActivity_.MEDALS_EXTRA);
@@ -100,7 +101,7 @@ public class UserInfoEditAndMedalsTest {
         UserMedalsActivity_ m = Robolectric.buildActivity(UserMedalsActivity_.class, next).setup().get();
         TableRow row = (TableRow) ((TableLayout) m.findViewById(R.id.tableLayout)).getChildAt(0);
         assertEquals(2, row.getChildCount());
-        row.getChildAt(1).performClick();
+        Ui.tap(row.getChildAt(1));
         MedalDescLayout desc = find((ViewGroup) m.getWindow().getDecorView());
         assertEquals(View.VISIBLE, desc.getVisibility());
         assertEquals("元老会员", ((TextView) desc.findViewById(R.id.medal_name)).getText().toString());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -49,11 +50,11 @@ public class AuthorCreationActivityTest {
         Stubs.waitUntil(() -> "关注".contentEquals(followBtn.getText()));
         assertTrue(SeedSession.texts(root).contains("冒险家小白|"));
 
-        followBtn.performClick();
+        Ui.tap(followBtn);
         Stubs.waitUntil(() -> "已关注".contentEquals(followBtn.getText()));
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200004));
 
-        root.findViewById(R.id.addFriendsTv).performClick();
+        Ui.tap(root.findViewById(R.id.addFriendsTv));
         Stubs.waitUntil(() -> Store.arrayHas(server.store.find("users", "uid", 10004), "applies", 10001));
 
         Fragment threads = page.getChildFragmentManager().getFragments().get(0);
@@ -68,13 +69,13 @@ public class AuthorCreationActivityTest {
         TextView followBtn = root.findViewById(R.id.followBtn);
         Stubs.waitUntil(() -> "已关注".contentEquals(followBtn.getText()));
 
-        followBtn.performClick();
+        Ui.tap(followBtn);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.cancel).performClick();
+        Ui.tap(confirm.findViewById(R.id.cancel));
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200002));
-        followBtn.performClick();
+        Ui.tap(followBtn);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Stubs.waitUntil(() -> "关注".contentEquals(followBtn.getText()));
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200002));

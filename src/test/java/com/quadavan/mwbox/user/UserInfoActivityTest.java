@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.prefs.UserPrefs_;
 import com.quadavan.stubserver.StubServer;
 
@@ -51,10 +52,10 @@ public class UserInfoActivityTest {
         Stubs.waitUntil(() -> "方块建筑师".equals(nick.getText().toString()));
         assertEquals("12340001", ((TextView) activity.findViewById(R.id.miniValue)).getText().toString());
 
-        activity.findViewById(R.id.nick).performClick();
+        Ui.tap(activity.findViewById(R.id.nick));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.edit)).setText("建筑大师");
-        dialog.findViewById(R.id.ok).performClick();
+        Ui.tap(dialog.findViewById(R.id.ok));
         Stubs.waitUntil(() -> "建筑大师".equals(nick.getText().toString()));
         assertEquals("建筑大师", user.get("nick").getAsString());
         assertEquals("建筑大师", new UserPrefs_(activity).nick().get());
