@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,10 @@ public final class Ui {
     public static String screen(Activity activity, String picture) throws Exception {
         View root = activity.getWindow().getDecorView().getRootView();
         shadowOf(Looper.getMainLooper()).idle();
+        // Pictures fade in (Fresco, 300 ms) from their first drawing, on the clock that the paused looper moves
+        // only when told: draw once, let that time pass, then draw what a user sees.
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.comment.activity.CreateVideoCommentActivity_;
 import com.quadavan.mwbox.comment.db.DraftDbUtils;
 import com.quadavan.mwbox.comment.db.local.MutilPic;
@@ -55,6 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.quadavan.mwbox.Stubs.waitUntil;
+import static com.quadavan.mwbox.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,17 +94,17 @@ public class CommentJobsTest {
         login(10001);
         mediaStoreWith(picture("a.jpg"));
         Activity list = commentList(1, CommentApi.MAP_COMMENT_TYPE);
-        list.findViewById(R.id.editText).performClick();
+        tap(list.findViewById(R.id.editText));
         Activity write = open(shadowOf(list).getNextStartedActivity());
-        write.findViewById(R.id.picIv).performClick();
+        tap(write.findViewById(R.id.picIv));
         Activity album = open(shadowOf(write).getNextStartedActivity());
         waitUntil(() -> album.findViewById(R.id.selectCb) != null);
         ((CheckBox) album.findViewById(R.id.selectCb)).setChecked(true);
-        album.findViewById(R.id.submitTxt).performClick();
+        tap(album.findViewById(R.id.submitTxt));
         assertEquals("1张", text(write, R.id.picCntTv));
 
         ((EditText) write.findViewById(R.id.inputEt)).setText("空岛好难");
-        write.findViewById(R.id.submitTv).performClick();
+        tap(write.findViewById(R.id.submitTv));
         waitUntil(() -> texts(list).contains("空岛好难"));
         JsonObject cm = server.store.findStr("comments", "content", "空岛好难");
         assertEquals(1, Store.lng(cm, "bid"));
@@ -115,10 +117,10 @@ public class CommentJobsTest {
     public void repliesToAComment() throws Exception {
         login(10001);
         Activity list = commentList(1, CommentApi.MAP_COMMENT_TYPE);
-        row(list, "求一个攻略").performClick();
+        tap(row(list, "求一个攻略"));
         Activity reply = open(shadowOf(list).getNextStartedActivity());
         ((EditText) reply.findViewById(R.id.inputEt)).setText("攻略在论坛");
-        reply.findViewById(R.id.submitTv).performClick();
+        tap(reply.findViewById(R.id.submitTv));
         waitUntil(() -> server.store.findStr("replies", "content", "攻略在论坛") != null);
         JsonObject r = server.store.findStr("replies", "content", "攻略在论坛");
         assertEquals(2, Store.lng(r, "_commentId"));
@@ -133,7 +135,7 @@ public class CommentJobsTest {
         }
         Activity list = commentList(1, CommentApi.MAP_COMMENT_TYPE);
         assertFalse(texts(list).contains("第5条回复"));
-        row(list, "更多2条点评").performClick();
+        tap(row(list, "更多2条点评"));
         Activity detail = open(shadowOf(list).getNextStartedActivity());
         waitUntil(() -> texts(detail).contains("第5条回复"));
         assertEquals("5", text(detail, R.id.commentCount));
@@ -145,11 +147,11 @@ public class CommentJobsTest {
         login(10003);
         Activity list = commentList(1, CommentApi.MAP_COMMENT_TYPE);
         TextView heart = (TextView) row(list, "这个地图太难了，玩了三遍才过！").findViewById(R.id.zanTxt);
-        heart.performClick();
+        tap(heart);
         waitUntil(() -> Store.lng(server.store.find("comments", "id", 1), "zanCount") == 6);
         waitUntil(() -> heart.isEnabled());
         assertEquals("6", heart.getText().toString());
-        heart.performClick();
+        tap(heart);
         waitUntil(() -> Store.lng(server.store.find("comments", "id", 1), "zanCount") == 5);
     }
 
@@ -159,16 +161,24 @@ public class CommentJobsTest {
         server.store.find("comments", "id", 2).getAsJsonObject("extend")
                 .add("pics", new Gson().toJsonTree(Arrays.asList("http://img.example/c/1.png", "http://img.example/c/2.png")));
         Activity list = commentList(1, CommentApi.MAP_COMMENT_TYPE);
-        list.findViewById(R.id.picIv).performClick();
+        tap(list.findViewById(R.id.picIv));
         Activity gallery = open(shadowOf(list).getNextStartedActivity());
         assertEquals("1 / 2", text(gallery, R.id.pageTv));
-        ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
         assertEquals("2 / 2", text(gallery, R.id.pageTv));
 
         File dir = PathManager.getSavePicDir();
         int before = dir.list().length;
-        gallery.findViewById(R.id.photo_view).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_tv).performClick();
+        View picture = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                picture = pager.getChildAt(i).findViewById(R.id.photo_view);
+            }
+        }
+        Ui.assertShown(picture);
+        picture.performLongClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.gallery_tv));
         waitUntil(() -> dir.list().length == before + 1);
     }
 
@@ -182,13 +192,13 @@ public class CommentJobsTest {
                 "http://img.example/m/1.png", "http://img.example/m/2.png", "http://img.example/m/3.png")), 2), true, true, true);
         Activity gallery = open(shadowOf(host).getNextStartedActivity());
         assertEquals("3 / 3", text(gallery, R.id.pageTv));
-        gallery.findViewById(R.id.btn_del).performClick();
+        tap(gallery.findViewById(R.id.btn_del));
         assertEquals(Arrays.asList("http://img.example/m/1.png", "http://img.example/m/2.png"), events.last);
         EventBus.getDefault().unregister(events);
 
         File dir = PathManager.getSavePicDir();
         int before = dir.list().length;
-        gallery.findViewById(R.id.btn_download).performClick();
+        tap(gallery.findViewById(R.id.btn_download));
         waitUntil(() -> dir.list().length == before + 1);
     }
 
@@ -203,7 +213,7 @@ public class CommentJobsTest {
         CreateVideoCommentActivity_ second = again.get();
         assertEquals("写了一半", text(second, R.id.inputEt));
         assertTrue(second.findViewById(R.id.submitTv).isEnabled());
-        second.findViewById(R.id.submitTv).performClick();
+        tap(second.findViewById(R.id.submitTv));
         waitUntil(() -> second.isFinishing());
         again.pause().stop().destroy();
         assertEquals(null, new DraftDbUtils(app).getDraft(3, 1));
@@ -220,14 +230,14 @@ public class CommentJobsTest {
             five.uris.add(picture("p" + i + ".jpg").getPath());
         }
         EventBus.getDefault().post(five);
-        write.findViewById(R.id.picIv).performClick();
+        tap(write.findViewById(R.id.picIv));
         Activity album = open(shadowOf(write).getNextStartedActivity());
         waitUntil(() -> boxes(album).size() == 2);
         boxes(album).get(0).setChecked(true);
         boxes(album).get(1).setChecked(true);
         assertFalse(boxes(album).get(1).isChecked());
         assertEquals("最多只能选中1张", ShadowToast.getTextOfLatestToast());
-        album.findViewById(R.id.submitTxt).performClick();
+        tap(album.findViewById(R.id.submitTxt));
         assertEquals("6张", text(write, R.id.picCntTv));
         EventBus.getDefault().post(five);
         assertEquals("6张", text(write, R.id.picCntTv));
@@ -240,10 +250,10 @@ public class CommentJobsTest {
         new File(app.getExternalFilesDir(null), "shots").mkdirs();
         mediaStoreWith(picture("a.jpg"), picture("shots/b.jpg"));
         CreateVideoCommentActivity_ write = writeComment(2).get();
-        write.findViewById(R.id.picIv).performClick();
+        tap(write.findViewById(R.id.picIv));
         Activity album = open(shadowOf(write).getNextStartedActivity());
         waitUntil(() -> boxes(album).size() == 2);
-        album.findViewById(R.id.titleTxt).performClick();
+        tap(album.findViewById(R.id.titleTxt));
         ListView folders = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         for (int i = 0; i < folders.getCount(); i++) {
             if ("shots".equals(((FolderItem) folders.getItemAtPosition(i)).dirName)) {
@@ -259,11 +269,11 @@ public class CommentJobsTest {
     public void aReplyToOneselfGoesToTheComment() throws Exception {
         login(10001);
         Activity list = commentList(1, CommentApi.MAP_COMMENT_TYPE);
-        findText(list, "多试几次就好啦").performClick();
+        tap(findText(list, "多试几次就好啦"));
         Activity reply = open(shadowOf(list).getNextStartedActivity());
         assertEquals("回复", ((EditText) reply.findViewById(R.id.inputEt)).getHint().toString());
         ((EditText) reply.findViewById(R.id.inputEt)).setText("补充一下");
-        reply.findViewById(R.id.submitTv).performClick();
+        tap(reply.findViewById(R.id.submitTv));
         waitUntil(() -> server.store.findStr("replies", "content", "补充一下") != null);
         JsonObject r = server.store.findStr("replies", "content", "补充一下");
         assertEquals(1, Store.lng(r, "_commentId"));
@@ -319,6 +329,9 @@ public class CommentJobsTest {
         root.layout(0, 0, 1080, 4000);
         List<String> out = new ArrayList<>();
         collect(root, out, null);
+        // back to the window's own size, so that a tap reaches only what the screen shows
+        root.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         return out;
     }
 

@@ -29,7 +29,7 @@ import java.io.File;
 
 import de.greenrobot.event.EventBus;
 
-import static com.quadavan.mwbox.video.VideoScreens.tap;
+import static com.quadavan.mwbox.Ui.tap;
 import static com.quadavan.mwbox.video.VideoScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,10 +75,10 @@ public class DownloadActivityTest {
         assertTrue(texts(player).contains("建筑教程：现代别墅|"));
 
         int rows = manager.getDownlaodVideos(false).size();
-        activity.findViewById(R.id.right).performClick();
-        activity.findViewById(R.id.allSelect).performClick();
+        tap(activity.findViewById(R.id.right));
+        tap(activity.findViewById(R.id.allSelect));
         assertEquals("已选择" + rows + "个目标", activity.selectTv.getText().toString());
-        activity.findViewById(R.id.delete).performClick();
+        tap(activity.findViewById(R.id.delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(manager.getDownlaodVideos(false).isEmpty());
         assertFalse(new File(manager.createPath(URL)).exists());
@@ -89,11 +89,11 @@ public class DownloadActivityTest {
     @Test
     public void downloadSettingKeepsQuality() {
         DownloadActivity activity = open();
-        activity.findViewById(R.id.downloadSetting).performClick();
+        tap(activity.findViewById(R.id.downloadSetting));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         DownloadSettingActivity setting = Robolectric.buildActivity(DownloadSettingActivity_.class, intent).setup().get();
         assertTrue(((RadioButton) setting.findViewById(R.id.gqRb)).isChecked());
-        setting.findViewById(R.id.job_video_bqRb).performClick();
+        tap(setting.findViewById(R.id.job_video_bqRb));
         assertEquals(R.id.job_video_bqRb, (int) SharedPrefUtils.get("checkId", 0));
         setting = Robolectric.buildActivity(DownloadSettingActivity_.class, intent).setup().get();
         assertTrue(((RadioButton) setting.findViewById(R.id.job_video_bqRb)).isChecked());
@@ -122,8 +122,8 @@ public class DownloadActivityTest {
         Stubs.waitUntil(() -> texts(root).contains("断开的视频|01:00|"));
 
         int rows = manager.getDownlaodVideos(false).size();
-        root.findViewById(R.id.right).performClick();
-        root.findViewById(R.id.delete).performClick();
+        tap(root.findViewById(R.id.right));
+        tap(root.findViewById(R.id.delete));
         assertEquals("请选择你要删除的项", ShadowToast.getTextOfLatestToast());
         assertEquals(rows, manager.getDownlaodVideos(false).size());
     }

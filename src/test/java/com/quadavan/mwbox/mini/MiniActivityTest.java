@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.SeedLogin;
 import com.quadavan.stubserver.StubServer;
 
@@ -47,25 +48,23 @@ public class MiniActivityTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Stubs.waitUntil(() -> row(list, "12340001") != null);
 
-        activity.findViewById(R.id.right).performClick();
-        activity.findViewById(R.id.addMini).performClick();
+        Ui.tap(activity.findViewById(R.id.right));
+        Ui.tap(activity.findViewById(R.id.addMini));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.edit)).setText("777");
-        dialog.findViewById(R.id.ok).performClick();
+        Ui.tap(dialog.findViewById(R.id.ok));
         Stubs.waitUntil(() -> row(list, "777") != null);
         assertEquals("[12340001,777]", user.get("miniIds").toString());
 
-        row(list, "777").findViewById(R.id.mainMiniBtn).performClick();
+        Ui.tap(row(list, "777").findViewById(R.id.mainMiniBtn));
         Stubs.waitUntil(() -> user.get("miniId").getAsLong() == 777);
         Stubs.waitUntil(() -> row(list, "12340001").findViewById(R.id.delBtn).getVisibility() == View.VISIBLE);
-        row(list, "12340001").findViewById(R.id.delBtn).performClick();
+        Ui.tap(row(list, "12340001").findViewById(R.id.delBtn));
         Stubs.waitUntil(() -> row(list, "12340001") == null);
         assertEquals("[777]", user.get("miniIds").toString());
     }
 
     private static View row(RecyclerView list, String mini) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView tv = list.getChildAt(i).findViewById(R.id.miniTv);
             if (tv != null && mini.equals(tv.getText().toString())) {

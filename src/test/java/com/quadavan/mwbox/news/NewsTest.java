@@ -3,16 +3,23 @@ package com.quadavan.mwbox.news;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quadavan.mwbox.MainActivity_;
+import com.quadavan.mwbox.MwBoxApplication;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.LoginActivity_;
 import com.quadavan.mwbox.news.fragment.NewsFragment_;
 import com.quadavan.mwbox.news.view.NewsGalleryView;
@@ -22,6 +29,7 @@ import com.quadavan.mwbox.user.prefs.UserPrefs_;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,15 +68,18 @@ public class NewsTest {
         server.stop();
     }
 
-    /** N1: the news tab shows the categories of getHeader(2) and the first one's articles; a row opens the article. */
+    /** N1: the news tab of the main screen shows the categories of getHeader(2) and the first one's articles; a row opens the article. */
     @Test
     public void newsTabListsCategoriesAndOpensArticle() throws Exception {
-        Activity tab = host(NewsFragment_.builder().build());
-        Stubs.waitUntil(() -> find(tab, "新版本抢先看：全新生物登场") != null);
-        assertNotNull(find(tab, "攻略"));
-        assertNotNull(find(tab, "版本"));
-        click(find(tab, "新版本抢先看：全新生物登场"));
-        Intent next = shadowOf(tab).getNextStartedActivity();
+        Activity main = mainOnTab(MwBoxApplication.isNews() ? "资讯" : "攻略");
+        Stubs.waitUntil(() -> find(main, "版本") != null && shownList(main.getWindow().getDecorView()) != null);
+        assertNotNull(find(main, "攻略"));
+        RecyclerView list = shownList(main.getWindow().getDecorView());
+        Stubs.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.scrollToPosition(1);
+        Stubs.waitUntil(() -> find(list, "新版本抢先看：全新生物登场") != null);
+        Ui.tap(list, "新版本抢先看：全新生物登场");
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsInfoActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(1L, next.getLongExtra("id", 0));
     }
@@ -79,15 +90,15 @@ public class NewsTest {
         signIn(10001);
         Activity a = article(1);
         Stubs.waitUntil(() -> find(a, "新生物好可爱") != null && find(a, "建筑大赛开始报名啦") != null);
-        a.findViewById(R.id.zanLl).performClick();
-        a.findViewById(R.id.right).performClick();
+        Ui.tap(a.findViewById(R.id.zanLl));
+        Ui.tap(a.findViewById(R.id.right));
         Stubs.waitUntil(() -> a.findViewById(R.id.zan).isSelected() && a.findViewById(R.id.right).isSelected());
         assertEquals("21", text(a, R.id.zanTv));
         JsonObject user = server.store.find("users", "uid", 10001);
         assertTrue(Store.arrayHas(user, "likeNews", 1) && Store.arrayHas(user, "favNews", 1));
         assertEquals(501, Store.lng(server.store.find("news", "id", 1), "readCount"));
 
-        a.findViewById(R.id.shareTv).performClick();
+        Ui.tap(a.findViewById(R.id.shareTv));
         Intent share = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShareActivity_.class.getName(), share.getComponent().getClassName());
 
@@ -101,9 +112,9 @@ public class NewsTest {
         signIn(10001);
         Activity a = article(2);
         Stubs.waitUntil(() -> "21".equals(text(a, R.id.zanTv)));
-        a.findViewById(R.id.zanLl).performClick();
+        Ui.tap(a.findViewById(R.id.zanLl));
         Stubs.waitUntil(() -> "22".equals(text(a, R.id.zanTv)));
-        a.findViewById(R.id.zanLl).performClick();
+        Ui.tap(a.findViewById(R.id.zanLl));
         Stubs.waitUntil(() -> "21".equals(text(a, R.id.zanTv)) && !a.findViewById(R.id.zan).isSelected());
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "likeNews", 2));
         assertEquals(21, Store.lng(server.store.find("news", "id", 2), "zanCount"));
@@ -112,7 +123,7 @@ public class NewsTest {
         UserApi.refreshPrefs();
         Activity guest = article(2);
         Stubs.waitUntil(() -> "21".equals(text(guest, R.id.zanTv)));
-        guest.findViewById(R.id.right).performClick();
+        Ui.tap(guest.findViewById(R.id.right));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity_.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertFalse(guest.findViewById(R.id.right).isSelected());
@@ -126,11 +137,16 @@ public class NewsTest {
         news.add("gallery", new JsonParser().parse("[{source:'http://img.example/g0.png'},{source:'http://img.example/g1.png'},{source:'http://img.example/g2.png'}]"));
         Activity a = article(8);
         Stubs.waitUntil(() -> a.findViewById(R.id.gallery).getVisibility() == View.VISIBLE);
-        ViewGroup pager = ((NewsGalleryView) a.findViewById(R.id.gallery)).getViewPager();
+        ViewPager pager = (ViewPager) ((NewsGalleryView) a.findViewById(R.id.gallery)).getViewPager();
         Stubs.waitUntil(() -> pager.getChildCount() == 5);
         List<Integer> opened = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            pager.getChildAt(i).performClick();
+        for (int p = 0; p < 5; p++) {
+            pager.setCurrentItem(p, false);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    Ui.tap(pager.getChildAt(i));
+                }
+            }
             opened.add(shadowOf(a).getNextStartedActivity().getIntExtra("currIndex", -1));
         }
         Collections.sort(opened);
@@ -142,7 +158,7 @@ public class NewsTest {
     public void moreNewsOpensTheTagList() throws Exception {
         Activity a = article(3);
         Stubs.waitUntil(() -> a.findViewById(R.id.moreNewsFl).getVisibility() == View.VISIBLE);
-        a.findViewById(R.id.moreNewsFl).performClick();
+        Ui.tap(a.findViewById(R.id.moreNewsFl));
         Activity tag = Robolectric.buildActivity(NewsTagActivity_.class, shadowOf(a).getNextStartedActivity()).setup().get();
         Stubs.waitUntil(() -> find(tag, "攻略：如何快速找到钻石") != null);
         assertNotNull(find(tag, "红石入门：自动门的做法"));
@@ -155,10 +171,10 @@ public class NewsTest {
         signIn(10001);
         Activity tab = host(NewsFragment_.builder().build());
         Stubs.waitUntil(() -> find(tab, "新手攻略合集") != null);
-        click(find(tab, "新手攻略合集"));
+        Ui.tap(tab.getWindow().getDecorView(), "新手攻略合集");
         Activity album = Robolectric.buildActivity(NewsCompilationListActivity_.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         Stubs.waitUntil(() -> find(album, "新手") != null && find(album, "红石入门：自动门的做法，详情请看正文。") != null);
-        click(find(album, "订阅"));
+        Ui.tap(album.getWindow().getDecorView(), "订阅");
         Stubs.waitUntil(() -> find(album, "已订阅") != null);
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "subAlbums", 3));
     }
@@ -170,9 +186,10 @@ public class NewsTest {
         Store.arraySet(server.store.find("users", "uid", 10001), "subAlbums", 3, true);
         Activity tab = host(NewsFragment_.builder().build());
         Stubs.waitUntil(() -> find(tab, "新手攻略合集") != null);
-        click(find(tab, "新手攻略合集"));
+        Ui.tap(tab.getWindow().getDecorView(), "新手攻略合集");
         Activity album = Robolectric.buildActivity(NewsCompilationListActivity_.class, shadowOf(tab).getNextStartedActivity()).setup().get();
-        click(find(album, "已订阅"));
+        Stubs.waitUntil(() -> find(album, "已订阅") != null);
+        Ui.tap(album.getWindow().getDecorView(), "已订阅");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Stubs.waitUntil(() -> find(album, "订阅") != null);
@@ -185,9 +202,49 @@ public class NewsTest {
         UserApi.refreshPrefs();
     }
 
-    static Activity article(long id) {
+    /**
+     * An article as a user meets it: loaded, its pictures at their size (they resize the page as they arrive), and
+     * the page back at its top, where the article puts it 50 ms after loading.
+     */
+    static Activity article(long id) throws Exception {
         Intent intent = NewsInfoActivity_.intent(RuntimeEnvironment.getApplication()).id(id).get();
-        return Robolectric.buildActivity(NewsInfoActivity_.class, intent).setup().get();
+        Activity a = Robolectric.buildActivity(NewsInfoActivity_.class, intent).setup().get();
+        RecyclerView body = a.findViewById(R.id.recyclerView);
+        Stubs.waitUntil(() -> {
+            boolean sized = body.getChildCount() > 0 || a.findViewById(R.id.gallery).isShown();
+            for (int i = 0; i < body.getChildCount(); i++) {
+                View picture = body.getChildAt(i).findViewById(R.id.draweeView);
+                sized &= picture == null || picture.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT;
+            }
+            return sized;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return a;
+    }
+
+    /** The main screen, from its launch, with the bottom tab of this title tapped. */
+    public static MainActivity_ mainOnTab(String title) throws Exception {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        View tabs = ((ViewGroup) main.findViewById(R.id.viewPager).getParent()).getChildAt(1);
+        Stubs.waitUntil(() -> find(tabs, title) != null);
+        Ui.tap(tabs, title);
+        return main;
+    }
+
+    /** The list a user sees on this screen: the first RecyclerView with a part on screen. */
+    public static RecyclerView shownList(View v) {
+        if (v instanceof RecyclerView && v.getGlobalVisibleRect(new Rect())) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = shownList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A bare activity showing the fragment, as a tab of MainActivity would. */

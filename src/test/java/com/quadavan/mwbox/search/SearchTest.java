@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.quadavan.library.util.SharedPrefUtils;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.news.NewsInfoActivity_;
 import com.quadavan.mwbox.news.fragment.NewsFragment_;
 import com.quadavan.stubserver.StubServer;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static com.quadavan.mwbox.news.NewsTest.click;
 import static com.quadavan.mwbox.news.NewsTest.find;
 import static com.quadavan.mwbox.news.NewsTest.host;
 import static org.junit.Assert.assertEquals;
@@ -47,14 +47,14 @@ public class SearchTest {
     @Test
     public void searchFindsAllKindsFromTheNewsTab() throws Exception {
         Activity tab = host(NewsFragment_.builder().build());
-        tab.findViewById(R.id.search).performClick();
+        Ui.tap(tab.findViewById(R.id.search));
         Activity search = Robolectric.buildActivity(SearchActivity_.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         searchFor(search, "红石");
         Stubs.waitUntil(() -> find(search, "红石教程：活塞门") != null && find(search, "用户 1") != null);
         assertNotNull(find(search, "红石小能手"));
         assertNotNull(find(search, "\t\t\t\t\t红石自动农场"));
         assertNotNull(find(search, "视频 1"));
-        click(find(search, "红石入门：自动门的做法"));
+        Ui.tap(search.getWindow().getDecorView(), "红石入门：自动门的做法");
         assertEquals(NewsInfoActivity_.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -75,13 +75,13 @@ public class SearchTest {
 
         ((TextView) search.findViewById(R.id.editText)).setText("");
         assertEquals(10, ((android.view.ViewGroup) search.findViewById(R.id.flowLayout)).getChildCount());
-        search.findViewById(R.id.clear).performClick();
+        Ui.tap(search.findViewById(R.id.clear));
         assertEquals(0, ((android.view.ViewGroup) search.findViewById(R.id.flowLayout)).getChildCount());
         assertEquals(0, SharedPrefUtils.getDataList("search_history").size());
     }
 
     static void searchFor(Activity search, String key) {
         ((TextView) search.findViewById(R.id.editText)).setText(key);
-        search.findViewById(R.id.searchIv).performClick();
+        Ui.tap(search.findViewById(R.id.searchIv));
     }
 }

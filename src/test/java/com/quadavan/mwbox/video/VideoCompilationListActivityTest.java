@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.quadavan.mwbox.video.VideoScreens.tap;
+import static com.quadavan.mwbox.Ui.tap;
 import static com.quadavan.mwbox.video.VideoScreens.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class VideoCompilationListActivityTest {
         assertTrue(shown, shown.contains("红石教程视频|") && shown.contains("建筑教程：现代别墅"));
         assertFalse(shown, shown.contains("空岛生存第一集"));
 
-        activity.getWindow().getDecorView().findViewById(R.id.subscribe).performClick();
+        tap(activity.getWindow().getDecorView().findViewById(R.id.subscribe));
         Stubs.waitUntil(() -> Store.arrayHas(server.store.find("users", "uid", 10001), "subAlbums", 4));
         Stubs.waitUntil(() -> texts(activity.getWindow().getDecorView()).contains("已订阅"));
     }

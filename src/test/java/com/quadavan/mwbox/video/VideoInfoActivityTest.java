@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.quadavan.mwbox.video.VideoScreens.tap;
+import static com.quadavan.mwbox.Ui.tap;
 import static com.quadavan.mwbox.video.VideoScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,18 +63,18 @@ public class VideoInfoActivityTest {
         final VideoInfoActivity activity = open(6);
         assertEquals("新版本生物介绍", activity.videoTitle.getText().toString());
 
-        activity.detailPlayer.findViewById(R.id.start).performClick();
+        tap(activity.detailPlayer.findViewById(R.id.start));
         AlertDialog wifiTip = ShadowAlertDialog.getLatestAlertDialog();
         if (wifiTip != null && wifiTip.isShowing()) {
             wifiTip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         Stubs.waitUntil(() -> Store.lng(video, "playCount") == 5001);
 
-        activity.findViewById(R.id.zanLl).performClick();
+        tap(activity.findViewById(R.id.zanLl));
         Stubs.waitUntil(() -> "66".equals(activity.zanTv.getText().toString()));
         assertTrue(Store.arrayHas(user, "likeVideos", 6));
 
-        activity.detailPlayer.findViewById(R.id.favorites).performClick();
+        tap(activity.detailPlayer.findViewById(R.id.favorites));
         Stubs.waitUntil(() -> Store.arrayHas(user, "favVideos", 6));
 
         final String url = "http://video.example/files/6.mp4";
@@ -89,7 +89,7 @@ public class VideoInfoActivityTest {
         assertEquals(VideoTagActivity_.class.getName(), more.getComponent().getClassName());
         assertEquals(-1, more.getIntExtra("id", 0));
 
-        activity.findViewById(R.id.shareTv).performClick();
+        tap(activity.findViewById(R.id.shareTv));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity_.class.getName(), share.getComponent().getClassName());
         assertEquals("http://video.example/play/6.html", ((ShareBase) share.getSerializableExtra("share")).url);
@@ -101,16 +101,16 @@ public class VideoInfoActivityTest {
         VideoScreens.login();
         final JsonObject user = server.store.find("users", "uid", 10001);
         final VideoInfoActivity activity = open(5);
-        activity.findViewById(R.id.zanLl).performClick();
+        tap(activity.findViewById(R.id.zanLl));
         Stubs.waitUntil(() -> "73".equals(activity.zanTv.getText().toString()));
-        activity.findViewById(R.id.zanLl).performClick();
+        tap(activity.findViewById(R.id.zanLl));
         Stubs.waitUntil(() -> "72".equals(activity.zanTv.getText().toString()));
         assertFalse(Store.arrayHas(user, "likeVideos", 5));
 
         final View favourite = activity.detailPlayer.findViewById(R.id.favorites);
-        favourite.performClick();
+        tap(favourite);
         Stubs.waitUntil(favourite::isSelected);
-        favourite.performClick();
+        tap(favourite);
         Stubs.waitUntil(() -> !favourite.isSelected());
         assertFalse(Store.arrayHas(user, "favVideos", 5));
         assertEquals(14, Store.lng(server.store.find("videos", "id", 5), "favoriteCount"));
@@ -120,7 +120,7 @@ public class VideoInfoActivityTest {
     @Test
     public void guestLikeOpensLogin() throws Exception {
         final VideoInfoActivity activity = open(2);
-        activity.findViewById(R.id.zanLl).performClick();
+        tap(activity.findViewById(R.id.zanLl));
         assertEquals(LoginActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(93, Store.lng(server.store.find("videos", "id", 2), "likeCount"));
     }

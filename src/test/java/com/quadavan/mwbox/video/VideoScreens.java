@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,19 +18,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper for the video and download screens: what a screen shows, taps by text, the host's part. */
+/** Test helper for the video and download screens: what a screen shows, the host's part. */
 public final class VideoScreens {
 
     private VideoScreens() {
     }
 
-    /** The texts of the shown TextViews under view, laid out tall enough for whole lists, joined by "|". */
+    /**
+     * The texts of the shown TextViews under view, laid out tall enough for whole lists, joined by "|"; then the
+     * screen is laid out at its own size again, so that what a user can tap is what the window shows.
+     */
     public static String texts(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 4000);
         StringBuilder out = new StringBuilder();
         collect(view, out);
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         return out.toString();
     }
 
@@ -47,32 +53,6 @@ public final class VideoScreens {
         }
     }
 
-    /** Taps the nearest clickable view holding the shown text. */
-    public static void tap(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        if (v == null) {
-            throw new AssertionError("nothing to tap for " + text);
-        }
-        v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The seeded user 10001 is signed in, as UserApi.saveUserPrefs leaves it. */
     public static void login() {

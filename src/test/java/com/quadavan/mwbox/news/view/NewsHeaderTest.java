@@ -2,12 +2,13 @@ package com.quadavan.mwbox.news.view;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.Store;
 import com.quadavan.stubserver.StubServer;
 
@@ -55,13 +56,18 @@ public class NewsHeaderTest {
         NewsHeader header = NewsHeader_.build(activity);
         activity.setContentView(header);
         header.onRefresh();
-        ViewGroup pager = header.findViewById(R.id.cycleBannerPager);
+        ViewPager pager = header.findViewById(R.id.cycleBannerPager);
         Stubs.waitUntil(() -> pager.getChildCount() == 5);
 
         List<String> opened = new ArrayList<>();
         String url = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            pager.getChildAt(i).performClick();
+        for (int p = 0; p < 5; p++) {
+            pager.setCurrentItem(p, false);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    Ui.tap(pager.getChildAt(i));
+                }
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 opened.add(next.getComponent().getClassName().replaceAll(".*\\.", ""));

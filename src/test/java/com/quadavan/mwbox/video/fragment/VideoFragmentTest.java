@@ -12,11 +12,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.quadavan.mwbox.video.VideoScreens.tap;
+import static com.quadavan.mwbox.Ui.tap;
+import static com.quadavan.mwbox.news.NewsTest.click;
+import static com.quadavan.mwbox.news.NewsTest.find;
+import static com.quadavan.mwbox.news.NewsTest.mainOnTab;
 import static com.quadavan.mwbox.video.VideoScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,12 +39,11 @@ public class VideoFragmentTest {
         server.stop();
     }
 
-    /** V1: the video tab's categories; the first shows banner, hot albums and videos newest first; the sort filter re-sorts by plays. */
+    /** V1: the main screen's video tab: its categories; the first shows banner, hot albums and videos newest first; the sort filter re-sorts by plays. */
     @Test
     public void videoTabListsCategoriesAndSortsVideos() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final VideoFragment fragment = VideoFragment_.builder().build();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FragmentActivity activity = mainOnTab("视频");
+        final VideoFragment fragment = videoTab(activity);
         Stubs.waitUntil(() -> fragment.viewPager.getAdapter() != null);
         assertEquals(3, fragment.viewPager.getAdapter().getCount());
         assertEquals("实况", fragment.viewPager.getAdapter().getPageTitle(1));
@@ -51,14 +52,23 @@ public class VideoFragmentTest {
         Stubs.waitUntil(() -> texts(page.getView()).contains("精彩实况|") && texts(page.getView()).contains("红石教程：活塞门"));
         assertTrue(first(page, "空岛生存第一集", "新版本生物介绍"));
 
-        page.floatFilterHeader.findViewById(R.id.sortTv).performClick();
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "按热度");
+        tap(page.filterHeader.findViewById(R.id.sortTv));
+        click(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "按热度"));
         Stubs.waitUntil(() -> first(page, "新版本生物介绍", "空岛生存第一集"));
 
         // a hot album opens its video list
         tap(page.getView(), "精彩实况");
         assertEquals(VideoCompilationListActivity_.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static VideoFragment videoTab(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoFragment) {
+                return (VideoFragment) f;
+            }
+        }
+        throw new AssertionError("no video tab");
     }
 
     private static VideoTypeFragment bannerPage(VideoFragment fragment) throws Exception {
