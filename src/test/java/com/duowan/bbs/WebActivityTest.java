@@ -14,6 +14,7 @@ import com.duowan.social.ShareBase;
 import com.google.gson.JsonObject;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
+import com.quadavan.mwbox.Ui;
 import com.quadavan.mwbox.user.LoginActivity_;
 import com.quadavan.mwbox.user.SeedLogin;
 import com.quadavan.mwbox.user.UserApi;
@@ -57,7 +58,7 @@ public class WebActivityTest {
         Activity activity = Robolectric.buildActivity(WebActivity_.class, WebActivity_.intent(RuntimeEnvironment.getApplication())
                 .url("http://www.example/tool/1.html").title("工具").toolId(1).isClose(true).get()).setup().get();
         TextView favorites = activity.findViewById(R.id.favorites);
-        favorites.performClick();
+        Ui.tap(favorites);
         Stubs.waitUntil(() -> "已收藏".equals(favorites.getText().toString()));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[1]", server.store.find("toolFavorites", "uid", 10001).get("tools").toString());

@@ -52,7 +52,8 @@ public class Start {
             MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
             long end = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < end) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                // the clock moves with the time waited, so pictures fade in as on a device
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             View root = main.getWindow().getDecorView().getRootView();

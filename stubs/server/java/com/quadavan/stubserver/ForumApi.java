@@ -190,8 +190,17 @@ public class ForumApi {
         p.addProperty("plevel", 1 + Store.lng(c.user, "pvalue") / 100);
         p.addProperty("pname", "见习");
         p.addProperty("ban_status", false);
-        p.add("plevel_setting", new JsonObject());
+        p.add("plevel_setting", plevelSetting());
         return p;
+    }
+
+    /** Experience a forum level reaches up to: level n (1 + pvalue / 100) ends at n * 100. */
+    private static JsonObject plevelSetting() {
+        JsonObject setting = new JsonObject();
+        for (int level = 1; level <= 15; level++) {
+            setting.addProperty(String.valueOf(level), level * 100);
+        }
+        return setting;
     }
 
     private static boolean signedToday(JsonObject user, long fid) {
@@ -456,12 +465,12 @@ public class ForumApi {
         });
         on("getAttentionForums", ANY, (c, vars) -> {
             vars.add("forumlist", Store.array(followed(c)));
-            vars.add("plevel_setting", new JsonObject());
+            vars.add("plevel_setting", plevelSetting());
             return null;
         });
         on("getAttentionList", ANY, (c, vars) -> {
             vars.add("forumlist", Store.array(followed(c)));
-            vars.add("plevel_setting", new JsonObject());
+            vars.add("plevel_setting", plevelSetting());
             return null;
         });
         on("attentionForums", LOGIN, (c, vars) -> {

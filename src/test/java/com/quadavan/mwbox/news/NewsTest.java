@@ -191,7 +191,7 @@ public class NewsTest {
         Stubs.waitUntil(() -> find(album, "已订阅") != null);
         Ui.tap(album.getWindow().getDecorView(), "已订阅");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         Stubs.waitUntil(() -> find(album, "订阅") != null);
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "subAlbums", 3));
     }
@@ -256,14 +256,6 @@ public class NewsTest {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the nearest view from v up that listens for clicks (a list row). */
-    public static void click(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
     }
 
     public static View find(Activity a, String text) {

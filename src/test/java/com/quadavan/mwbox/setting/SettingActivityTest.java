@@ -69,7 +69,7 @@ public class SettingActivityTest {
 
         Ui.tap(activity.findViewById(R.id.cacheFl));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.ok).performClick();
+        Ui.tap(confirm.findViewById(R.id.ok));
         Stubs.waitUntil(() -> Formatter.formatFileSize(activity, 0).contentEquals(cacheSize.getText()));
         assertTrue(!new File(sub, "a.bin").exists());
 

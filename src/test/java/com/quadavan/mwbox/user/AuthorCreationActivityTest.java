@@ -76,7 +76,7 @@ public class AuthorCreationActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200002));
         Ui.tap(followBtn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         Stubs.waitUntil(() -> "关注".contentEquals(followBtn.getText()));
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "following", 200002));
     }

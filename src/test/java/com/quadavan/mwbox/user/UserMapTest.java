@@ -53,7 +53,7 @@ public class UserMapTest {
             row = (View) row.getParent();
         }
         Ui.tap(row.findViewById(R.id.option3Btn));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         Stubs.waitUntil(() -> !GameHost.text(root).contains("海底神殿"));
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10001), "favMaps", 2));
 

@@ -80,6 +80,7 @@ public class BBSFragmentTest {
         ForumLogin.until(() -> "已签到".contentEquals(((android.widget.TextView) sign).getText()));
         assertTrue(server.store.find("users", "uid", 10001).getAsJsonObject("signs").has("2721"));
         Ui.tap(sign);
-        ForumLogin.until(() -> "今日已经签过到了".equals(ShadowToast.getTextOfLatestToast()));
+        // the sign-in task's report may toast after this one
+        ForumLogin.until(() -> ShadowToast.showedToast("今日已经签过到了"));
     }
 }

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.quadavan.mwbox.Ui.tap;
-import static com.quadavan.mwbox.news.NewsTest.click;
-import static com.quadavan.mwbox.news.NewsTest.find;
 import static com.quadavan.mwbox.news.NewsTest.mainOnTab;
 import static com.quadavan.mwbox.video.VideoScreens.texts;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +51,7 @@ public class VideoFragmentTest {
         assertTrue(first(page, "空岛生存第一集", "新版本生物介绍"));
 
         tap(page.filterHeader.findViewById(R.id.sortTv));
-        click(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "按热度"));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "按热度");
         Stubs.waitUntil(() -> first(page, "新版本生物介绍", "空岛生存第一集"));
 
         // a hot album opens its video list
