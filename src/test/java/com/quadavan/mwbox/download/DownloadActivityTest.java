@@ -79,7 +79,7 @@ public class DownloadActivityTest {
         tap(activity.findViewById(R.id.allSelect));
         assertEquals("已选择" + rows + "个目标", activity.selectTv.getText().toString());
         tap(activity.findViewById(R.id.delete));
-        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         assertTrue(manager.getDownlaodVideos(false).isEmpty());
         assertFalse(new File(manager.createPath(URL)).exists());
         assertFalse(texts(root).contains("建筑教程：现代别墅"));
