@@ -52,11 +52,13 @@ public class Start {
             MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
             long end = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < end) {
-                // the clock moves with the time waited, so pictures fade in as on a device
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                shadowOf(android.os.Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
             View root = main.getWindow().getDecorView().getRootView();
+            // pictures fade in (300 ms) from their first drawing: draw once, let that time pass on the looper's clock
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
             StringBuilder texts = new StringBuilder();
             collect(root, texts);
             System.out.println("Screen " + main.getClass().getSimpleName() + ":" + texts);
