@@ -53,12 +53,19 @@ public class AboutActivityTest {
         String url = about.getString(R.string.official_url);
         assertEquals(url, next.getStringExtra("url"));
 
+        String html = loadsPage(next);
+        assertTrue(html, html.contains("www.example/box/m/index.html"));
+    }
+
+    /** The web screen started by next loads its url, and the page's host answers it with HTML: the page's text. */
+    static String loadsPage(Intent next) throws Exception {
+        String url = next.getStringExtra(WebActivity_.URL_EXTRA);
         Activity web = Robolectric.buildActivity(WebActivity_.class, next).setup().get();
         WebView page = (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(R.id.container)).getChildAt(0)).getChildAt(0);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());
-        String html = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(html, html.contains("www.example/box/m/index.html"));
+        assertTrue(connection.getContentType().startsWith("text/html"));
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -1,8 +1,6 @@
 package com.quadavan.mwbox.setting;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.ViewGroup;
 import android.text.format.Formatter;
 import android.widget.TextView;
 
@@ -11,7 +9,6 @@ import com.quadavan.library.util.FileUtils;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.Ui;
-import com.quadavan.mwbox.WebActivity_;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -26,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -100,12 +95,6 @@ public class SettingActivityTest {
     public void faqPageLoads() throws Exception {
         SettingActivity activity = open();
         Ui.tap(activity.findViewById(R.id.cjwtFl));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        String url = next.getStringExtra(WebActivity_.URL_EXTRA);
-        ViewGroup container = Robolectric.buildActivity(WebActivity_.class, next).setup().get().findViewById(R.id.container);
-        assertEquals(url, shadowOf((android.webkit.WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getLastLoadedUrl());
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, page.getResponseCode());
-        assertTrue(page.getContentType().startsWith("text/html"));
+        AboutActivityTest.loadsPage(shadowOf(activity).getNextStartedActivity());
     }
 }

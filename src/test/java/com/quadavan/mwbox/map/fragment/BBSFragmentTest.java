@@ -14,6 +14,7 @@ import com.quadavan.mwbox.MainActivity_;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.Ui;
+import com.quadavan.mwbox.news.NewsTest;
 import com.quadavan.mwbox.user.prefs.UserPrefs_;
 import com.quadavan.stubserver.StubServer;
 
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -58,8 +58,7 @@ public class BBSFragmentTest {
     public void forumTabListsThreadsAndSignsIn() throws Exception {
         new UserPrefs_(RuntimeEnvironment.getApplication()).edit().id().put(10001L).yyuid().put(50010001L)
                 .token().put("seedtoken10001").guest().put(0).apply();
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        Ui.tap((View) main.findViewById(R.id.bbsBadge).getParent().getParent(), "社区");
+        MainActivity_ main = NewsTest.mainOnTab("社区");
         Fragment bbs = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof BBSFragment).findFirst().get();
         ForumLogin.until(() -> tab(bbs) != null && ForumLogin.items(tab(bbs)).size() > 3);

@@ -15,6 +15,7 @@ import com.quadavan.mwbox.MainActivity_;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.Ui;
+import com.quadavan.mwbox.news.NewsTest;
 import com.quadavan.mwbox.WebActivity_;
 import com.quadavan.mwbox.chat.ChatListActivity_;
 import com.quadavan.mwbox.download.DownloadActivity_;
@@ -72,8 +73,7 @@ public class UserFragmentTest {
     @Test
     public void eachEntryOfTheMeTabOpensItsScreen() throws Exception {
         SeedSession.login(1);
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        Ui.tap(main.getWindow().getDecorView(), "我的");
+        MainActivity_ main = NewsTest.mainOnTab("我的");
         View tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof UserFragment) {
