@@ -98,9 +98,12 @@ public class MessageClient extends PushClient {
                 if (type == 101) {
                     int status = obj.optInt("status");
                     String key = String.format("message_%s_%s", BaseApplication.APP_UID, status);
-                    int number = SharedPrefUtils.get(key, 0);
-                    number++;
-                    SharedPrefUtils.put(key, number);
+                    // Notices of one frame run on parallel background threads: one count at a time.
+                    synchronized (MessageClient.class) {
+                        int number = SharedPrefUtils.get(key, 0);
+                        number++;
+                        SharedPrefUtils.put(key, number);
+                    }
                     EventBus.getDefault().post(new MessageStatusEvent());
                 }
             } catch (Exception e) {

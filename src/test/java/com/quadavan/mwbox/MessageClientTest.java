@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The unread-message badge counts: a pushed type-101 notice counts under message_<uid>_<status>; other types don't count. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +22,7 @@ public class MessageClientTest {
                 + "{\"content\":\"b\",\"custom\":\"{\\\"type\\\":101,\\\"status\\\":1}\"},"
                 + "{\"content\":\"c\",\"custom\":\"{\\\"type\\\":101,\\\"status\\\":2}\"},"
                 + "{\"content\":\"d\",\"custom\":\"{\\\"type\\\":5,\\\"status\\\":1}\"}]}");
-        Thread.sleep(1500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Stubs.waitUntil(() -> (int) SharedPrefUtils.get("message_10001_1", 0) + (int) SharedPrefUtils.get("message_10001_2", 0) >= 3);
         assertEquals(2, (int) SharedPrefUtils.get("message_10001_1", 0));
         assertEquals(1, (int) SharedPrefUtils.get("message_10001_2", 0));
     }

@@ -32,16 +32,29 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the shown view holding this text (one on screen first), or its nearest clickable parent. */
+    /**
+     * Taps the shown view holding this text (one on screen first), or its nearest clickable parent. A view that a
+     * late answer replaced while the screen settled (it left the window) is looked up again.
+     */
     public static void tap(View root, String text) {
-        View view = find(root, text, true);
-        if (view == null) {
-            view = find(root, text, false);
+        View view;
+        for (int tries = 1; ; tries++) {
+            view = find(root, text, true);
+            if (view == null) {
+                view = find(root, text, false);
+            }
+            if (view == null) {
+                throw new AssertionError("no view shows \"" + text + "\"");
+            }
+            try {
+                assertShown(view);
+                break;
+            } catch (AssertionError notShown) {
+                if (view.isAttachedToWindow() || tries == 5) {
+                    throw notShown;
+                }
+            }
         }
-        if (view == null) {
-            throw new AssertionError("no view shows \"" + text + "\"");
-        }
-        assertShown(view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

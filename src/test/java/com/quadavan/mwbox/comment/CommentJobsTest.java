@@ -199,7 +199,8 @@ public class CommentJobsTest {
         File dir = PathManager.getSavePicDir();
         int before = dir.list().length;
         tap(gallery.findViewById(R.id.btn_download));
-        waitUntil(() -> dir.list().length == before + 1);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片保存在"));
+        assertEquals(before + 1, dir.list().length);
     }
 
     // a draft is kept when the screen closes unsent and comes back next time; posting clears it

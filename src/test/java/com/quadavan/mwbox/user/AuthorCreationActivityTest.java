@@ -87,8 +87,6 @@ public class AuthorCreationActivityTest {
                 AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).targetId(50010002L).isPodcast(true).get()).setup().get();
         View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent).getView();
         Stubs.waitUntil(() -> SeedSession.texts(root).contains("红石小能手|"));
-        Thread.sleep(1000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(SeedSession.texts(root), SeedSession.texts(root).contains("红石教程：活塞门"));
+        Stubs.waitUntil(() -> SeedSession.texts(root).contains("红石教程：活塞门"));
     }
 }
