@@ -7,22 +7,25 @@ import com.facebook.soloader.SoLoader;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
+
 /**
  * Robolectric runs this in place of the manifest's MwBoxApplication ("Test" + its name): SoLoader goes into test
  * mode before the real onCreate initialises Fresco, and Fresco is then re-initialised with a Java-memory pipeline,
- * since the native one can't load here. The EventBus is static: the application of
- * the previous test leaves it, or it would go on handling the events of this one.
+ * since the native one can't load here. The EventBus is static: each test starts with a new one, or the application
+ * and the screens of earlier tests would go on handling the events of this one.
  */
 public class TestMwBoxApplication extends MwBoxApplication {
-    private static TestMwBoxApplication previous;
-
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
-        if (previous != null && EventBus.getDefault().isRegistered(previous)) {
-            EventBus.getDefault().unregister(previous);
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        previous = this;
         super.onCreate();
         Fresco.shutDown();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)

@@ -847,12 +847,20 @@ public class ForumApi {
             if (chosen.length > Math.max(1, Store.lng(t.getAsJsonObject("poll"), "maxchoices"))) {
                 return m("poll_choose_most", "选项太多");
             }
+            List<JsonObject> picked = new ArrayList<>();
             for (JsonElement e : t.getAsJsonObject("poll").getAsJsonArray("polloptions")) {
                 for (String id : chosen) {
                     if (id.trim().equals(Store.str(e.getAsJsonObject(), "polloptionid"))) {
-                        Store.inc(e.getAsJsonObject(), "votes", 1);
+                        picked.add(e.getAsJsonObject());
                     }
                 }
+            }
+            if (picked.isEmpty()) {
+                // no option of this poll chosen: refused, nothing stored
+                return m("poll_choose_most", "请选择投票选项");
+            }
+            for (JsonObject option : picked) {
+                Store.inc(option, "votes", 1);
             }
             Store.arraySet(t, "voters", me, true);
             long total = 0;

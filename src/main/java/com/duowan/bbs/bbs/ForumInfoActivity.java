@@ -105,9 +105,8 @@ public class ForumInfoActivity extends BaseActivity implements View.OnClickListe
                     postCountTextView.setText(String.valueOf(forum.posts));
                     if (forum.moderators != null && !forum.moderators.isEmpty()) {
 
-                        // toIndex is the smaller of size - 1 and 5, and subList excludes it: 3
-                        // moderators show 2, 10 show 5.
-                        int toIndex = forum.moderators.size() - 1 > 5 ? 5 : forum.moderators.size() - 1;
+                        // Up to five moderators: 3 show 3, 10 show the first 5.
+                        int toIndex = forum.moderators.size() > 5 ? 5 : forum.moderators.size();
                         List<Moderator> lt = forum.moderators.subList(0, toIndex);
 
                         // Clear first so a repeated response does not append duplicates to the

@@ -59,6 +59,7 @@ import com.quadavan.mwbox.news.provider.NewsSimpleProvider;
 import com.quadavan.mwbox.news.response.Articles;
 import com.quadavan.mwbox.news.response.GetArticlesList;
 import com.quadavan.mwbox.news.view.NewsGalleryView;
+import com.quadavan.mwbox.user.event.ShaerFavoriteEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -351,6 +352,16 @@ public class NewsInfoActivity extends BaseActivity implements HeadViewBinder.Pay
 
     public void onEventMainThread(AddReplyEvent event) {
         loadComments(false);
+    }
+
+    /**
+     * 收藏 in the share panel of an article toggles its favorite as the star does. Other share
+     * types are ignored.
+     */
+    public void onEventMainThread(ShaerFavoriteEvent event) {
+        if (event.shareType == ShareObject.ShareType.NEWS && event.isFav) {
+            right();
+        }
     }
 
     @Click

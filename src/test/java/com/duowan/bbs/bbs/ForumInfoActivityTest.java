@@ -40,13 +40,14 @@ public class ForumInfoActivityTest {
         server.stop();
     }
 
-    /** B3: forum info shows the forum and unfollows it. */
+    /** B3: forum info shows the forum with its one moderator and unfollows it. */
     @Test
     public void forumInfoUnfollowsForum() throws Exception {
         ForumInfoActivity_ info = Robolectric.buildActivity(ForumInfoActivity_.class,
                 ForumInfoActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).forumName("迷你世界").get()).setup().get();
         ForumLogin.until(() -> "已关注".contentEquals(info.followTextView.getText()));
         assertEquals("迷你世界", info.nameTextView.getText().toString());
+        ForumLogin.until(() -> info.recyclerView.getChildCount() == 1);
         Ui.tap(info.followTextView);
         ForumLogin.until(() -> "关注".contentEquals(info.followTextView.getText()));
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10004), "followForums", 2721));

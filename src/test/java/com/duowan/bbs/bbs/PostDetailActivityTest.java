@@ -83,10 +83,12 @@ public class PostDetailActivityTest {
         assertEquals("回复 # 方块建筑师", r.editText.getHint().toString());
     }
 
-    /** B8: a poll takes one vote per user; a priced thread is paid from the user's balance. */
+    /** B8: a poll takes one vote per user (an empty vote is refused and leaves it); a priced thread is paid from the user's balance. */
     @Test
     public void voteOnceAndPay() throws Exception {
         PostDetailActivity_ a = open(46072106);
+        Ui.tap(a.recyclerView, "投票");
+        ForumLogin.until(() -> "抱歉，选择超出范围".equals(ShadowToast.getTextOfLatestToast()));
         Ui.tap(a.recyclerView, "鸵鸟");
         Ui.tap(a.recyclerView, "投票");
         ForumLogin.until(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));

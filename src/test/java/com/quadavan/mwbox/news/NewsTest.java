@@ -106,6 +106,18 @@ public class NewsTest {
         Stubs.waitUntil(() -> again.findViewById(R.id.zan).isSelected() && again.findViewById(R.id.right).isSelected());
     }
 
+    /** 收藏 in an article's share sheet stores the favourite and lights the article's star. */
+    @Test
+    public void shareSheetFavouriteStoresTheArticle() throws Exception {
+        signIn(10001);
+        Activity a = article(1);
+        Ui.tap(a.findViewById(R.id.shareTv));
+        Intent share = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Ui.tap(Robolectric.buildActivity(ShareActivity_.class, share).setup().get().findViewById(R.id.favTxt));
+        Stubs.waitUntil(() -> a.findViewById(R.id.right).isSelected());
+        assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "favNews", 1));
+    }
+
     /** A second tap takes the like back; a guest is sent to log in and nothing is stored. */
     @Test
     public void likeTogglesAndGuestMustLogIn() throws Exception {

@@ -45,7 +45,7 @@ import org.androidannotations.annotations.ViewById;
 /**
  * Personal center tab. Most entries need a login and send the user to the login screen otherwise.
  */
-@EFragment(resName = "user_fragment")
+@EFragment(resName = "bbs_user_fragment")
 public class UserFragment extends BaseFragment {
     @ViewById
     TextView login;

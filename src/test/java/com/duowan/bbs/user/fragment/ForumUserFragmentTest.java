@@ -6,10 +6,22 @@ import android.widget.TextView;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.ForumLogin;
+import com.duowan.bbs.WebActivity_;
+import com.duowan.bbs.bbs.ForumActivity_;
+import com.duowan.bbs.message.UserMessageActivity_;
+import com.duowan.bbs.setting.SettingActivity_;
+import com.duowan.bbs.user.AccountManagerActivity_;
+import com.duowan.bbs.user.FansAndFollowersActivity_;
+import com.duowan.bbs.user.FollowForumsActivity_;
+import com.duowan.bbs.user.SelectFriendActivity_;
+import com.duowan.bbs.user.UserDynamicActivity_;
+import com.duowan.bbs.user.UserFavoritesActivity_;
 import com.duowan.bbs.user.UserThreadsActivity_;
+import com.quadavan.mwbox.user.AuthorCreationActivity_;
 import com.quadavan.library.activity.PageFrameActivity;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.Ui;
+import com.quadavan.mwbox.news.NewsTest;
 import com.quadavan.stubserver.StubServer;
 
 import org.junit.After;
@@ -18,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +65,23 @@ public class ForumUserFragmentTest {
         assertEquals("1", ((TextView) page.findViewById(R.id.friendsCount)).getText().toString());
     }
 
-    /** "My threads" opens the threads of the logged-in forum uid. */
+    /** Each entry of the tab opens its screen; "my threads" opens the threads of the logged-in forum uid. */
     @Test
-    public void myThreadsOpenWithForumUid() throws Exception {
-        Ui.tap(page.findViewById(R.id.themeLl));
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(UserThreadsActivity_.class.getName(), next.getComponent().getClassName());
+    public void entriesOpenTheirScreens() throws Exception {
+        NewsTest.signIn(10001);
+        Object[][] entries = {
+                {R.id.more, AuthorCreationActivity_.class}, {R.id.followLl, FansAndFollowersActivity_.class},
+                {R.id.friendsLl, SelectFriendActivity_.class}, {R.id.messageLl, UserMessageActivity_.class},
+                {R.id.favoritesLl, UserFavoritesActivity_.class}, {R.id.dynamicLl, UserDynamicActivity_.class},
+                {R.id.bbsLl, FollowForumsActivity_.class}, {R.id.qdLl, WebActivity_.class},
+                {R.id.changeUser, AccountManagerActivity_.class}, {R.id.feedback, ForumActivity_.class},
+                {R.id.setting, SettingActivity_.class}, {R.id.themeLl, UserThreadsActivity_.class}};
+        Intent next = null;
+        for (Object[] entry : entries) {
+            Ui.tap(page.findViewById((Integer) entry[0]));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
+        }
         assertEquals(200001, next.getIntExtra(UserThreadsActivity_.TARGET_UID_EXTRA, 0));
     }
 }
