@@ -1,6 +1,7 @@
 package com.quadavan.mwbox;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -12,6 +13,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +35,20 @@ public final class Ui {
         assertShown(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps each entry's view (an id under root, in turn) and checks the screen it opens; returns the last one's intent. */
+    public static Intent tapsOpen(View root, Object[][] entries) {
+        Intent next = null;
+        for (Object[] entry : entries) {
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // screens opened before
+            }
+            tap(root.findViewById((Integer) entry[0]));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
+        }
+        return next;
     }
 
     /**

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,12 +75,7 @@ public class ForumUserFragmentTest {
                 {R.id.bbsLl, FollowForumsActivity_.class}, {R.id.qdLl, WebActivity_.class},
                 {R.id.changeUser, AccountManagerActivity_.class}, {R.id.feedback, ForumActivity_.class},
                 {R.id.setting, SettingActivity_.class}, {R.id.themeLl, UserThreadsActivity_.class}};
-        Intent next = null;
-        for (Object[] entry : entries) {
-            Ui.tap(page.findViewById((Integer) entry[0]));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
-        }
+        Intent next = Ui.tapsOpen(page.getWindow().getDecorView(), entries);
         assertEquals(200001, next.getIntExtra(UserThreadsActivity_.TARGET_UID_EXTRA, 0));
     }
 }

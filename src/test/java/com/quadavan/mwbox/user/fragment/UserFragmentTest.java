@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -90,14 +89,7 @@ public class UserFragmentTest {
                 {R.id.inviteTv, InviteActivity_.class}, {R.id.hzbFl, WebActivity_.class},
                 {R.id.userGroup, WebActivity_.class}, {R.id.mini, MiniActivity_.class},
                 {R.id.edit, AuthorCreationActivity_.class}, {R.id.settingIv, SettingActivity_.class}};
-        for (Object[] entry : entries) {
-            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                // screens the main screen opened before
-            }
-            Ui.tap(tab.findViewById((Integer) entry[0]));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
-        }
+        Ui.tapsOpen(tab, entries);
     }
 
     @Test
