@@ -35,11 +35,12 @@ public class MapManger {
     public File createNewMap() {
         String mapId = "w" + buildMapId();
         File file = new File(gamePath + File.separator + mapId);
-        // When a folder for the current id already exists, the counter advances once and the id is
-        // rebuilt.
-        if (file.exists()) {
+        // When a folder for the current id already exists, the counter advances and the id is
+        // rebuilt until no folder exists for it.
+        while (file.exists()) {
             ++mapCounter;
             mapId = "w" + buildMapId();
+            file = new File(gamePath + File.separator + mapId);
         }
         File mapPath = new File(gamePath + File.separator + mapId);
         mapPath.mkdirs();
