@@ -76,16 +76,23 @@ public class BBSApplication extends BaseApplication {
     }
 
     /**
-     * Resolves the cache, image and thumbnail directories on external storage, then creates any
-     * that do not exist yet.
+     * Resolves the cache, image and thumbnail directories on external storage, or on internal
+     * storage when external storage is unavailable, then creates any that do not exist yet.
      */
     public void initPath() {
         String path;
-        path = getInstance().getExternalCacheDir().getAbsolutePath();
-        if (path != null) {
+        File cacheDir = getInstance().getExternalCacheDir();
+        File imageDir = getInstance().getExternalFilesDir("img");
+        File thumbDir = getInstance().getExternalFilesDir("thumb");
+        path = cacheDir != null ? cacheDir.getAbsolutePath() : null;
+        if (path != null && imageDir != null && thumbDir != null) {
             parentPath = path;
-            imagePath = getInstance().getExternalFilesDir("img").getAbsolutePath();
-            thumbPath = getInstance().getExternalFilesDir("thumb").getAbsolutePath();
+            imagePath = imageDir.getAbsolutePath();
+            thumbPath = thumbDir.getAbsolutePath();
+        } else {
+            parentPath = getCacheDir().getAbsolutePath();
+            imagePath = new File(getFilesDir(), "img").getAbsolutePath();
+            thumbPath = new File(getFilesDir(), "thumb").getAbsolutePath();
         }
         File file = new File(parentPath);
         if (!(file.exists())) {
