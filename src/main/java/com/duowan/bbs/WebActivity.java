@@ -3,6 +3,7 @@ package com.duowan.bbs;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -317,8 +318,13 @@ public class WebActivity extends ToolbarBaseActivity {
                         needOnResume = true;
                         try {
                             Intent intent = Intent.parseUri(uri, 0);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                         } catch (URISyntaxException e) {
+                            e.printStackTrace();
+                        } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
                     }
@@ -483,8 +489,8 @@ public class WebActivity extends ToolbarBaseActivity {
                         if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(text);
 
-                            String lable = TextUtils.isEmpty(buttonLables) ? buttonLables : buttonLables;
-                            String[] lables = buttonLables.split(",");
+                            String lable = TextUtils.isEmpty(buttonLables) ? "确定" : buttonLables;
+                            String[] lables = lable.split(",");
                             if (lables.length > 0) {
                                 builder.setPositiveButton(lables[0], new DialogInterface.OnClickListener() {
                                     @Override

@@ -3,7 +3,9 @@ package com.duowan.bbs;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -90,6 +92,12 @@ public class WebActivityTest {
         assertEquals(1, ((ShareBase) share.getSerializableExtra("share")).socialType);
         Robolectric.buildActivity(ShareActivity_.class, share).setup();
         Stubs.waitUntil(() -> "您没有安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a confirm without button labels gets one 确定 button
+        bridge.confirm("提示", "删除收藏？", "onConfirm", null);
+        shadowOf(activity.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
         bridge.closeWebview();
         shadowOf(activity.getMainLooper()).idle();
