@@ -3,6 +3,7 @@ package com.duowan.bbs;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -124,8 +125,11 @@ public class WebFragment extends BaseFragment {
 
                     try {
                         Intent intent = Intent.parseUri(uri, 0);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 }
