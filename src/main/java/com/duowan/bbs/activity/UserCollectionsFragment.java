@@ -105,7 +105,7 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
             // A successful favour (adding) reloads from page 0 so the new entry appears.
             if (event.isSuccess() && event.req.favor) {
                 loadData(0, false);
-            } else if (!event.isSuccess() && !event.req.favor && event.req.tid == collectionItem.tid) {
+            } else if (!event.isSuccess() && !event.req.favor && collectionItem != null && event.req.tid == collectionItem.tid) {
                 if (event.rsp != null && event.rsp.needLogin()) {
                     HostApi.toLogin(getActivity(), RC_LOGIN);
                 } else if (event.rsp != null && event.rsp.Message != null && event.rsp.Message.messagestr != null) {
@@ -114,7 +114,7 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
                     AppToast.makeText(getActivity(), "取消收藏失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 }
             }
-            else if (event.isSuccess() && event.req.tid == collectionItem.tid) {
+            else if (event.isSuccess() && collectionItem != null && event.req.tid == collectionItem.tid) {
                 removeData(position);
             }
         }
