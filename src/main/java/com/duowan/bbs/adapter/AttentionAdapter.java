@@ -291,7 +291,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mData.size() + 1;
     }
 
     /**
