@@ -332,6 +332,9 @@ public class AtFriendActivity extends ToolbarBaseActivity implements FriendViewB
                                     items.addAll(items.size() - 1, response.Variables.searchresult);
                                 }
                                 friendAdapter.notifyDataSetChanged();
+                            } else if (current == 1) {
+                                items.clear();
+                                friendAdapter.notifyDataSetChanged();
                             }
                             // The footer shows its loading state only while more results exist.
                             loadMoreViewBinder.setLoading(hasMore);
