@@ -251,9 +251,11 @@ public class ImageGalleryActivity extends BaseActivity implements View.OnClickLi
             }
 
             SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
-            // The name is 12 timestamp digits plus everything from the url's last "." onward. For
-            // example, ".../a.png" becomes "<yyMMddHHmmss>.png".
-            String fileName = format.format(new Date()) + url.substring(url.lastIndexOf("."));
+            // The name is 12 timestamp digits plus everything from the last "." of the url path's
+            // final segment, if any. For example, ".../a.png" becomes "<yyMMddHHmmss>.png".
+            String lastSegment = Uri.parse(url).getLastPathSegment();
+            int dot = lastSegment == null ? -1 : lastSegment.lastIndexOf('.');
+            String fileName = format.format(new Date()) + (dot == -1 ? "" : lastSegment.substring(dot));
             File file = new File(dir, fileName);
             if (!copyFile(source, file)) {
                 EventBus.getDefault().post(new SaveImageEvent(false, null));
