@@ -267,11 +267,16 @@ public class MultiShareActivity extends BaseActivity implements IWeiboHandler.Re
             else
                 share._localImage = share.cover;
         } catch (Exception e) {
-            // After a failed download the error is reported, but the post below still runs with
-            // whatever _localImage holds.
-            ShareEvent shareEvent = new ShareEvent(1);
-            callback(shareEvent);
-            ToastUtils.showToast("分享出错了");
+            // After a failed download the error is reported and the post below is skipped.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShareEvent shareEvent = new ShareEvent(1);
+                    callback(shareEvent);
+                    ToastUtils.showToast("分享出错了");
+                }
+            });
+            return;
         }
         // postShare is handed back to the UI thread because the share call needs this activity to
         // start the client app.
@@ -343,14 +348,19 @@ public class MultiShareActivity extends BaseActivity implements IWeiboHandler.Re
                 public void onClick(View view) {
                     if (item.name.equals("QQ")) {
                         onSocialClick(2);
+                        return;
                     } else if (item.name.equals("QQ空间")) {
                         onSocialClick(5);
+                        return;
                     } else if (item.name.equals("微信好友")) {
                         onSocialClick(1);
+                        return;
                     } else if (item.name.equals("朋友圈")) {
                         onSocialClick(4);
+                        return;
                     } else if (item.name.equals("新浪微博")) {
                         onSocialClick(3);
+                        return;
                     } else if (item.name.equals("复制链接")) {
                         if (!TextUtils.isEmpty(share.url)) {
                             ClipboardManager cmb = (ClipboardManager) getSystemService(MultiShareActivity.this.CLIPBOARD_SERVICE);
@@ -467,8 +477,8 @@ public class MultiShareActivity extends BaseActivity implements IWeiboHandler.Re
                                     tid, pid);
                         WebActivity_.intent(MultiShareActivity.this).title(holder.textView.getText().toString()).url(url).start();
                     }
-                    // Every item, including share targets and "复制链接" with an empty url, closes the
-                    // sheet after its action, so any setResult above must come before this.
+                    // Every item other than the share targets, including "复制链接" with an empty url,
+                    // closes the sheet after its action, so any setResult above must come before this.
                     MultiShareActivity.this.finish();
                 }
             });
