@@ -492,6 +492,13 @@ public class PostCreateActivity extends BaseActivity implements EmotionAdapter.O
                             } else {
                                 ToastUtils.showToast("网络错误");
                             }
+                            dismissProgressDialog();
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            dismissProgressDialog();
                         }
                     });
         } else {
@@ -663,6 +670,7 @@ public class PostCreateActivity extends BaseActivity implements EmotionAdapter.O
                     }
                     contentEditText.insertImage("file://" + temp.get(i).path);
                 }
+                updateImageList();
             }
         }
 
