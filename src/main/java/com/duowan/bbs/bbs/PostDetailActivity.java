@@ -494,7 +494,7 @@ public class PostDetailActivity extends BaseActivity implements HeadViewBinder.P
             }
             items.clear();
             if (current == 1) {
-                PostDetail.ForumPost forumPost = postDetail.postlist.get(0);
+                forumPost = postDetail.postlist.get(0);
                 authorid = forumPost.authorid;
                 pid = forumPost.pid;
                 forumThread = postDetail.thread;
