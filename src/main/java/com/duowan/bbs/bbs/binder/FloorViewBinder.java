@@ -2,6 +2,7 @@ package com.duowan.bbs.bbs.binder;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -178,6 +179,7 @@ public class FloorViewBinder extends BaseBinder<PostDetail.ForumPost, BaseBinder
             // non-anonymous posts load an avatar.
             if (data.anonymous == 1) {
                 name = "论坛网友";
+                avatarDrawee.setImageURI((Uri) null);
             } else {
                 if (TextUtils.isEmpty(data.author)) {
                     name = "论坛网友";
