@@ -51,7 +51,11 @@ public class PostAuthorViewBinder extends BaseBinder<ForumThread, PostAuthorView
 
             String name = TextUtils.isEmpty(data.author) ? "多玩网友" : data.author;
 
-            avatarDrawee.setImageURI(URLs.getAvatarUrl(Integer.valueOf(data.authorid), "middle", data.member_avatar));
+            if (StringUtils.isEmpty(data.authorid)) {
+                avatarDrawee.setImageURI((String) null);
+            } else {
+                avatarDrawee.setImageURI(URLs.getAvatarUrl(Integer.valueOf(data.authorid), "middle", data.member_avatar));
+            }
             // dbdateline is scaled by 1000 before formatting. When it is missing (0 or less), the
             // server's preformatted dateline string is shown.
             String time = data.dbdateline > 0 ? TimeFormatter.getTimeFormat1(data.dbdateline * 1000) : data.dateline;
