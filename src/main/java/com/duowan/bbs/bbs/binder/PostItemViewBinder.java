@@ -1,5 +1,6 @@
 package com.duowan.bbs.bbs.binder;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.text.Spannable;
@@ -46,6 +47,7 @@ public class PostItemViewBinder extends BaseBinder<ForumThread, PostItemViewBind
     class ViewHolder extends PostAuthorViewBinder.ViewHolder implements View.OnClickListener {
 
         TextView titleText;
+        ColorStateList titleColors;
         TextView contentText;
         TextView fromText;
         ImageLayout imageLayout;
@@ -58,6 +60,7 @@ public class PostItemViewBinder extends BaseBinder<ForumThread, PostItemViewBind
             isAuthorView = isOpenAuthor;
 
             titleText = f(R.id.titleText);
+            titleColors = titleText.getTextColors();
             contentText = f(R.id.contentText);
             fromText = f(R.id.fromText);
             fromText.setVisibility(showFrom ? View.VISIBLE : View.GONE);
@@ -68,6 +71,7 @@ public class PostItemViewBinder extends BaseBinder<ForumThread, PostItemViewBind
         @Override
         public void bindData(ForumThread data) {
             super.bindData(data);
+            titleText.setTextColor(titleColors);
 
             // With a type name the title becomes "[type] subject". The tag is colored colorC, and
             // the subject is colored separately.
