@@ -1,5 +1,6 @@
 package com.duowan.bbs.bbs.binder;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
@@ -32,10 +33,12 @@ public class PostStyleTextViewBinder extends BaseBinder<PostStyleText, PostStyle
     public static class ViewHolder extends BaseBinder.ViewHolder<PostStyleText> {
 
         TextView textView;
+        private final ColorStateList defaultTextColors;
 
         ViewHolder(View itemView) {
             super(itemView);
             textView = (TextView) itemView;
+            defaultTextColors = textView.getTextColors();
             // The default is 16dp; a "size" property later overrides it.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         }
@@ -43,12 +46,15 @@ public class PostStyleTextViewBinder extends BaseBinder<PostStyleText, PostStyle
             super.bindData(data);
             textView.setText(new SpannableStringBuilder(data.text));
 
+            // The typeface is reset before the entries are applied, so a recycled holder does
+            // not stay bold when "bold" is absent.
+            textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            textView.setTextColor(defaultTextColors);
+
             if (!StringUtils.isEmpty(data.property)) {
                 // Each entry is either "bold" or "key:value"; unknown keys are skipped.
                 String[] properties = data.property.split(";");
-                // The typeface is reset before the entries are applied, so a recycled holder does
-                // not stay bold when "bold" is absent.
-                textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 int len = properties.length;
                 for (int i = 0; i < len; i++) {
                     String property = properties[i];
@@ -57,7 +63,7 @@ public class PostStyleTextViewBinder extends BaseBinder<PostStyleText, PostStyle
                         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     }
 
-                    if (styleParts[0].equals("size")) {
+                    if (styleParts[0].equals("size") && styleParts.length > 1) {
                         // Sizes that cannot be parsed or are not positive are ignored.
                         // setTextSize(int) uses sp, so "size:18" means 18sp.
                         int size = NumberUtils.parseInt(styleParts[1], 0);
@@ -65,7 +71,7 @@ public class PostStyleTextViewBinder extends BaseBinder<PostStyleText, PostStyle
                             textView.setTextSize(size);
                         }
                     }
-                    if (styleParts[0].equals("color")) {
+                    if (styleParts[0].equals("color") && styleParts.length > 1) {
                         // The value must be a string Color.parseColor accepts; otherwise it
                         // throws.
                         textView.setTextColor(Color.parseColor(styleParts[1]));
