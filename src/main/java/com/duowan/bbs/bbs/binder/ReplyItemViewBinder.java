@@ -162,7 +162,7 @@ public class ReplyItemViewBinder extends BaseBinder<ForumComment, ReplyItemViewB
             popMenu.setBackgroundResource(R.drawable.pop_up_bg_bottom);
             // The negative 60dp offset lifts the menu up so it overlaps the pressed view.
             popMenu.showAsDropDown(v, 0, UIUtils.dip2px(-60));
-            return false;
+            return true;
         }
     }
 
