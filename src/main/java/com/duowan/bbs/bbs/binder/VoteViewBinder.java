@@ -124,6 +124,7 @@ public class VoteViewBinder extends BaseBinder<SpecialPoll, VoteViewBinder.ViewH
                         // the LinearLayout's defaults apply.
                         final TextView textView = (TextView) LayoutInflater.from(chooseLayout.getContext()).inflate(R.layout.vote_option_open, null);
                         textView.setText(option.polloption);
+                        textView.setSelected(option.selected);
                         // This copy is needed because the anonymous listener can only capture an
                         // effectively final local, not the loop counter.
                         int index = i;
@@ -131,10 +132,10 @@ public class VoteViewBinder extends BaseBinder<SpecialPoll, VoteViewBinder.ViewH
                             @Override
                             public void onClick(View v) {
                                 if (ViewHolder.this.data.multiple > 0) {
-                                    // A toggle happens only while fewer than maxchoices options
-                                    // are selected. The count comes from the model flags, not the
-                                    // views.
-                                    if (multiSelected() < ViewHolder.this.data.maxchoices) {
+                                    // A toggle happens when deselecting, or while fewer than
+                                    // maxchoices options are selected. The count comes from the
+                                    // model flags, not the views.
+                                    if (option.selected || multiSelected() < ViewHolder.this.data.maxchoices) {
                                         v.setSelected(!v.isSelected());
                                         option.selected = !option.selected;
                                     } else {
@@ -220,12 +221,13 @@ public class VoteViewBinder extends BaseBinder<SpecialPoll, VoteViewBinder.ViewH
                         SpecialPoll.PollOption option = data.polloptions.get(i);
                         final TextView textView = (TextView) LayoutInflater.from(chooseLayout.getContext()).inflate(R.layout.vote_option_open, null);
                         textView.setText(option.polloption);
+                        textView.setSelected(option.selected);
                         int index = i;
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (ViewHolder.this.data.multiple > 0) {
-                                    if (multiSelected() < ViewHolder.this.data.maxchoices) {
+                                    if (option.selected || multiSelected() < ViewHolder.this.data.maxchoices) {
                                         v.setSelected(!v.isSelected());
                                         option.selected = !option.selected;
                                     } else {
