@@ -433,6 +433,7 @@ public class DetailInputFragment extends BaseFragment
                         @Override
                         public void onEnd() {
                             super.onEnd();
+                            if (getParentActivity() == null) return;
                             getParentActivity().dismissProgressDialog();
                             if (!isError) {
                                 publish(attachIds);
