@@ -83,6 +83,8 @@ public class IndexFragment extends BaseLazyFragment {
         // The list is cleared on every load, so a reload after login does not duplicate groups.
         groups.clear();
         if (forumList == null || forumList.isEmpty()) {
+            tabLayout.getNavigator().notifyDataSetChanged();
+            viewPager.getAdapter().notifyDataSetChanged();
             statefulLayout.showEmpty();
         } else {
             statefulLayout.showContent();
@@ -117,7 +119,7 @@ public class IndexFragment extends BaseLazyFragment {
             // Pages that already exist are updated here, because FragmentPagerAdapter does not
             // call getItem again for them. This relies on child fragment i belonging to
             // groups.get(i).
-            for (int i = 0; i < getChildFragmentManager().getFragments().size(); i++) {
+            for (int i = 0; i < getChildFragmentManager().getFragments().size() && i < groups.size(); i++) {
                 GridFragment fragment = (GridFragment) getChildFragmentManager().getFragments().get(i);
                 fragment.setItems(groups.get(i).items);
             }

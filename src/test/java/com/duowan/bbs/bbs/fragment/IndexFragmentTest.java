@@ -1,6 +1,7 @@
 package com.duowan.bbs.bbs.fragment;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.ForumLogin;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +48,12 @@ public class IndexFragmentTest {
         ForumLogin.until(() -> f.viewPager.getAdapter().getCount() == 1);
         ForumLogin.until(() -> !f.getChildFragmentManager().getFragments().isEmpty());
         assertEquals(GridFragment_.class, f.getChildFragmentManager().getFragments().get(0).getClass());
+
+        // a reload that finds no forums leaves no tab, and the pager lays out again
+        f.handleData(new ArrayList<>());
+        int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        f.viewPager.measure(size, size);
+        assertEquals(0, f.viewPager.getAdapter().getCount());
     }
 
     /** Recommended forums: a forum ticked and followed is added to the user's forums. */
