@@ -126,8 +126,8 @@ public class SelectPageFragment extends BaseFragment {
         String stringNumber =  floorEditText.getText().toString();
         int number = Integer.valueOf(stringNumber);
         // Floor number to page: with ppp 10, floor 25 gives page 3 and scrollToFloor 5.
-        int current = number / postDetailActivity.ppp + 1;
-        int scrollToFloor = number % postDetailActivity.ppp;
+        int current = (number - 1) / postDetailActivity.ppp + 1;
+        int scrollToFloor = (number - 1) % postDetailActivity.ppp + 1;
         if (current > postDetailActivity.totalPage) {
             ToastUtils.showToast("超出楼层限制");
         } else {
