@@ -119,7 +119,7 @@ public class TabFragment extends BBsBaseListFragment {
                             // Walks backwards so removing an item does not shift indices still to
                             // be visited, and drops threads already in the list so a page does not
                             // repeat them.
-                            for (int i = response.Variables.forum_threadlist.size() - 1; i > 0; i--) {
+                            for (int i = response.Variables.forum_threadlist.size() - 1; i >= 0; i--) {
                                 ForumThread item = response.Variables.forum_threadlist.get(i);
                                 if (items.contains(item)) {
                                     response.Variables.forum_threadlist.remove(item);
