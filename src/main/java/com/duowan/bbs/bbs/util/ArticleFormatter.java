@@ -51,6 +51,15 @@ public class ArticleFormatter {
                 // what follows it.
                 if (s.startsWith("[/")) {
                     s = s.substring(s.indexOf("]") + 1, s.length());
+                    int open = s.indexOf("[");
+                    if (open > 0) {
+                        addText(s.substring(0, open), items, "");
+                        s = s.substring(open);
+                    }
+                    if (s.startsWith("[/")) {
+                        index = m.end();
+                        continue;
+                    }
                 }
                 Log.i("Format", "after remove s: " + s);
                 String tag = s.substring(s.indexOf("[") + 1, s.indexOf("]"));
@@ -95,6 +104,9 @@ public class ArticleFormatter {
         Matcher m = Pattern.compile("(\\[(.*?)\\])").matcher(msg);
         if (m.find()) {
             find = true;
+            if (m.start() > 0) {
+                addText(msg.substring(0, m.start()), items, "");
+            }
             String s = m.group();
             String tag = s.substring(1, s.indexOf("]"));
 

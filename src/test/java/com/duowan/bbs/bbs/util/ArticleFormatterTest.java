@@ -40,4 +40,19 @@ public class ArticleFormatterTest {
         links[0].onClick(new TextView(activity));
         assertEquals(ForumActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Text between two formatted runs stays, and a closing tag without its opening one is dropped. */
+    @Test
+    public void textBetweenFormattedRunsStays() {
+        List<Object> items = new ArrayList<>();
+        ArticleFormatter.format1(items, "[b][i]x[/i][/b] hello [b]y[/b]");
+        assertEquals("x hello y", ((PostText) items.get(0)).builder.toString());
+        items.clear();
+        ArticleFormatter.format1(items, "a[/b] text [/i] more");
+        StringBuilder shown = new StringBuilder();
+        for (Object item : items) {
+            shown.append(((PostText) item).builder);
+        }
+        assertEquals("a text  more", shown.toString());
+    }
 }
