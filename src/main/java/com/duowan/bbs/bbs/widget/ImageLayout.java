@@ -45,7 +45,7 @@ public class ImageLayout extends FrameLayout {
     }
 
     public void setData(String imageUrl){
-        imageList.clear();
+        imageList = new ArrayList<>();
         imageList.add(imageUrl);
         notifyDataSetChange();
     }
