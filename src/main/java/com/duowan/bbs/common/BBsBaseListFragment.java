@@ -222,8 +222,8 @@ public abstract class BBsBaseListFragment extends BaseLazyFragment
     final LoadMoreOnScrollListener.Listener mLoadMoreListener = new LoadMoreOnScrollListener.Listener() {
         @Override
         public void onLoadMore(RecyclerView recyclerView) {
-            // Does nothing once a response reported no more pages.
-            if (mHasMore) {
+            // Does nothing once a response reported no more pages, or while a load-more is pending.
+            if (mHasMore && !mLoadMore) {
                 // The page sent is the incremented counter, e.g. after the first page it sends
                 // "2".
                 mMorePage = String.valueOf(++mCurrentPage);
@@ -337,9 +337,9 @@ public abstract class BBsBaseListFragment extends BaseLazyFragment
         if (startIndex == 0) {
             wrapAdapter.notifyDataSetChanged();
         } else {
-            // The inserted range starts one past the old size, e.g. 20 items plus 10 new notifies
-            // positions 21 to 30.
-            int positionStart = startIndex + 1;
+            // The inserted range starts after the headers and the old items, e.g. one header, 20 items
+            // plus 10 new notifies positions 21 to 30.
+            int positionStart = wrapAdapter.getHeaderCount() + startIndex;
             wrapAdapter.notifyItemRangeInserted(positionStart, responseList.size());
         }
     }
