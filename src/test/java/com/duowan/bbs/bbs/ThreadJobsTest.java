@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.response.PostDetail;
+import com.duowan.bbs.common.gifemoji.EmotionBean;
+import com.duowan.bbs.common.gifemoji.EmotionUtils;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.Ui;
 import com.quadavan.stubserver.StubServer;
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,5 +92,12 @@ public class ThreadJobsTest {
         Ui.assertShown(first);
         Bitmap picture = ((BitmapDrawable) first.getDrawable()).getBitmap();
         assertTrue(picture != null && Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)) == 255);
+
+        // the pages hold every emoticon once, in order, the last partial page included
+        List<EmotionBean> paged = new ArrayList<>();
+        for (List<EmotionBean> page : EmotionUtils.getEmotionPager(0)) {
+            paged.addAll(page);
+        }
+        assertEquals(EmotionUtils.emotionList1, paged);
     }
 }

@@ -163,12 +163,12 @@ public class EmotionUtils {
         }
         List<List<EmotionBean>> pagers = new ArrayList<>();
         int emotionCount = emotionList.size();
-        // Integer division rounds down. A list shorter than one divisor gives zero pages and an
+        // Division rounds up, so a last partial page is kept. An empty list gives zero pages and an
         // empty outer list, not null.
-        int pagerCount = emotionCount/(EMOTION_ROW*EMOTION_COL -1);
+        int pagerCount = (emotionCount + EMOTION_ROW*EMOTION_COL -2)/(EMOTION_ROW*EMOTION_COL -1);
         for(int i=0;i<pagerCount;i++){
-            int start = i*(EMOTION_ROW*EMOTION_COL -2);
-            int end = (i+1)*(EMOTION_ROW*EMOTION_COL-2)+1;
+            int start = i*(EMOTION_ROW*EMOTION_COL -1);
+            int end = (i+1)*(EMOTION_ROW*EMOTION_COL-1);
             // Clamped so subList never reads past the end of the list.
             end =  (end<= emotionList.size()) ?end : emotionList.size();
             // subList returns a view backed by the source list, so later changes to the list show
@@ -239,6 +239,7 @@ public class EmotionUtils {
     static class LoadGifTask extends AsyncTask<SpannableString,List<InputInfo>,List<InputInfo>> {
         TextView tv;
         SpannableString value;
+        final List<AnimatedImageSpan> spans = new ArrayList<>();
         public LoadGifTask(TextView tv){
             this.tv = tv;
             // The text is copied here. onPostExecute sets this copy back on tv, replacing any text
@@ -274,7 +275,7 @@ public class EmotionUtils {
                         if(inputStream!=null) {
                             // The open stream is handed to AnimatedGifDrawable and is not closed
                             // here.
-                            WeakReference<AnimatedImageSpan> localImageSpanRef = new WeakReference<AnimatedImageSpan>(new AnimatedImageSpan(new AnimatedGifDrawable(inputStream, new AnimatedGifDrawable.UpdateListener() {
+                            AnimatedImageSpan localImageSpan = new AnimatedImageSpan(new AnimatedGifDrawable(inputStream, new AnimatedGifDrawable.UpdateListener() {
                                 @Override
                                 public void update() {
                                     // Redraw only while the view is visible and laid out
@@ -284,7 +285,9 @@ public class EmotionUtils {
                                         tv.postInvalidate();
                                     }
                                 }
-                            })));
+                            }));
+                            spans.add(localImageSpan);
+                            WeakReference<AnimatedImageSpan> localImageSpanRef = new WeakReference<AnimatedImageSpan>(localImageSpan);
                             results.add(new InputInfo(localImageSpanRef, startIndex, endIndex));
                         }
                     }
