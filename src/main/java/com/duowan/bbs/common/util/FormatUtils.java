@@ -15,7 +15,7 @@ public class FormatUtils {
     }
 
     public static String getFormat1(long currentTime) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString1 = formatter.format(new Date(currentTime));
         return dateString1;
     }
