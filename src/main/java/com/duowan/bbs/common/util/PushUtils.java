@@ -85,10 +85,14 @@ public class PushUtils {
             notificationBuilder.setNotificationDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
             // Sound without vibration: a one-entry zero pattern replaces the vibration.
             notificationBuilder.setNotificationVibrate(new long[]{0});
-        } else {
-            // Reached whenever voice is off, whatever the vibration setting is. The sound is
+        } else if (SharedPrefUtils.get("bbs_message_alert_vibration", true)) {
+            // Reached when voice is off and vibration is on. The sound is
             // cleared and the vibrate default is kept.
             notificationBuilder.setNotificationDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+            notificationBuilder.setNotificationSound(null);
+        } else {
+            // Neither sound nor vibration: only lights remain.
+            notificationBuilder.setNotificationDefaults(Notification.DEFAULT_LIGHTS);
             notificationBuilder.setNotificationSound(null);
         }
         PushManager.setDefaultNotificationBuilder(context, notificationBuilder);
