@@ -193,6 +193,8 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
         //检查时否实现了第三方的分享架包
         if (!social.onPrepare(this)) {
             Util.missClient(this, social.name(this));
+            dismissProgressDialog();
+            callback(new ShareEvent(1));
             return;
         }
         // Every outcome goes through callback(), which posts ShareEvent 0 for success (carrying
@@ -252,9 +254,15 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
             }
 
         } catch (Exception e1) {
-            ShareEvent event1 = new ShareEvent(1);
-            callback(event1);
-            ToastUtils.showToast("分享出错了");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShareEvent event1 = new ShareEvent(1);
+                    callback(event1);
+                    ToastUtils.showToast("分享出错了");
+                }
+            });
+            return;
         }
 
         runOnUiThread(new Runnable() {
