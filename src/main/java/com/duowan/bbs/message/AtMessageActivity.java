@@ -32,7 +32,9 @@ public class AtMessageActivity extends BaseActivity {
     void init() {
         title.setText("@好友消息");
         right.setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, AtMessageFragment.newInstance()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, AtMessageFragment.newInstance()).commit();
+        }
     }
 
     @Click
