@@ -50,7 +50,9 @@ public class ChatActivity extends BaseActivity {
         bundle.putString(USERNAEM, username);
         getIntent().putExtras(bundle);
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     public static final String MSG_ID = "com.duowan.bbs.msgid";
