@@ -24,7 +24,9 @@ public class SystemMessageActivity extends BaseActivity {
     @AfterViews
     void init() {
         title.setText("系统通知");
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, SystemMessageFragment.newInstance()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, SystemMessageFragment.newInstance()).commit();
+        }
     }
 
     @Click
