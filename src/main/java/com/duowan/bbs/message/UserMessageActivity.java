@@ -22,14 +22,16 @@ public class UserMessageActivity extends ToolbarBaseActivity {
 
     /**
      * Runs after the views are bound; the right button is hidden and MessageFragment, which holds
-     * the overview list, is added into fragment_container.
+     * the overview list, is added into fragment_container unless one is already there.
      */
     @AfterViews
     void init() {
         title.setText("我的消息");
         right.setVisibility(View.GONE);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, MessageFragment.newInstance()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, MessageFragment.newInstance()).commit();
+        }
     }
 
     @Click
