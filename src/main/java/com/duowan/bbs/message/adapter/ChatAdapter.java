@@ -185,19 +185,21 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<GetChatVar.ChatItem> {
             }
         } else if (content.startsWith("http://")) {
             //文本信息
-            String[] split = content.split(" ");
+            String[] split = ssb.toString().split(" ");
             objs = split;
+            int offset = 0;
             for (int i = 0; i < objs.length; i++) {
                 String obj = (String) objs[i];
                 int start;
                 int end;
                 if (i > 0) {
-                    start = ((String) objs[i-1]).length();
+                    start = offset;
                     end = start + obj.length();
                 } else {
                     start = 0;
                     end = obj.length();
                 }
+                offset = end + 1;
                 ssb.removeSpan(obj);
 
                 ssb.setSpan(new BBCodeUtils.UrlSpan(obj, new BBCodeUtils.OnUrlClickListener() {
