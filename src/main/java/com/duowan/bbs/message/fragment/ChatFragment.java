@@ -186,10 +186,11 @@ public class ChatFragment extends BaseRecyclerViewFragment {
         ((Api) ApiService_.getInstance_(getContext()).getApi()).getChat(bbsuid, page, getPageSize()).subscribe(new BaseResponseDataSubscriber<GetChatVar>() {
             @Override
             public void onDataResponse(HttpResponse<GetChatVar> rsp) {
-                // If any level is null, nothing is passed on and the list keeps its current state.
+                // If any level is null, the load is reported as failed with no data.
                 boolean success = rsp != null && rsp.Variables != null && rsp.Variables.rs != null;
+                ArrayList<GetChatVar.ChatItem> data = null;
                 if (success) {
-                    ArrayList<GetChatVar.ChatItem> data = rsp.Variables.rs.dailogMsgList;
+                    data = rsp.Variables.rs.dailogMsgList;
                     // The server total drives getDataTotalCount. The server's username replaces
                     // the extra, and sendMsg uses it as the recipient.
                     ChatFragment.this.totalChatCount = rsp.Variables.rs.dailogMsgNum;
@@ -199,11 +200,11 @@ public class ChatFragment extends BaseRecyclerViewFragment {
                         // reversal.
                         Collections.reverse(data);
                     }
-                    onDataLoaded(success, rsp != null && rsp.needLogin(), page, data, 3);
-                    // An empty first page sets loading state 2 after the load is reported.
-                    if (success && page <= 1 && (data == null || data.size() == 0)) {
-                        setLoadingState(2);
-                    }
+                }
+                onDataLoaded(success, rsp != null && rsp.needLogin(), page, data, 3);
+                // An empty first page sets loading state 2 after the load is reported.
+                if (success && page <= 1 && (data == null || data.size() == 0)) {
+                    setLoadingState(2);
                 }
 
             }
