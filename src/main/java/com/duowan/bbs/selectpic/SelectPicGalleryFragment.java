@@ -145,6 +145,14 @@ public class SelectPicGalleryFragment extends BaseFragment {
             }
         }
 
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("selected_pic")) {
+                selectedPicList = (ArrayList<ImageItem>) savedInstanceState.getSerializable("selected_pic");
+            }
+            currentIndex = savedInstanceState.getInt(POSITION, currentIndex);
+            original = savedInstanceState.getBoolean(ORIGINAL, original);
+        }
+
         // Runs after comfirmButton is bound and the arguments are read, so the label shows the
         // incoming selection count.
         updateSelectedPicCount();
@@ -183,6 +191,14 @@ public class SelectPicGalleryFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selected_pic", selectedPicList);
+        outState.putInt(POSITION, currentIndex);
+        outState.putBoolean(ORIGINAL, original);
     }
 
     /**
