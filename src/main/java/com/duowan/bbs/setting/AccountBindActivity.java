@@ -106,7 +106,7 @@ public class AccountBindActivity extends ToolbarBaseActivity {
                 thirdType = "weibo";
 
             // The access token is sent as the openid argument.
-            bind(user.getYyuid(),thirdToken, thirdType, op);
+            bind(user == null ? null : user.getYyuid(),thirdToken, thirdType, op);
         }
 
         @Override
