@@ -47,6 +47,10 @@ public class FansAndFollowersActivity extends BaseActivity {
         } else {
             title.setText(type.equals(FANS) ? "TA的粉丝" : "TA的关注");
         }
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FansAndFollowersFragment) {
+            fansAndFollowersFragment = (FansAndFollowersFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
         fansAndFollowersFragment = FansAndFollowersFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putInt(FansAndFollowersActivity.UID, uid);
