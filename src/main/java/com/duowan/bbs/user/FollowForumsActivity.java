@@ -35,6 +35,10 @@ public class FollowForumsActivity extends ToolbarBaseActivity {
         } else {
             setTitleName(getString(R.string.my_forums));
         }
+        followForumsFragment = (FollowForumsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (followForumsFragment != null) {
+            return;
+        }
         followForumsFragment = FollowForumsFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putInt(UID, uid);
