@@ -43,7 +43,9 @@ public class SelectFriendActivity extends ToolbarBaseActivity {
         bundle.putInt("com.duowan.bbs.UID", uid);
         getIntent().putExtras(bundle);
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     @ViewById
