@@ -46,7 +46,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<GetAttentionL
     private int position;
     private ProgressDialogFragment dialogFragment;
     /**
-     * 0 when no argument is given. Long-press unfollow is only enabled when this is positive.
+     * 0 when no argument is given. Long-press unfollow is only enabled when this is 0 or your own id.
      */
     private int uid;
 
@@ -94,9 +94,8 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<GetAttentionL
 
             @Override
             public void onLongClick(final int position, final GetAttentionListVar.AttentionForum attentionForum) {
-                // With uid 0 a long press does nothing. Inside this branch uid is positive, so
-                // finalUid below always equals uid.
-                if (uid > 0) {
+                // A long press only acts on your own list, where uid is 0 or your own id.
+                if (uid == 0 || uid == LoginStatus.getLoginUser().getUserId()) {
                     FollowForumsFragment.this.position = position;
                     FollowForumsFragment.this.attentionForum = attentionForum;
 
