@@ -145,6 +145,9 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
         ApiService_.getInstance_(getContext()).<Api>getApi().getFriendList(uid, pageIndex).subscribe(new BaseResponseDataSubscriber<GetFriendVar>() {
             @Override
             public void onDataResponse(HttpResponse<GetFriendVar> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 boolean isSuccess = response != null && response.Variables != null && response.Variables.list != null;
                 ArrayList<GetFriendVar.FriendItem> datas = null;
                 if (isSuccess) {
