@@ -362,7 +362,7 @@ public abstract class BaseListFragment extends BaseLazyFragment implements Smoot
             if (l == 0) {
                 wrapAdapter.notifyDataSetChanged();
             } else {
-                wrapAdapter.notifyItemRangeInserted(l + 1, newItems.size());
+                wrapAdapter.notifyItemRangeInserted(wrapAdapter.getHeaderCount() + l, newItems.size());
             }
         } else {
             wrapAdapter.notifyDataSetChanged();
@@ -405,6 +405,7 @@ public abstract class BaseListFragment extends BaseLazyFragment implements Smoot
         if (scroll) {
             recyclerView.scrollToPosition(0);
             mRefreshLayout.autoRefresh();
+            return;
         }
         onLoadData(null);
     }
