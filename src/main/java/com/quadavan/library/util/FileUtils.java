@@ -171,11 +171,16 @@ public class FileUtils {
     public static void unzip(String zipPath, String destPath) throws IOException {
         File dest = new File(destPath);
         dest.mkdirs();
+        String destRoot = dest.getCanonicalPath();
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
         try {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(dest, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destRoot) && !outPath.startsWith(destRoot + File.separator)) {
+                    throw new IOException("Entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
