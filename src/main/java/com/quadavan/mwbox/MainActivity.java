@@ -143,7 +143,8 @@ public class MainActivity extends BaseActivity {
                         StatisticsManager.onEvent(MainActivity.this, "footer4");
                         // The cast holds only while position 4 maps to UserFragment in
                         // MainAdapter.getItem.
-                        UserFragment userFragment1 = (UserFragment) pageAdapter.getCurrentFragment();
+                        UserFragment userFragment1 = pageAdapter.getCurrentFragment() instanceof UserFragment
+                                ? (UserFragment) pageAdapter.getCurrentFragment() : null;
                         if (userFragment1 != null) {
                             userFragment1.showGuide();
                         }
@@ -157,7 +158,8 @@ public class MainActivity extends BaseActivity {
                         }
                         // The cast holds only while position 3 maps to BBSFragment in
                         // MainAdapter.getItem.
-                        BBSFragment bbsFragment = (BBSFragment) pageAdapter.getCurrentFragment();
+                        BBSFragment bbsFragment = pageAdapter.getCurrentFragment() instanceof BBSFragment
+                                ? (BBSFragment) pageAdapter.getCurrentFragment() : null;
                         if (bbsFragment != null) {
                             bbsFragment.showGuide();
                         }
