@@ -103,9 +103,8 @@ public abstract class ChatBaseMessageClient extends WebSocketListener {
         }
         connecting = true;
         connectTimes ++;
-        // Shutting down the old scheduler cancels its periodic heartbeat; onOpen starts a fresh
-        // one.
-        stopHeartbeat();
+        // The old scheduler keeps ticking so a failed attempt is retried; onOpen shuts it down and
+        // starts a fresh one.
         client = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(70, TimeUnit.SECONDS)
@@ -138,6 +137,7 @@ public abstract class ChatBaseMessageClient extends WebSocketListener {
         mConnection = null;
         if(client!=null){
             // This client cannot run calls after this; connect() always builds a new one.
+            client.dispatcher().cancelAll();
             client.dispatcher().executorService().shutdown();
         }
 
@@ -217,6 +217,7 @@ public abstract class ChatBaseMessageClient extends WebSocketListener {
 
         // The first tick comes 30 s after open; after that, 38 s pass between the end of one run
         // and the start of the next.
+        stopHeartbeat();
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
             @Override
