@@ -262,7 +262,7 @@ public abstract class ChatBaseListFragment extends BaseLazyFragment implements S
     final ChatLoadMoreOnScrollListener.Listener mLoadMoreListener = new ChatLoadMoreOnScrollListener.Listener() {
         @Override
         public void onLoadMore(RecyclerView recyclerView) {
-            if (mHasMore) {
+            if (mHasMore && !mLoadMore) {
                 mCurrentPage++;
                 mMorePage = String.valueOf(mCurrentPage);
                 doLoadMore();
@@ -298,11 +298,8 @@ public abstract class ChatBaseListFragment extends BaseLazyFragment implements S
         isRefresh = false;
         mLoadMore = false;
 
-        // Content is shown only when there are rows or headers; otherwise the stateful layout is
-        // left as it is.
-        if (!items.isEmpty() || wrapAdapter.getHeaderCount() != 0) {
-            statefulLayout.showContent();
-        }
+        // Content is shown whether or not there are rows, so the progress view does not stay.
+        statefulLayout.showContent();
     }
 
     private void handleResponse(ResponseItems response) {
@@ -329,14 +326,8 @@ public abstract class ChatBaseListFragment extends BaseLazyFragment implements S
                 wrapAdapter.notifyDataSetChanged();
             } else {
                 final int len = itemList.size();
-                // Deferred with post so the insert notice runs after any scroll or layout pass in
-                // progress. len is captured now, because items already holds the rows.
-                recyclerView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        wrapAdapter.notifyItemRangeInserted(0, len);
-                    }
-                });
+                // Notified at once so no layout pass sees the new rows before the insert notice.
+                wrapAdapter.notifyItemRangeInserted(0, len);
 
             }
         } else {
