@@ -94,8 +94,8 @@ public class ChatOfficialFragment extends BaseListFragment implements View.OnCli
                     SharedPrefUtils.put(BULLETIN_PRE, bulletin);
                     list.add(new ChatBulletinItem(bulletin));
                 } else {
-                    // response.list is used without a null check on this path.
-                    int len = response.list.size();
+                    // A missing message list counts as no messages on this path.
+                    int len = response.list == null ? 0 : response.list.size();
                     boolean flg = false;
                     for (int i = 0; i < len; i++) {
                         ChatMessageItem item = response.list.get(i);
@@ -138,7 +138,7 @@ public class ChatOfficialFragment extends BaseListFragment implements View.OnCli
      */
     public void onEventMainThread(ChatMessageEvent event) {
         items.add(event.item);
-        wrapAdapter.notifyItemRangeInserted(items.size() + 1, items.size());
+        wrapAdapter.notifyItemInserted(items.size() - 1);
         scrollToBottom();
     }
 
