@@ -66,17 +66,21 @@ public class ChatGroupItemProvider extends AbsItemViewProvider<ChatGroupsRespons
             iconImageView.setImageURI(item.avatar);
             titleTextView.setText(item.name);
 
-            // Time and content are written only when there is a message; otherwise both views keep
-            // their current text.
+            // Time and content are written only when there is a message; otherwise both views are
+            // cleared.
             if(item.msg != null){
                 timeTextView.setText(FormatUtils.formatCommentTime1(item.sendTime));
                 if(!StringUtils.isEmpty(item.userNick)){
-                    // A full-width colon separates nick and message. With an empty nick the
-                    // content text is not replaced, but the emotion conversion below still runs on
-                    // it.
+                    // A full-width colon separates nick and message. With an empty nick only the
+                    // message is shown, and the emotion conversion below runs on either form.
                     contentTextView.setText(String.format("%s：%s",item.userNick,item.msg));
+                } else {
+                    contentTextView.setText(String.valueOf(item.msg));
                 }
                 EmotionUtils.convertNormalStringToGifSpannableString(contentTextView);
+            } else {
+                timeTextView.setText("");
+                contentTextView.setText("");
             }
             // A negative count shows as 1 and is written back into the item, e.g. -3 becomes
             // "1在线".
