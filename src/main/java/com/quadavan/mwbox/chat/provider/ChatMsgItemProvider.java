@@ -83,6 +83,9 @@ public class ChatMsgItemProvider extends AbsItemViewProvider<ChatMessageItem, Ch
             avatarImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getValue().sender == null) {
+                        return;
+                    }
                     ChatActivity_.intent(view.getContext()).id(getValue().sender.uid)
                             .name(getValue().sender.nick)
                             .yyuid(getValue().sender.yyuid)
