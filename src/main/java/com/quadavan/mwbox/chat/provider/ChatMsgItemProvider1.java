@@ -1,6 +1,7 @@
 package com.quadavan.mwbox.chat.provider;
 
 import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -219,6 +220,9 @@ public class ChatMsgItemProvider1 extends AbsItemViewProvider<ChatInfo, ChatMsgI
 								.build();
 						avatarImageView1.setController(draweeController);
 						nameTv1.setText("我");
+					} else {
+						avatarImageView1.setImageURI((Uri) null);
+						nameTv1.setText("我");
 					}
 					// Example: previous at 100000, this at 150000. The gap of 50000 is under
 					// 62000, so the header is hidden.
@@ -254,6 +258,9 @@ public class ChatMsgItemProvider1 extends AbsItemViewProvider<ChatInfo, ChatMsgI
 								.setUri(item.sendHead)
 								.build();
 						avatarImageView.setController(draweeController);
+						nameTv.setText(item.sendNick);
+					} else {
+						avatarImageView.setImageURI((Uri) null);
 						nameTv.setText(item.sendNick);
 					}
 					if(preItem!=null && (item.sendTime-preItem.sendTime< CHAT_INTERVAL)){
