@@ -30,8 +30,8 @@ public class CreateNoteCommentActivity extends BaseFastCommentActivity {
 
     @Click
     void submitTv() {
-        // Stays disabled after an error or a non-zero code. Only an error dismisses the progress
-        // dialog.
+        // Stays disabled after an error; a non-zero code enables it again. An error or a non-zero
+        // code dismisses the progress dialog.
         submitTv.setEnabled(false);
         showProgressDialog("发表中...");
         Subscriber<BaseResponse> subscriber = new BaseResponseSubscriber<BaseResponse>() {
@@ -46,6 +46,10 @@ public class CreateNoteCommentActivity extends BaseFastCommentActivity {
             public void onNext(BaseResponse response) {
                 // Only code 0 closes the screen and clears the draft. Other codes keep the screen
                 // open and save the text on destroy.
+                if (response.code != 0) {
+                    dismissProgressDialog();
+                    submitTv.setEnabled(true);
+                }
                 if (response.code == 0) {
                     isPost = true;
                     EventBus.getDefault().post(new AddCommentEvent());
