@@ -109,13 +109,17 @@ public class CreateVideoCommentActivity extends BaseFastCommentActivity{
     ArrayList<String> selectPis;
 
     /**
-     * Replaces both picture lists with new empty ones and hides the bar name and bar checkbox, so
-     * this screen only ever shows the video title.
+     * Keeps a restored picture selection, otherwise starts an empty one, resets the upload list and
+     * hides the bar name and bar checkbox, so this screen only ever shows the video title.
      */
     @Override
     void doBaseAfterViews(){
         picsFl.setVisibility(View.GONE);
-        selectPis = new ArrayList<>();
+        if (selectPis == null) {
+            selectPis = new ArrayList<>();
+        } else {
+            setPicCnt();
+        }
         uploadPis = new ArrayList<>();
         videoNameTv.setText(String.format("评论：%s", videoTitle));
         selectBarCb.setVisibility(View.GONE);
