@@ -280,6 +280,8 @@ public class SelectPicFragment extends BaseListFragment {
 
             public CheckBox selectCb;
 
+            boolean binding;
+
             public ViewHolder(View itemView) {
                 super(itemView);
             }
@@ -291,6 +293,9 @@ public class SelectPicFragment extends BaseListFragment {
                 selectCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        if(binding || b == itemValue.isSelected){
+                            return;
+                        }
                         // A check beyond maxCnt is undone and reported. When no maxCnt argument
                         // was given, maxCnt stays 0, so every check is rejected.
                         if(b && selectCnt >= maxCnt){
@@ -321,7 +326,9 @@ public class SelectPicFragment extends BaseListFragment {
 
             @Override
             public void toView(SelectPic selectPic) {
+                binding = true;
                 this.selectCb.setChecked(selectPic.isSelected);
+                binding = false;
 
                 ImageRequest request = ImageRequestBuilder
                         .newBuilderWithSource(Uri.fromFile(new File(selectPic.pic)))
