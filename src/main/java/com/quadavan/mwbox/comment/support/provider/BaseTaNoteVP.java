@@ -180,9 +180,11 @@ public class BaseTaNoteVP<C extends Note, V extends BaseTaNoteVP.ViewHolder<C>> 
             zanTxt.setActivated(data.isZan == 1);
             //本动态相关文本
             if(data.extend!=null) {
-                // Runs only for a non-null extend. Otherwise contentTxt keeps the previously bound
-                // item's text.
+                // Runs only for a non-null extend. Otherwise contentTxt is cleared so a recycled
+                // row does not show the previously bound item's text.
                 contentTxt.setText(StringUtils.defStr((data.extend).text));
+            } else {
+                contentTxt.setText("");
             }
         }
     }
