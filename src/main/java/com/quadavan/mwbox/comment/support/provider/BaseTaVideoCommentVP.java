@@ -177,9 +177,11 @@ public abstract class BaseTaVideoCommentVP<C extends VideoComment, V extends Bas
                 commentCntTxt.setVisibility(View.VISIBLE);
                 commentCntTxt.setText(String.valueOf(data.replyCount));
             }
-            // contentTxt is left unchanged when extend is null.
+            // contentTxt is cleared when extend is null.
             if(data.extend != null) {
                 contentTxt.setText(StringUtils.defStr(data.extend.text));
+            } else {
+                contentTxt.setText("");
             }
             zanTxt.setText(String.valueOf(data.zanCount));
             zanTxt.setActivated(data.isZan == 1);
