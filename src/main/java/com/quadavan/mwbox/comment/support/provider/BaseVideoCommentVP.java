@@ -64,7 +64,7 @@ public abstract class BaseVideoCommentVP<C extends VideoComment, V extends BaseV
                 public void onClick(View v) {
                     if(!MwBoxApi.isLogin(v.getContext())) {
                         MwBoxApi.toLogin(v.getContext());
-                    } else {
+                    } else if(itemValue.userInfo != null) {
                         AuthorCreationActivity_.intent(v.getContext()).targetId(itemValue.userInfo.yyuid).start();
                     }
                 }
