@@ -48,6 +48,8 @@ public class CommentReplyMoreVP extends AbsItemViewProvider<ReplyMore, CommentRe
             // 5 gives "更多5条点评".
             if(data._isAll) {
                 contentTxt.setVisibility(View.GONE);
+            } else {
+                contentTxt.setVisibility(View.VISIBLE);
             }
             contentTxt.setText(String.format("更多%d条点评", data.cnt));
         }
