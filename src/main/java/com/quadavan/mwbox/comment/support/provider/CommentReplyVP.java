@@ -66,7 +66,7 @@ public class CommentReplyVP extends AbsItemViewProvider<Reply, CommentReplyVP.Vi
             String mhs = "：";
             String ats = "";
             String me = "";
-            if(data.userInfo != null) {
+            if(data.userInfo != null && data.userInfo.nick != null) {
                 me = data.userInfo.nick;
             }
             // Without replyUser the " 回复 " part is dropped, so the label reads just "nick：".
