@@ -125,10 +125,13 @@ public class DownloadFragment extends BaseListFragment{
                 isInit = false;
                 ToastUtils.showToast("请选择你要删除的项");
             }else {
-                // The delete runs only after confirmation. Until then isInit stays true.
+                // The delete runs only after confirmation. Until then isInit is cleared, so a
+                // dismissed dialog leaves item taps counting as before.
+                isInit = false;
                 MwBoxManager.showMessageDialog(getContext(), "确定要删除选中的项吗？", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                       isInit = true;
                        updateState(downloadEdiEvent);
                     }
                 });
