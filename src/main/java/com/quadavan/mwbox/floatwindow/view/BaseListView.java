@@ -271,7 +271,7 @@ public class BaseListView extends LinearLayout implements SmoothRefreshLayout.On
                 if (positionStart == 0) {
                     this.wrapAdapter.notifyDataSetChanged();
                 } else {
-                    this.wrapAdapter.notifyItemRangeInserted(positionStart + 1, items.size());
+                    this.wrapAdapter.notifyItemRangeInserted(positionStart + this.wrapAdapter.getHeaderCount(), items.size());
                 }
             } else {
                 // An empty page still notifies, because a refresh may have just cleared the list.
