@@ -33,12 +33,16 @@ public class FriendsHelperActivity extends BaseActivity {
     void init(){
         if(isFriendList){
             title.setText("好友列表");
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FriendsListFragment_.builder().build()).commit();
+            if(getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null){
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FriendsListFragment_.builder().build()).commit();
+            }
         } else {
             // The statistics event is logged only for the helper screen, not for the friend list.
             StatisticsManager.onEvent(this, "friend_assistant");
             title.setText("好友助手");
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FriendsHelperFragment_.builder().build()).commit();
+            if(getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null){
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FriendsHelperFragment_.builder().build()).commit();
+            }
         }
 
         // The right-hand title button has no use on either screen.
