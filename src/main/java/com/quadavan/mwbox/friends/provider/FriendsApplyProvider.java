@@ -69,15 +69,19 @@ public class FriendsApplyProvider extends AbsItemViewProvider<FriendListResponse
                     // button and notifies the listener, which writes the chat records.
                     StatisticsManager.onEvent(v.getContext(),"friend_agree");
                     MApi api = (MApi) MApiService_.getInstance_(v.getContext()).getApi();
-                    api.friendAdd(getValue().uid).subscribe(new BaseResponseSubscriber<BaseResponse>() {
+                    final FriendListResponse.FriendItem item = getValue();
+                    api.friendAdd(item.uid).subscribe(new BaseResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onNext(BaseResponse baseResponse) {
                             if (baseResponse.code == 0) {
-                                okTv.setEnabled(false);
-                                okTv.setText("已同意");
-                                okTv.setSelected(true);
+                                item.isApply = 1;
+                                if (getValue() == item) {
+                                    okTv.setEnabled(false);
+                                    okTv.setText("已同意");
+                                    okTv.setSelected(true);
+                                }
                                 if (frendsApplyListener != null) {
-                                    frendsApplyListener.friendAdd(getValue());
+                                    frendsApplyListener.friendAdd(item);
                                 }
                             } else {
                                 ToastUtils.showToast(baseResponse.msg);
