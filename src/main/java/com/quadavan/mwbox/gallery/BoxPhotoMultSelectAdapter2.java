@@ -103,6 +103,8 @@ public class BoxPhotoMultSelectAdapter2 extends BaseAdapter {
 	private void setStartCameraItem(final ViewHolder viewHolder, final TakeCameraListener takeCameraListener) {
 		viewHolder.checkIv.setVisibility(View.GONE);
 		viewHolder.gifTv.setVisibility(View.GONE);
+		Glide.clear(viewHolder.iv);
+		changeLight(viewHolder.iv ,0);
 		viewHolder.iv.setImageResource(R.mipmap.moment_post_camera);
 		viewHolder.iv.setBackgroundColor(context.getResources().getColor(R.color.lolbox_list_item_subtitle_textcolor));
 		viewHolder.iv.setScaleType(ImageView.ScaleType.CENTER);
