@@ -86,9 +86,9 @@ public class PictureAddGridView extends RelativeLayout implements AdapterView.On
     }
 
     public void notifyDataSetChanged() {
-        // The row count includes room for the add cell: 2 pictures give 1 row and 3 give 2. The
-        // height is then 213 * 2 + 10 = 436 for a spacing of 10.
-        int i = mPicPaths == null ? 1 : mPicPaths.size() / 3 +1;
+        // The row count covers every cell, including the add cell when shown: 2 pictures give 1 row
+        // and 3 give 2. The height is then 213 * 2 + 10 = 436 for a spacing of 10.
+        int i = mPicPaths == null ? 1 : (picAdapter.getCount() + 2) / 3;
         RelativeLayout.LayoutParams rlp = ( LayoutParams )gridView.getLayoutParams();
         rlp.height = ITEM_WIDTH * i + (i - 1) * verticalSpacing;
         gridView.setLayoutParams(rlp);
