@@ -111,9 +111,13 @@ public class QueryManager {
             try {
                 if (Build.VERSION.SDK_INT >= 10) {
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    media.setDataSource(path);
-                    // The frame time is in microseconds, so this takes the frame at 1 µs.
-                    bitmap = media.getFrameAtTime(1);
+                    try {
+                        media.setDataSource(path);
+                        // The frame time is in microseconds, so this takes the frame at 1 µs.
+                        bitmap = media.getFrameAtTime(1);
+                    } finally {
+                        media.release();
+                    }
                 } else {
                     bitmap = ThumbnailUtils.createVideoThumbnail(path, 2);
                 }
