@@ -309,9 +309,9 @@ public class MapEditActivity extends BaseActivity {
                 }
 
                 // A typeList index equals its SortItem id, so the stored type is used directly as
-                // an index; values above 7 fall back to 0. isOriginal indexes authorList the same
+                // an index; values above 6 fall back to 0. isOriginal indexes authorList the same
                 // way (0 or 1).
-                if (mapResponse.type > 7) {
+                if (mapResponse.type > 6) {
                     mapResponse.type = 0;
                 }
 
@@ -612,7 +612,7 @@ public class MapEditActivity extends BaseActivity {
         int len = picList.size();
         for (int i = 0; i < len; i++) {
             value = picList.get(i);
-            if (!value.startsWith("http://")) {
+            if (value.indexOf("http") == -1) {
                 newPicList.add(value);
             }
         }
