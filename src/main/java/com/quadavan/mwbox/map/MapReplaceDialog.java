@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -258,6 +259,7 @@ public class MapReplaceDialog implements View.OnClickListener {
         @Override
         public void run() {
             String backUpPath;
+            final MapResponse selectItem = MapReplaceDialog.this.selectItem;
             try {
                 //备份目标地图
                 String fileName = selectItem.gameMapId + "_" + UUID.randomUUID();
@@ -301,11 +303,11 @@ public class MapReplaceDialog implements View.OnClickListener {
                 mHandler.sendMessage(msg);
                 return;
             }
-            // what = 2 carries the backup zip path in obj. The handler uses that path for the
-            // restore record.
+            // what = 2 carries the backup zip path and the replaced map in obj. The handler uses
+            // both for the restore record.
             Message msg = new Message();
             msg.what = 2;
-            msg.obj = backUpPath;
+            msg.obj = Pair.create(backUpPath, selectItem);
             mHandler.sendMessage(msg);
         }
     };
@@ -326,6 +328,8 @@ public class MapReplaceDialog implements View.OnClickListener {
                     ToastUtils.showToast("解压失败");
                     break;
                 case 2:
+                    Pair<String, MapResponse> done = (Pair<String, MapResponse>) msg.obj;
+                    MapResponse selectItem = done.second;
                     ToastUtils.showToast("替换成功");
                     //更新界面
                     updateView();
@@ -347,8 +351,8 @@ public class MapReplaceDialog implements View.OnClickListener {
                     srcJson.cover = selectItem.cover;
                     srcJson.author = selectItem.author;
                     srcJson.miniId = selectItem.miniId;
-                    srcJson.gameMapId = mapResponse.gameMapId;
-                    srcJson.url = msg.obj.toString();
+                    srcJson.gameMapId = selectItem.gameMapId;
+                    srcJson.url = done.first;
                     importJson.dest = destJson;
                     importJson.src = srcJson;
                     ((MApi) MApiService_.getInstance_(dialog.getContext()).getApi()).addCount(mapResponse.id, 4).
