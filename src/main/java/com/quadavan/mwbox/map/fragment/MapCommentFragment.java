@@ -117,7 +117,7 @@ public class MapCommentFragment extends BaseListFragment {
                 public void onClick(View view) {
                     if (!MwBoxApi.isLogin(view.getContext())) {
                         MwBoxApi.toLogin(view.getContext());
-                    } else {
+                    } else if (mapResponse.user != null) {
                         AuthorCreationActivity_.intent(view.getContext()).targetId(mapResponse.user.yyuid).start();
                     }
                 }
