@@ -254,7 +254,7 @@ public class MapInfoFragment extends BaseListFragment {
             // Logged-out users are sent to login instead of the author page.
             if (!MwBoxApi.isLogin(getContext())) {
                 MwBoxApi.toLogin(getContext());
-            } else {
+            } else if (mapResponse.user != null) {
                 AuthorCreationActivity_.intent(this).targetId(mapResponse.user.yyuid).start();
             }
         }
@@ -387,6 +387,7 @@ public class MapInfoFragment extends BaseListFragment {
                         FileUtils.delFolder(gameMapFile.getAbsolutePath() + File.separator + mapResponse.gameMapId);
                         FileUtils.delAllFile(path);
                     } catch (Exception e) {
+                        MwBoxManager.installMaps.remove(String.valueOf(mapResponse.id));
                         ToastUtils.showToast("下载出错");
                     }
                     downloadView(false);
