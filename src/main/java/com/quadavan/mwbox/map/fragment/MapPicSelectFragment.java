@@ -201,10 +201,10 @@ public class MapPicSelectFragment extends BaseListFragment {
             }
         }
         if (type == EDIT_DELETE) {
-            // The old list object is emptied before nList takes its place, so it is not only
-            // dropped.
+            // The list object is emptied and refilled with nList, so the same object keeps the
+            // remaining paths.
             picList.clear();
-            picList = nList;
+            picList.addAll(nList);
             doRefresh();
             updateSelectCount(0);
             EventBus.getDefault().post(new UpdatePicEvent(picList));
@@ -271,6 +271,7 @@ public class MapPicSelectFragment extends BaseListFragment {
         if (picList != null && picList.size() >= MAX_PIC) {
             ToastUtils.showToast("最多上传" + MAX_PIC + "张图片");
         } else {
+            if (picList == null) picList = new ArrayList<String>();
             Intent intent = new Intent(getActivity(), BoxMomentPostPhotoMultSelectActivity.class);
             // The picker receives the current count under "has_selected_num".
             intent.putExtra("has_selected_num", picList.size());
