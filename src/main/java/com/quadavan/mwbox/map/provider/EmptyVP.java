@@ -63,7 +63,7 @@ public class EmptyVP extends AbsItemViewProvider<EmptyContent, EmptyVP.ViewHolde
             if(data.imageId!=0) {
                 state_image.setImageResource(data.imageId);
             }
-            if(!TextUtils.isEmpty(data.text)) {
+            if(state_text!=null && !TextUtils.isEmpty(data.text)) {
                 state_text.setText(String.valueOf(data.text));
             }
         }
