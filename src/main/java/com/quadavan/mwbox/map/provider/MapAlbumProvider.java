@@ -61,6 +61,7 @@ public class MapAlbumProvider extends AbsItemViewProvider<HotAlbumItem, MapAlbum
                         final HashMap<String, Object> json = new HashMap<>();
                         json.put("bid", getValue().id);
                         json.put("type", type);
+                        final HotAlbumItem item = getValue();
                         // The activated state mirrors isSubscribed as bound in toView, so an
                         // activated button means unsubscribe, which asks for confirmation first.
                         if (v.isActivated()) {
@@ -74,6 +75,7 @@ public class MapAlbumProvider extends AbsItemViewProvider<HotAlbumItem, MapAlbum
                                                     // Button state and label change only in onNext,
                                                     // after the call returns, not when the request is
                                                     // sent.
+                                                    item.isSubscribed = 0;
                                                     v.setActivated(false);
                                                     ((TextView) v).setText("订阅");
                                                 }
@@ -84,6 +86,7 @@ public class MapAlbumProvider extends AbsItemViewProvider<HotAlbumItem, MapAlbum
                             ((MApi) MApiService_.getInstance_(v.getContext()).getApi()).subscribeAlbum(JSON.toJSONString(json)).subscribe(new ResponseSubscriber<BaseResponse>() {
                                 @Override
                                 public void onNext(BaseResponse baseResponse) {
+                                    item.isSubscribed = 1;
                                     v.setActivated(true);
                                     ((TextView) v).setText("已订阅");
                                 }
