@@ -194,9 +194,9 @@ public class MapProvider extends AbsItemViewProvider<MapResponse, MapProvider.Vi
         }
 
         void daoru(Context context) {
-            // The dialog is built on first use with the item bound at that moment and is reused
-            // after that.
-            if (mapReplaceDialog == null) {
+            // The dialog is built with the item bound at that moment each time it is not already
+            // showing, so a recycled row never shows an earlier map.
+            if (mapReplaceDialog == null || !mapReplaceDialog.isShowing()) {
                 mapReplaceDialog = new MapReplaceDialog(context, getValue());
             }
             mapReplaceDialog.show();
