@@ -82,8 +82,8 @@ public class MiniItemProvider extends AbsItemViewProvider<MiniItem.MiniInfo, Min
 
         @Override
         public void onClick(View v) {
-            // The delete callback uses this stored position rather than looking it up again when
-            // the reply arrives.
+            // The delete callback looks the item tapped here up in the list again when the reply
+            // arrives.
             postion = getAdapterPosition();
             if (v.getId() == R.id.copyBtn) {
                 if (!TextUtils.isEmpty("" + getValue().miniId)) {
@@ -92,14 +92,20 @@ public class MiniItemProvider extends AbsItemViewProvider<MiniItem.MiniInfo, Min
                     ToastUtils.showToast("复制成功");
                 }
             } else if (v.getId() == R.id.delBtn) {
-                ((MApi) MApiService_.getInstance_(v.getContext()).getApi()).deleteMiniId(getValue().miniId).subscribe(new BaseResponseSubscriber<BaseResponse>() {
+                final MiniItem.MiniInfo delItem = getValue();
+                ((MApi) MApiService_.getInstance_(v.getContext()).getApi()).deleteMiniId(delItem.miniId).subscribe(new BaseResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse s) {
                         if (s.code == 0) {
-                            // Hides this row's buttons before the listener removes the item.
-                            mainMiniBtn.setVisibility(View.GONE);
-                            delBtn.setVisibility(View.GONE);
-                            miniListener.deleteMini(postion);
+                            int current = getAdapter().getItems().indexOf(delItem);
+                            if (current >= 0) {
+                                if (getValue() == delItem) {
+                                    // Hides this row's buttons before the listener removes the item.
+                                    mainMiniBtn.setVisibility(View.GONE);
+                                    delBtn.setVisibility(View.GONE);
+                                }
+                                miniListener.deleteMini(current);
+                            }
                         } else {
                             ToastUtils.showToast("删除迷你号失败");
                         }
