@@ -305,7 +305,7 @@ public class NewsInfoActivity extends BaseActivity implements HeadViewBinder.Pay
                 }
                 // The comment adapter only exists after initComment. The first load builds it, and
                 // later loads just notify it.
-                if (isInit) {
+                if (commentMultiTypeAdapter == null) {
                     initComment();
                 } else {
                     commentMultiTypeAdapter.notifyDataSetChanged();
@@ -512,7 +512,13 @@ public class NewsInfoActivity extends BaseActivity implements HeadViewBinder.Pay
             ShareBase shareObject = new ShareBase();
             // String.valueOf turns a null title into "null" instead of failing.
             shareObject.title = String.format("《%s》", String.valueOf(articles.title));
-            shareObject.content = String.format(articles.title, getString(R.string.app_name));
+            // The title itself is the format pattern, so the app name appears only where the title
+            // holds a %s.
+            try {
+                shareObject.content = String.format(articles.title, getString(R.string.app_name));
+            } catch (java.util.IllegalFormatException e) {
+                shareObject.content = articles.title;
+            }
             shareObject.url = articles.url;
             shareObject.cover = articles.cover;
             shareObject.shareType = ShareObject.ShareType.NEWS;

@@ -118,6 +118,16 @@ public class NewsTest {
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "favNews", 1));
     }
 
+    /** An article whose title holds a percent sign opens the share sheet. */
+    @Test
+    public void titleWithAPercentSignIsShared() throws Exception {
+        server.store.find("news", "id", 1).addProperty("title", "100%好玩");
+        Activity a = article(1);
+        Ui.tap(a.findViewById(R.id.shareTv));
+        Intent share = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareActivity_.class.getName(), share.getComponent().getClassName());
+    }
+
     /** A second tap takes the like back; a guest is sent to log in and nothing is stored. */
     @Test
     public void likeTogglesAndGuestMustLogIn() throws Exception {
