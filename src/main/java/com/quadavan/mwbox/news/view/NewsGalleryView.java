@@ -176,9 +176,7 @@ public class NewsGalleryView extends FrameLayout implements ViewPager.OnPageChan
             // When len > 1 this is the trailing copy of the first item; when len is 1 it is the
             // only page.
             pageViews.add(getImageView(getContext(), list.get(0).source));
-            if (len <= 1) {
-                setScrollable(false);
-            }
+            setScrollable(len > 1);
             setData(pageViews, list, mAdCycleViewListener);
         }
     }
