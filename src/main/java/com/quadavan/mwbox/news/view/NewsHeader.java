@@ -201,6 +201,10 @@ public class NewsHeader extends LinearLayout{
      */
     private void initEntryView(final ArrayList<GetEntryList.EntryInfo> entryList) {
         if (entryList != null && entryList.size() > 0){
+            tabLayout.clearOnTabSelectedListeners();
+            tabLayout.setVisibility(View.VISIBLE);
+            tabLine1.setVisibility(View.VISIBLE);
+            tabLine.setVisibility(View.VISIBLE);
             tabLayout.removeAllTabs();
             int len = entryList.size();
             for (int i = 0; i<len; i++) {
@@ -256,6 +260,7 @@ public class NewsHeader extends LinearLayout{
      */
     private void initTableView(ArrayList<GetEntryList.EntryInfoData> entryInfos){
         if (entryInfos != null && entryInfos.size() > 0){
+            tableLayout.setVisibility(View.VISIBLE);
             tableLayout.removeAllViews();
             int mColumns = 3 ;
             TableRow tableRow = null;
