@@ -1,5 +1,6 @@
 package com.quadavan.mwbox.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -45,7 +46,11 @@ public class FeedbackActivity extends BaseActivity {
         // Uses the same QQ group card URL as AboutActivity, with the uin read from
         // R.string.official_qq.
         String url = "mqqapi://card/show_pslcard?src_type=internal&version=1&uin="+getResources().getString(R.string.official_qq)+"&card_type=group&source=qrcode";
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showToast("无法打开");
+        }
     }
 
     @Click
