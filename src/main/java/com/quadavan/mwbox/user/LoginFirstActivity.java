@@ -163,10 +163,10 @@ public class LoginFirstActivity extends BaseActivity implements IPickResult {
 
     @Click
     void back(){
-        // Leaving the screen still sends a non-empty mini id, which must parse as a long. Prefs
+        // Leaving the screen still sends a non-empty mini id, but only if it parses as a long. Prefs
         // and the event are updated only on code 0, and finish does not wait for the reply.
         String miniStr = this.mini.getText().toString();
-        if(!StringUtils.isEmpty(miniStr)){
+        if(!StringUtils.isEmpty(miniStr) && isLong(miniStr)){
             final String miniStr1 = miniStr;
             mApiService.getApi().updateMiniId(Long.parseLong(miniStr)).subscribe(new BaseResponseSubscriber<BaseResponse>() {
                 @Override
@@ -354,8 +354,8 @@ public class LoginFirstActivity extends BaseActivity implements IPickResult {
         }
 
         final String miniStr = this.mini.getText().toString();
-        // The mini id must parse as a long. Prefs and the event are updated only on code 0.
-        if(!StringUtils.isEmpty(miniStr)){
+        // The mini id is sent only if it parses as a long. Prefs and the event are updated only on code 0.
+        if(!StringUtils.isEmpty(miniStr) && isLong(miniStr)){
             mApiService.getApi().updateMiniId(Long.parseLong(miniStr)).subscribe(new BaseResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse response) {
@@ -396,6 +396,15 @@ public class LoginFirstActivity extends BaseActivity implements IPickResult {
         // Camera, gallery and picker images all pass through here. The crop result comes back as
         // REQUEST_CROP.
         CropActivity_.intent(this).uri(uri).startForResult(REQUEST_CROP);
+    }
+
+    private static boolean isLong(String s) {
+        try {
+            Long.parseLong(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 }

@@ -65,4 +65,19 @@ public class LoginFirstActivityTest {
         assertEquals("新玩家", prefs.nick().get());
         Stubs.waitUntil(() -> prefs.mini().get() == 5555L);
     }
+
+    /** A mini id too long for a number is left out; the rest of the profile is still saved. */
+    @Test
+    public void tooLongMiniIdIsLeftOut() throws Exception {
+        JsonObject user = SeedLogin.as(server, 10004);
+        String miniId = String.valueOf(user.get("miniId"));
+        Activity activity = Robolectric.buildActivity(LoginFirstActivity_.class,
+                LoginFirstActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        ((TextView) activity.findViewById(R.id.desc)).setText("爱挖矿");
+        ((TextView) activity.findViewById(R.id.mini)).setText("12345678901234567890");
+        Ui.tap(activity.findViewById(R.id.submit));
+
+        Stubs.waitUntil(() -> activity.isFinishing() && "爱挖矿".equals(user.get("introduction").getAsString()));
+        assertEquals(miniId, String.valueOf(user.get("miniId")));
+    }
 }
