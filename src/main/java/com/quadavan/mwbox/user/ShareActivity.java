@@ -305,9 +305,15 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
             else 
                 share._localImage = share.cover;
         } catch (Exception e1) {
-            ShareEvent shareEvent = new ShareEvent(1);
-            callback(shareEvent);
-            ToastUtils.showToast("分享出错了");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShareEvent shareEvent = new ShareEvent(1);
+                    callback(shareEvent);
+                    ToastUtils.showToast("分享出错了");
+                }
+            });
+            return;
         }
 	    
 		 // postShare is moved back onto the UI thread.
