@@ -187,7 +187,7 @@ public class UserApi {
             if (response.userAccount != null) {
                 prefs.clear();
                 AuthGuestResponse.User user = response.userAccount;
-                token = user.token;
+                token = user.token != null ? user.token : oldToken;
                 uid = user.uid;
                 editor_.token().put(token != null ? token : oldToken)
                         .guest().put(response.userAccount.guest)
