@@ -238,14 +238,15 @@ public class UserInfoActivity extends BaseActivity implements IPickResult {
                 }
                 // Choosing the current value sends nothing.
                 if (gender != genderNew) {
-                    gender = genderNew;
-                    ((MApi) (mApiService.getApi())).updateGender(gender)
+                    final int requested = genderNew;
+                    ((MApi) (mApiService.getApi())).updateGender(requested)
                             .subscribe(new BaseResponseSubscriber<BaseResponse>() {
                                 @Override
                                 public void onNext(BaseResponse response) {
                                     // Label, prefs and the delayed event change only when the
                                     // server returns code 0.
                                     if (response.code == 0) {
+                                        gender = requested;
                                         updateGenderView(gender);
                                         UserPrefs_.UserPrefsEditor_ editor = userPrefs_.edit();
                                         editor.gender().put(gender);
