@@ -224,7 +224,7 @@ public class AuthorCreationFragment1 extends BaseFragment {
             ((Api)apiService.getApi()).getYyuidOrUid("uid",bbsUid)
                     .subscribe(subscriber);
         }else {
-            initView();
+            subscriber.onDataResponse(null);
         }
     }
 
