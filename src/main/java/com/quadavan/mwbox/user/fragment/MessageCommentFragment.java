@@ -49,7 +49,8 @@ public class MessageCommentFragment extends MessageBaseFragment {
 
     @Override
     protected void onLoadData(String morePage) {
-        if (TextUtils.isEmpty(morePage)) {
+        final boolean firstPage = TextUtils.isEmpty(morePage);
+        if (firstPage) {
             // The first page is requested as "0". The chat list is fetched only on the first page,
             // to refresh the new-notice count.
             morePage = "0";
@@ -74,9 +75,11 @@ public class MessageCommentFragment extends MessageBaseFragment {
             @Override
             public void onDataResponse(final UserMessageResponse response) {
                 final ArrayList<Object> objArr = new ArrayList<>();
-                // An empty ChatListItem is placed first in every response, as the row drawn by
-                // systemProvider.
-                objArr.add(new GetChatListVar.ChatListItem());
+                // An empty ChatListItem is placed first in the first page's response, as the row
+                // drawn by systemProvider.
+                if (firstPage) {
+                    objArr.add(new GetChatListVar.ChatListItem());
+                }
 
                 refreshComplete(new ResponseItems() {
                     @Override
