@@ -142,8 +142,9 @@ public class UserMapProvider extends AbsItemViewProvider<MapResponse, UserMapPro
         private Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
+                final MapResponse item = getValue();
                 try {
-                    FileUtils.fileToZip(MwBoxManager.getGameMapPath(getValue().gameMapId), String.format("%s/%s.zip", PathManager.getZipDir(), getValue().gameMapId), getValue().gameMapId);
+                    FileUtils.fileToZip(MwBoxManager.getGameMapPath(item.gameMapId), String.format("%s/%s.zip", PathManager.getZipDir(), item.gameMapId), item.gameMapId);
                 } catch (Exception e) {
                     Message msg = new Message();
                     msg.what = 0;
@@ -152,7 +153,7 @@ public class UserMapProvider extends AbsItemViewProvider<MapResponse, UserMapPro
                 }
                 // Must build the same path as the zip target above, e.g. gameMapId "abc" gives
                 // "<zipDir>/abc.zip".
-                String path = PathManager.getZipDir() + "/" + getValue().gameMapId + ".zip";
+                String path = PathManager.getZipDir() + "/" + item.gameMapId + ".zip";
                 File file = new File(path);
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/zip"), file);
                 MultipartBody.Part part = MultipartBody.Part.createFormData("pack", "pack", requestBody);
@@ -174,7 +175,7 @@ public class UserMapProvider extends AbsItemViewProvider<MapResponse, UserMapPro
                         // With a null response no pack update is sent and only the dialog closes.
                         if (null != fileResponse) {
                             fileUploadUrl = fileResponse.url;
-                            MApiService_.getInstance_(itemView.getContext()).getApi().updatePack(fileUploadUrl, getValue().id).subscribe(new BaseResponseSubscriber<BaseResponse>() {
+                            MApiService_.getInstance_(itemView.getContext()).getApi().updatePack(fileUploadUrl, item.id).subscribe(new BaseResponseSubscriber<BaseResponse>() {
                                 @Override
                                 public void onNext(BaseResponse baseResponse) {
                                     if (baseResponse.code == 0) {
@@ -486,13 +487,13 @@ public class UserMapProvider extends AbsItemViewProvider<MapResponse, UserMapPro
                     if (MapInfoActivity.isActivation) {
                         downloadView(false);
                     } else {
-                        File gameMapFile;
+                        File gameMapFile = null;
                         String newGameMapid;
                         try {
                             gameMapFile = MapManger.getInstance().createNewMap();
                             newGameMapid = gameMapFile.getName();
-                            // The id mapping is recorded before extraction, so it remains even if
-                            // a later step throws.
+                            // The id mapping is recorded before extraction; the catch removes it
+                            // again if a later step throws.
                             MwBoxManager.installMaps.put(String.valueOf(getValue().id), newGameMapid);
                             String path = DownloadManager.getImpl().createPath(getValue().url);
                             // Resolved before unzipping so a rejected gameMapId throws into the
@@ -507,9 +508,18 @@ public class UserMapProvider extends AbsItemViewProvider<MapResponse, UserMapPro
                             //删除垃圾文件
                             FileUtils.delAllFile(path);
                         } catch (Exception e) {
+                            MwBoxManager.installMaps.remove(String.valueOf(getValue().id));
+                            if (gameMapFile != null) {
+                                try {
+                                    FileUtils.delFolder(gameMapFile.getAbsolutePath());
+                                } catch (Exception ignored) {
+                                }
+                            }
                             ToastUtils.showToast("下载出错");
+                            downloadView(false);
+                            break;
                         }
-                        // Runs whether or not extraction succeeded, as do the count request and
+                        // Runs only after extraction succeeded, as do the count request and
                         // RefreshEvent after it.
                         downloadView(false);
                         MApiService_.getInstance_(itemView.getContext()).getApi().addCount(getValue().id, 5).subscribe(new NothingSubscriberBase());
