@@ -274,7 +274,8 @@ public class VideoInfoActivity extends BaseActivity implements VideoShareListene
         if (isPlay && !isPause) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!detailPlayer.isIfCurrentIsFullscreen()) {
-                    detailPlayer.startWindowFullscreen(this, true, true);
+                    fullPlayer = (LandLayoutVideo) detailPlayer.startWindowFullscreen(this, true, true);
+                    fullPlayer.setShareListener(this);
                 }
             } else {
                 if (detailPlayer.isIfCurrentIsFullscreen()) {
@@ -377,7 +378,11 @@ public class VideoInfoActivity extends BaseActivity implements VideoShareListene
             shareBase.title = String.format("《%s》", String.valueOf(videoItem.title));
             // The title itself is the format pattern, so the app name appears only where the title
             // holds a %s.
-            shareBase.content = String.format(videoItem.title, getString(R.string.app_name));
+            try {
+                shareBase.content = String.format(videoItem.title, getString(R.string.app_name));
+            } catch (java.util.IllegalFormatException e) {
+                shareBase.content = videoItem.title;
+            }
             shareBase.url = ShareUtils.getVideoDetailUrl(videoItem.vid);
             shareBase.cover = videoItem.cover;
             shareBase.shareType = ShareObject.ShareType.Video;

@@ -95,6 +95,15 @@ public class VideoInfoActivityTest {
         assertEquals("http://video.example/play/6.html", ((ShareBase) share.getSerializableExtra("share")).url);
     }
 
+    /** A video whose title holds a percent sign opens the share sheet. */
+    @Test
+    public void titleWithAPercentSignIsShared() throws Exception {
+        server.store.find("videos", "id", 6).addProperty("title", "100%通关");
+        final VideoInfoActivity activity = open(6);
+        tap(activity.findViewById(R.id.shareTv));
+        assertEquals(ShareActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A second tap on like or favourite cancels it on the server and on the screen. */
     @Test
     public void secondTapCancelsLikeAndFavourite() throws Exception {
