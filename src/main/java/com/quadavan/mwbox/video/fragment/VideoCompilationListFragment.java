@@ -68,7 +68,7 @@ public class VideoCompilationListFragment extends BaseListFragment {
         }
 
         back.setImageResource(R.mipmap.navigationbar_back);
-        title.setText(albumItem.name);
+        if (albumItem != null) title.setText(albumItem.name);
         title.setTextColor(getResources().getColor(R.color.white));
         right.setVisibility(View.GONE);
     }
