@@ -148,6 +148,8 @@ public class FullLayoutVideo extends StandardGSYVideoPlayer {
             getBackButton().performClick();
         }else if (i == R.id.startSmall || i==R.id.iv_repeat || i==R.id.tv_repeat) {
             mStartButton.performClick();
+        }else {
+            super.onClick(v);
         }
     }
 
