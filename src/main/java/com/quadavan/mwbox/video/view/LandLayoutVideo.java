@@ -106,6 +106,7 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
 
         favorites = (ImageView) findViewById(R.id.favorites);
         share = (ImageView) findViewById(R.id.share);
+        share.setOnClickListener(this);
         iv_qq = (ImageView) findViewById(R.id.iv_qq);
         iv_qzone = (ImageView) findViewById(R.id.iv_qzone);
         iv_weibo = (ImageView) findViewById(R.id.iv_weibo);
@@ -165,9 +166,11 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
             }
         } else if (vid == R.id.share) {
             // Sharing pauses playback and arms preview_layout to resume it on tap.
-            isShowView = true;
-            shareListener.onShare();
-            onVideoPause();
+            if (shareListener != null) {
+                isShowView = true;
+                shareListener.onShare();
+                onVideoPause();
+            }
         } else if (vid == R.id.preview_layout) {
             // Only acts after a share opened this overlay. After playback has completed, the flag
             // stays set and nothing resumes.
@@ -521,14 +524,15 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
                         Debuger.printfError("******* change network state ******* " + state);
                         mNetChanged = true;
                         // Switching to mobile data leaves fullscreen, pauses, and shows the
-                        // warning. The warning blocks resume until resumeTv is tapped.
+                        // warning. The warning blocks resume until resumeTv is tapped or another
+                        // network returns.
                         if ("MOBILE".equals(state)) {
                             GSYBaseVideoPlayer.backFromWindowFull(getContext());
                             onVideoPause();
                             networkLl.setVisibility(View.VISIBLE);
                         } else {
-                            onVideoResume();
                             networkLl.setVisibility(View.GONE);
+                            onVideoResume();
                         }
                     }
                     // The state is recorded after handling, so the next callback compares against
