@@ -88,9 +88,11 @@ public class MobAgentSDK {
     }
 
     public void destroy() {
+        initSuccess = false;
         try {
             if (mMyBroadcastReceiver != null && mContext != null) {
                 mContext.unregisterReceiver(mMyBroadcastReceiver);
+                mMyBroadcastReceiver = null;
             }
             mMobAgentJNI.destroy();
         } catch (Throwable e) {
