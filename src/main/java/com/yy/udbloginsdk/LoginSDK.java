@@ -83,9 +83,13 @@ public class LoginSDK {
 	 * 退出登录 SDK
 	 */
 	public void destroy() {
-		// Only the network side is torn down; isInit and the registered watchers are left as they
-		// are.
+		// The network side is torn down and isInit cleared so init sets it up again; the result
+		// watcher is removed because init adds it again, and other watchers are left as they are.
 		INetManager.getDefault().destroy();
+		if (isInit) {
+			this.removeEventWatcher(ResultHandler.getInstance());
+			isInit = false;
+		}
 	}
 
 	/**
