@@ -45,7 +45,11 @@ public class MobAgentNetManager extends INetManager implements IMobAgentLogger, 
 
 	@Override
 	public int init(Context ctx, String access, String secret) {
-		super.init(ctx, access, secret);
+		int baseCode = super.init(ctx, access, secret);
+		if (baseCode != 0) {
+			mIsInitOK = false;
+			return baseCode;
+		}
 		// Set before MobAgentSDK init so its init logs reach ALog.
 		MobAgentSDK.getInstance().setLogger(this);
 
