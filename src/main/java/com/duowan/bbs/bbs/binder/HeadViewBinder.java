@@ -167,8 +167,13 @@ public class HeadViewBinder extends BaseBinder<PostHead, BaseBinder.ViewHolder> 
             if(post.anonymous == 1){
                 name = "多玩网友";
             } else {
-                // authorid must be a decimal integer string, or Integer.valueOf throws.
-                avatarDrawee.setImageURI(URLs.getAvatarUrl(Integer.valueOf(thread.authorid), "middle", thread.member_avatar));
+                // An empty authorid shows no avatar; otherwise it must be a decimal integer string,
+                // or Integer.valueOf throws.
+                if (TextUtils.isEmpty(thread.authorid)) {
+                    avatarDrawee.setImageURI((String) null);
+                } else {
+                    avatarDrawee.setImageURI(URLs.getAvatarUrl(Integer.valueOf(thread.authorid), "middle", thread.member_avatar));
+                }
                 if(TextUtils.isEmpty(thread.author)){
                     name = "多玩网友";
                 } else {
