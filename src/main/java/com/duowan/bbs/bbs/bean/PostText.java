@@ -52,12 +52,12 @@ public class PostText {
             if(p.equals("bold")){
                 bold = true;
             }
-            if(sytleP[0].equals("size")){
+            if(sytleP[0].equals("size") && sytleP.length > 1){
                 // A size that is not a number falls back to 0, meaning the font-size setting is
                 // used.
                 size = NumberUtils.parseInt(sytleP[1], 0);
             }
-            if(sytleP[0].equals("color")){
+            if(sytleP[0].equals("color") && sytleP.length > 1){
                 color = sytleP[1];
             }
         }
