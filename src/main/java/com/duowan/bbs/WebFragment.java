@@ -308,7 +308,7 @@ public class WebFragment extends BaseFragment {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                 .setTitle(title)
                                 .setMessage(text);
-                        String[] lables = buttonLables.split(",");
+                        String[] lables = (TextUtils.isEmpty(buttonLables) ? "确定" : buttonLables).split(",");
                         if (lables.length > 0) {
                             builder.setPositiveButton(lables[0], new DialogInterface.OnClickListener() {
                                 @Override
