@@ -1,6 +1,7 @@
 package com.quadavan.mwbox.chat.provider;
 
 import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -187,7 +188,7 @@ public class ChatMsgItemProvider extends AbsItemViewProvider<ChatMessageItem, Ch
                 }
                 msgTextView.setText(item.msg);
                 EmotionUtils.convertNormalStringToGifSpannableString(msgTextView);
-                // Without a sender the left avatar and name are not updated.
+                // Without a sender the left avatar and name are cleared.
                 if(item.sender != null){
                     final DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                             .setControllerListener(new BaseControllerListener<ImageInfo>(){
@@ -201,6 +202,9 @@ public class ChatMsgItemProvider extends AbsItemViewProvider<ChatMessageItem, Ch
                             .build();
                     avatarImageView.setController(draweeController);
                     nameTv.setText(item.sender.nick);
+                } else {
+                    avatarImageView.setImageURI((Uri) null);
+                    nameTv.setText("");
                 }
 
                 // This follows the same time rule as the right side, using the left label.
