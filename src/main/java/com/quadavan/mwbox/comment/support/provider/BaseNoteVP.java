@@ -118,9 +118,12 @@ public abstract class BaseNoteVP<C extends Note, V extends BaseNoteVP.ViewHolder
                 commentCntTxt.setVisibility(View.VISIBLE);
                 commentCntTxt.setText(String.valueOf(data.commentCount));
             }
-            // With a null extend, contentTxt keeps the previously bound item's text.
+            // With a null extend, contentTxt is cleared so a recycled row does not show the
+            // previously bound item's text.
             if(data.extend!=null) {
                 contentTxt.setText(StringUtils.defStr((data.extend).text));
+            } else {
+                contentTxt.setText("");
             }
             zanTxt.setText(String.valueOf(data.zanCount));
             zanTxt.setActivated(data.isZan == 1);

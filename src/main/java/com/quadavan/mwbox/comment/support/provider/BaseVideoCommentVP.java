@@ -134,6 +134,8 @@ public abstract class BaseVideoCommentVP<C extends VideoComment, V extends BaseV
             commentCntTxt.setText(String.valueOf(data.replyCount));
             if(data.extend != null) {
                 contentTxt.setText(StringUtils.defStr(data.extend.text));
+            } else {
+                contentTxt.setText("");
             }
             zanTxt.setText(String.valueOf(data.zanCount));
             zanTxt.setSelected(data.isZan == 1);
