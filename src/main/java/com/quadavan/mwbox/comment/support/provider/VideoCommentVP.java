@@ -82,9 +82,10 @@ public class VideoCommentVP extends BaseVideoCommentVP<VideoComment, VideoCommen
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Requires itemValue.userInfo to be set. Unlike the reply row, there is no
-                    // null check before reading its id and nick.
-                    CommentApi.getInstance().replyComment(v.getContext(), itemValue.id, itemValue.userInfo.id, itemValue.bid, type, itemValue.userInfo.nick, postion);
+                    // A comment without userInfo has no one to reply to, as in the reply row.
+                    if (itemValue.userInfo != null) {
+                        CommentApi.getInstance().replyComment(v.getContext(), itemValue.id, itemValue.userInfo.id, itemValue.bid, type, itemValue.userInfo.nick, postion);
+                    }
                 }
             });
         }
