@@ -19,7 +19,9 @@ public class UserDynamicActivity extends ToolbarBaseActivity {
     void init() {
         setTitleName("关注动态");
         // uid reaches the fragment through its builder, not through the intent extras.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UserDynamicFragment_.builder().uid(uid).build()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UserDynamicFragment_.builder().uid(uid).build()).commit();
+        }
     }
 
     @Click

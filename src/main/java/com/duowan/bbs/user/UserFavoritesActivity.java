@@ -13,6 +13,8 @@ public class UserFavoritesActivity extends ToolbarBaseActivity {
     void init() {
         setTitleName("我的收藏");
         // No uid or other arguments are passed to the fragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UserFavoritesFragment.newInstance()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UserFavoritesFragment.newInstance()).commit();
+        }
     }
 }

@@ -87,8 +87,11 @@ public class ChatActivity extends BaseActivity {
         }
         right.setCompoundDrawablesWithIntrinsicBounds(0,0, R.mipmap.chat_info_icon,0);
         //fragment
-        chatFragment = ChatFragment_.builder().id(id).name(name).head(head).build();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,chatFragment ).commit();
+        chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (chatFragment == null) {
+            chatFragment = ChatFragment_.builder().id(id).name(name).head(head).build();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,chatFragment ).commit();
+        }
         // hasAuth(1) starts with input enabled. updateRelView disables it once the relation shows
         // the peer is blocked.
         detailInputFragment = DetailInputFragment_.builder().isChat(true).isPrivate(true).hasAuth(1).build();

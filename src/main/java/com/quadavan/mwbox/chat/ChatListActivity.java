@@ -28,7 +28,9 @@ public class ChatListActivity extends ToolbarBaseActivity {
         title.setText("消息");
         right.setVisibility(View.GONE);
         // The list fragment is added here, so the activity itself holds no list state.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ChatListFragment_.builder().build()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ChatListFragment_.builder().build()).commit();
+        }
     }
 
     @Click

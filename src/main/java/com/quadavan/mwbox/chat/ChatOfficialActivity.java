@@ -95,7 +95,9 @@ public class ChatOfficialActivity extends BaseActivity {
         updateAuthView();
 
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ChatOfficialFragment_.builder().groupId(groupId).bulletin(bulletin).build()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ChatOfficialFragment_.builder().groupId(groupId).bulletin(bulletin).build()).commit();
+        }
         detailInputFragment = DetailInputFragment_.builder().isChat(true).hasAuth(hasAuth).build();
         // The input fragment is given the content container before it is attached below.
         detailInputFragment.setContentView(fragment_container);

@@ -49,7 +49,9 @@ public class ChatOnlineActivity extends BaseActivity {
         // The right-hand button is hidden on this screen.
         right.setVisibility(View.GONE);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ChatOnlineFragment_.builder().groupId(groupId).build()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ChatOnlineFragment_.builder().groupId(groupId).build()).commit();
+        }
         // With no bulletin, the layout's own notice text stays.
         if(!StringUtils.isEmpty(bulletin)){
             noticeTv.setText(bulletin);
