@@ -14,7 +14,7 @@ public class FormatUtils {
 	}
 	
 	public static String getFormat1(long currentTime){
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return formatter.format(new Date(currentTime));
 	}
 	
