@@ -254,9 +254,12 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 
 	void handleSocial(Social social) {
 		if (social != null) {
-			// If onPrepare fails, Util.missClient is shown and no listener is set or share posted.
+			// If onPrepare fails, Util.missClient is shown, the result is an error and no listener
+			// is set or share posted.
 			if (!social.onPrepare(this)) {
 				Util.missClient(this, social.name(this));
+				dismissProgressDialog();
+				callback(new ShareEvent(1));
 			} else {
 				social.setListener(new Social.SocialListener() {
 					@Override
