@@ -77,6 +77,8 @@ public class MapInstallTest {
         Ui.tap(row(root, "海底神殿").findViewById(R.id.installBtn));
         Stubs.waitUntil(() -> GameHost.frame() && "下载出错".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(data, "escape").exists());
+        // the refused map is not recorded as installed, so its row offers the download again
+        assertFalse(MwBoxManager.installMaps.containsKey("2"));
 
         Ui.tap(row(root, "空岛生存挑战").findViewById(R.id.installBtn));
 

@@ -306,10 +306,11 @@ public class MapProvider extends AbsItemViewProvider<MapResponse, MapProvider.Vi
                         FileUtils.delFolder(gameMapFile.getAbsolutePath() + File.separator + getValue().gameMapId);
                         FileUtils.delAllFile(path);
                     } catch (Exception e) {
+                        MwBoxManager.installMaps.remove(String.valueOf(getValue().id));
                         ToastUtils.showToast("下载出错");
                     }
-                    // Any unpack failure only shows a toast; the view reset and both server calls
-                    // still run.
+                    // An unpack failure drops the map's install record and shows a toast; the view
+                    // reset and both server calls still run.
                     downloadView(false);
                     ((MApi) MApiService_.getInstance_(itemView.getContext()).getApi())
                             .addInstallMapRecord(getValue().id)
