@@ -288,7 +288,7 @@ public class UserMapProvider extends AbsItemViewProvider<MapResponse, UserMapPro
                     if (view_type == TOUGAO_VIEW) {
                         MapEditActivity_.intent(v.getContext()).mapResponse(getValue()).start();
                     } else {
-                        if (mapReplaceDialog == null) {
+                        if (mapReplaceDialog == null || !mapReplaceDialog.isShowing()) {
                             mapReplaceDialog = new MapReplaceDialog(v.getContext(), getValue());
                         }
                         mapReplaceDialog.show();
@@ -330,7 +330,7 @@ public class UserMapProvider extends AbsItemViewProvider<MapResponse, UserMapPro
                                         downloadView(true);
                                         DownloadManager.getImpl().downloadMap(getValue());
                                     } else {
-                                        if (null == mapReplaceDialog) {
+                                        if (null == mapReplaceDialog || !mapReplaceDialog.isShowing()) {
                                             mapReplaceDialog = new MapReplaceDialog(v.getContext(), getValue());
                                         }
                                         mapReplaceDialog.show();
