@@ -101,7 +101,8 @@ public class VideoPlayLocalActivity extends BaseActivity implements VideoShareLi
         if (isPlay && !isPause) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!videoPlayer.isIfCurrentIsFullscreen()) {
-                    videoPlayer.startWindowFullscreen(this, true, true);
+                    LandLayoutVideo fullPlayer = (LandLayoutVideo) videoPlayer.startWindowFullscreen(this, true, true);
+                    fullPlayer.setShareListener(this);
                 }
             } else {
                 if (videoPlayer.isIfCurrentIsFullscreen()) {
