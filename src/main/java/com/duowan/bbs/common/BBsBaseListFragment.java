@@ -368,6 +368,7 @@ public abstract class BBsBaseListFragment extends BaseLazyFragment
         if (scrollTop) {
             recyclerView.scrollToPosition(0);
             mRefreshLayout.autoRefresh();
+            return;
         }
         // A null page asks for the first page.
         onLoadData(null);
