@@ -121,8 +121,8 @@ public abstract class ChatBaseMessageClient extends WebSocketListener {
                                 // is cleared in onOpen, onClosed and onFailure.
                                 connecting = true;
                                 connectTimes++;
-                                // The old heartbeat stops here; onOpen starts a fresh one.
-                                stopHeartbeat();
+                                // The old heartbeat keeps ticking so a failed attempt is retried;
+                                // onOpen stops it and starts a fresh one.
                                 // A new client for each attempt. The 10 s ping detects dead
                                 // sockets, and the read and write timeouts exceed it.
                                 client = new OkHttpClient.Builder()
@@ -148,8 +148,8 @@ public abstract class ChatBaseMessageClient extends WebSocketListener {
     private OkHttpClient client;
 
     /**
-     * Closes with normal code 1000, shuts down the client's dispatcher threads and cancels the
-     * fallback job, so nothing reconnects by itself.
+     * Closes with normal code 1000, cancels a connection still being opened, shuts down the
+     * client's dispatcher threads and cancels the fallback job, so nothing reconnects by itself.
      */
     public void stop(Context context) {
         stopHeartbeat();
@@ -158,6 +158,7 @@ public abstract class ChatBaseMessageClient extends WebSocketListener {
         }
         mConnection = null;
         if (client != null) {
+            client.dispatcher().cancelAll();
             client.dispatcher().executorService().shutdown();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -210,6 +211,7 @@ public abstract class ChatBaseMessageClient extends WebSocketListener {
         Context context = BaseApplication.app;
         log("Status: chat " + hideToken(serverURL(context)));
 
+        stopHeartbeat();
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // The first beat comes after 30 s, then 38 s after each one finishes.
         scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
