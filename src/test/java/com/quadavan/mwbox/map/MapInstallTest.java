@@ -79,6 +79,10 @@ public class MapInstallTest {
         assertFalse(new File(data, "escape").exists());
         // the refused map is not recorded as installed, so its row offers the download again
         assertFalse(MwBoxManager.installMaps.containsKey("2"));
+        // the refused map's folder stays, and another map already holds the next id
+        long taken = Long.parseLong(data.list((dir, name) -> name.startsWith("w"))[0].substring(1));
+        File other = new File(data, "w" + (taken + 1) + "/wdesc.fb");
+        assertTrue(other.getParentFile().mkdirs() && other.createNewFile());
 
         Ui.tap(row(root, "空岛生存挑战").findViewById(R.id.installBtn));
 
@@ -88,6 +92,8 @@ public class MapInstallTest {
         // the folder id is the game account in the high half, the box's map counter in the low half
         assertEquals(Long.parseLong(GameHost.ACCOUNT), Long.parseLong(folder.substring(1)) >>> 32);
         assertTrue(new File(data, folder + "/wdesc.fb").exists());
+        assertEquals("w" + (taken + 2), folder);
+        assertEquals(0, other.length());
         assertFalse(new File(data, folder + "/900001").exists());
         Stubs.waitUntil(() -> Store.lng(server.store.find("maps", "id", 1), "downloadCount") == 1001);
     }
@@ -115,6 +121,8 @@ public class MapInstallTest {
         assertTrue(new String(Files.readAllBytes(new File(old, "box.fb").toPath()), "UTF-8").contains("空岛生存挑战"));
         assertEquals(1, new File(PathManager.getMapBackup()).list().length);
         assertTrue(Store.str(server.store.list("importRecords").get(0), "src").contains("老地图"));
+        // the record's source names the replaced folder, under which the backup was zipped
+        assertTrue(Store.str(server.store.list("importRecords").get(0), "src").contains("\"gameMapId\":\"w300\""));
         Stubs.waitUntil(() -> Store.lng(server.store.find("maps", "id", 1), "importCount") == 201);
     }
 
