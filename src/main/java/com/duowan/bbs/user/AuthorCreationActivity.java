@@ -31,7 +31,6 @@ import com.duowan.bbs.user.fragment.UserRepliesFragment_;
 import com.duowan.bbs.user.fragment.UserThreadsFragment_;
 import com.duowan.social.ShareBase;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -231,10 +230,10 @@ public class AuthorCreationActivity extends ToolbarBaseActivity implements OnScr
                     .build();
             // Passing the old controller lets the view reuse it instead of building a new one from
             // scratch.
-            DraweeController userHeadController = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            DraweeController userHeadController = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(imageRequest)
-                    .setOldController(head.getController()))
-            ).setControllerListener(new BaseControllerListener<ImageInfo>() {
+                    .setOldController(head.getController())
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     super.onFinalImageSet(id, imageInfo, animatable);

@@ -168,7 +168,7 @@ public class PictureAddGridView extends RelativeLayout implements AdapterView.On
                 iamgeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String path = mPicPaths.get(position);
                 iamgeView.setImageBitmap(null);
-                displayTempImage(Glide.with((Context)context).load(path), iamgeView);
+                displayTempImage(Glide.with(context).load(path), iamgeView);
             }
             return view;
         }

@@ -96,7 +96,7 @@ public class InviteActivity extends BaseActivity {
                     public void onDataResponse(UserRenwuResponse data) {
                         ToastUtils.showToast("填写邀请码成功");
                         // gold is divided by 100 and truncated, so 250 shows as "+2".
-                        int baoZi = (int) (data.gold / 100);
+                        int baoZi = data.gold / 100;
                         AppToast.makeText(InviteActivity.this, String.format("+%d盒子币", baoZi), R.mipmap.hzb_icon, Toast.LENGTH_SHORT).show();
                         // Hidden after success so the same user cannot submit a code twice.
                         txyqmTv.setVisibility(View.GONE);

@@ -211,7 +211,7 @@ public class FloorViewBinder extends BaseBinder<PostDetail.ForumPost, BaseBinder
             multiTypeAdapter.notifyDataSetChanged();
             // dbdateline is in seconds. It is cast to long before multiplying by 1000, because
             // 1,500,000,000 × 1000 would overflow an int.
-            String timeString = data.number + "   " + TimeFormatter.getTimeFormat2(((long) data.dbdateline) * 1000);
+            String timeString = data.number + "   " + TimeFormatter.getTimeFormat2(data.dbdateline * 1000);
             timeText.setText(timeString);
             likeText.setSelected(data.is_recommend > 0);
             likeText.setText(data.support + "");
