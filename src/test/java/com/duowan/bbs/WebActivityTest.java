@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4 / B14: a forum tool page (favourite through toolOp), its "HostApp" bridge and the share sheet it opens. */
+/** A forum tool page (favourite through toolOp), its "HostApp" bridge and the share sheet it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: the forum web fragment (here in a task's page) loads its URL and answers its "HostApp" bridge. */
+/** The forum web fragment (here in a task's page) loads its URL and answers its "HostApp" bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A1/A2: the launcher's welcome pages lead to the main screen, home tab selected, its map list from the server. */
+/** The launcher's welcome pages lead to the main screen, home tab selected, its map list from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private StubServer server;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4 / U11: the box web page loads its URL and its "HostApp" bridge does what the page asks. */
+/** The box web page loads its URL and its "HostApp" bridge does what the page asks. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -46,7 +46,7 @@ public class ForumActivityTest {
                 : (com.duowan.bbs.bbs.fragment.TabFragment) forum.getChildFragmentManager().getFragments().get(0);
     }
 
-    /** B2: a forum opened by id lists its threads from the server. */
+    /** A forum opened by id lists its threads from the server. */
     @Test
     public void opensForumAndListsThreads() throws Exception {
         ForumActivity_ activity = Robolectric.buildActivity(ForumActivity_.class,
@@ -56,7 +56,7 @@ public class ForumActivityTest {
         assertTrue(ForumLogin.items(tab(activity)).stream().anyMatch(o -> "晒晒我的空中城堡".equals(((com.duowan.bbs.bbs.bean.ForumThread) o).subject)));
     }
 
-    /** B1: the forum's sign-in button signs in once a day; a second sign-in is refused. */
+    /** The forum's sign-in button signs in once a day; a second sign-in is refused. */
     @Test
     public void signsInOncePerDay() throws Exception {
         ForumActivity_ activity = Robolectric.buildActivity(ForumActivity_.class,
@@ -71,7 +71,7 @@ public class ForumActivityTest {
         ForumLogin.until(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** B3, S2: the forum's more menu opens the forum's info and the forum search. */
+    /** The forum's more menu opens the forum's info and the forum search. */
     @Test
     public void moreMenuOpensInfoAndSearch() throws Exception {
         ForumActivity_ activity = Robolectric.buildActivity(ForumActivity_.class,

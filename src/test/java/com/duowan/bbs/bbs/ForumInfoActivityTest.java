@@ -40,7 +40,7 @@ public class ForumInfoActivityTest {
         server.stop();
     }
 
-    /** B3: forum info shows the forum with its one moderator and unfollows it. */
+    /** Forum info shows the forum with its one moderator and unfollows it. */
     @Test
     public void forumInfoUnfollowsForum() throws Exception {
         ForumInfoActivity_ info = Robolectric.buildActivity(ForumInfoActivity_.class,
@@ -53,7 +53,7 @@ public class ForumInfoActivityTest {
         assertFalse(Store.arrayHas(server.store.find("users", "uid", 10004), "followForums", 2721));
     }
 
-    /** B3: a moderator followed on forum info's moderators page shows 已关注, and again when the page reopens. */
+    /** A moderator followed on forum info's moderators page shows 已关注, and again when the page reopens. */
     @Test
     public void followedModeratorShowsFollowed() throws Exception {
         ForumInfoActivity_ info = Robolectric.buildActivity(ForumInfoActivity_.class,

@@ -40,7 +40,7 @@ public class PostCreateActivityTest {
         server.stop();
     }
 
-    /** B7: a new post with title and text is published into its forum and the screen closes. */
+    /** A new post with title and text is published into its forum and the screen closes. */
     @Test
     public void publishesNewThread() throws Exception {
         PostCreateActivity_ a = Robolectric.buildActivity(PostCreateActivity_.class,
@@ -55,7 +55,7 @@ public class PostCreateActivityTest {
         assertEquals(200002, thread.get("authorid").getAsInt());
     }
 
-    /** B7: in a forum that must set a type, the type chosen from the editor's menu goes with the post. */
+    /** In a forum that must set a type, the type chosen from the editor's menu goes with the post. */
     @Test
     public void choosesPostType() throws Exception {
         java.util.ArrayList<ForumDisplayVar.TypeItem> types = new java.util.ArrayList<>();
@@ -82,7 +82,7 @@ public class PostCreateActivityTest {
                 PostCreateActivity_.intent(RuntimeEnvironment.getApplication()).fid(2721).get()).setup().get();
     }
 
-    /** B10: a friend picked in the @ screen is inserted into the post text as "@name ". */
+    /** A friend picked in the @ screen is inserted into the post text as "@name ". */
     @Test
     public void atFriendInsertsName() throws Exception {
         PostCreateActivity_ a = create();
@@ -119,7 +119,7 @@ public class PostCreateActivityTest {
         assertEquals("还没写完的攻略", b.contentEditText.getText().toString());
     }
 
-    /** B7 (edit): the author's post opens in the editor with its text and the change is saved. */
+    /** The author's post opens in the editor with its text and the change is saved. */
     @Test
     public void editsOwnPost() throws Exception {
         PostDetailActivity_ detail = PostDetailActivityTest.open(46072103);

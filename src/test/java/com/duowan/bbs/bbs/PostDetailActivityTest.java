@@ -40,7 +40,7 @@ public class PostDetailActivityTest {
         return a.items.stream().filter(o -> o instanceof PostDetail.ForumPost).count();
     }
 
-    /** B4: a thread shows its head and floors, its picture opens the gallery; "only author" keeps the author's floors only. */
+    /** A thread shows its head and floors, its picture opens the gallery; "only author" keeps the author's floors only. */
     @Test
     public void readsThreadAndFiltersByAuthor() throws Exception {
         PostDetailActivity_ a = Robolectric.buildActivity(PostDetailActivity_.class,
@@ -64,7 +64,7 @@ public class PostDetailActivityTest {
         return a;
     }
 
-    /** B6: a floor's comments open from its 点评; a comment sent is stored and shows under that floor at once. */
+    /** A floor's comments open from its 点评; a comment sent is stored and shows under that floor at once. */
     @Test
     public void commentsOnAFloor() throws Exception {
         PostDetailActivity_ a = open(46072102);
@@ -83,7 +83,7 @@ public class PostDetailActivityTest {
         assertEquals("回复 # 方块建筑师", r.editText.getHint().toString());
     }
 
-    /** B8: a poll takes one vote per user (an empty vote is refused and leaves it); a priced thread is paid from the user's balance. */
+    /** A poll takes one vote per user (an empty vote is refused and leaves it); a priced thread is paid from the user's balance. */
     @Test
     public void voteOnceAndPay() throws Exception {
         PostDetailActivity_ a = open(46072106);
@@ -105,7 +105,7 @@ public class PostDetailActivityTest {
         assertEquals(1000, server.store.find("users", "uid", 10001).get("gold").getAsInt());
     }
 
-    /** B5: a reply typed in the thread's input bar becomes the thread's last floor. */
+    /** A reply typed in the thread's input bar becomes the thread's last floor. */
     @Test
     public void repliesToThread() throws Exception {
         PostDetailActivity_ a = open(46072102);
@@ -119,7 +119,7 @@ public class PostDetailActivityTest {
         assertEquals(4, server.store.where("posts", "tid", 46072102).size());
     }
 
-    /** B9: the share sheet's favourite item stores the thread in the user's favourites. */
+    /** The share sheet's favourite item stores the thread in the user's favourites. */
     @Test
     public void favouritesFromShareSheet() throws Exception {
         PostDetailActivity_ a = open(46072102);
@@ -132,7 +132,7 @@ public class PostDetailActivityTest {
         assertEquals(1, org.robolectric.Shadows.shadowOf(share).getResultIntent().getIntExtra("isFavour", 0));
     }
 
-    /** B9: a moderator of the thread's forum (10003 of 2721) gets the moderation row; its items open their pages. */
+    /** A moderator of the thread's forum (10003 of 2721) gets the moderation row; its items open their pages. */
     @Test
     public void moderatorReachesModerationRows() throws Exception {
         ForumLogin.as(10003);

@@ -50,7 +50,7 @@ public class ThreadJobsTest {
         server.stop();
     }
 
-    /** B8: a priced thread offers payment and withholds its paid part; paid, it shows the whole body. */
+    /** A priced thread offers payment and withholds its paid part; paid, it shows the whole body. */
     @Test
     public void pricedThreadOffersPaymentAndShowsBodyOncePaid() throws Exception {
         PostDetailActivity_ a = PostDetailActivityTest.open(46072104);
@@ -62,7 +62,7 @@ public class ThreadJobsTest {
         assertEquals(1150, server.store.find("users", "uid", 10001).get("gold").getAsInt());
     }
 
-    /** B5: a reply marked anonymous by a user with anonymous cards uses a card and is posted anonymously. */
+    /** A reply marked anonymous by a user with anonymous cards uses a card and is posted anonymously. */
     @Test
     public void anonymousReplyUsesACard() throws Exception {
         PostDetailActivity_ a = PostDetailActivityTest.open(46072102);
@@ -79,7 +79,7 @@ public class ThreadJobsTest {
         assertEquals(1, server.store.find("users", "uid", 10001).get("anonymousCards").getAsInt());
     }
 
-    /** B5: the reply bar's emoji panel shows its pictures. */
+    /** The reply bar's emoji panel shows its pictures. */
     @Test
     public void emojiPanelShowsItsPictures() throws Exception {
         PostDetailActivity_ a = PostDetailActivityTest.open(46072102);

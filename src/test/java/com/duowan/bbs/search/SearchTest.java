@@ -24,7 +24,7 @@ import static com.quadavan.mwbox.news.NewsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2: the forum search. */
+/** The forum search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -40,7 +40,7 @@ public class SearchTest {
         server.stop();
     }
 
-    /** S2: a hot word searches threads (counted among the hot words), the user tab finds users, a thread opens. */
+    /** A hot word searches threads (counted among the hot words), the user tab finds users, a thread opens. */
     @Test
     public void hotWordSearchesThreadsAndUsers() throws Exception {
         Intent intent = SearchActivity_.intent(RuntimeEnvironment.getApplication()).get();

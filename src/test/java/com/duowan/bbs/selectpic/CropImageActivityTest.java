@@ -42,7 +42,7 @@ public class CropImageActivityTest {
         return Uri.fromFile(f);
     }
 
-    /** B11: in single choice a picture tapped in the grid goes through the crop; the picker returns the square JPEG. */
+    /** In single choice a picture tapped in the grid goes through the crop; the picker returns the square JPEG. */
     @Test
     public void pickerReturnsTheCroppedPicture() throws Exception {
         SelectPicActivityTest.Media.paths.clear();

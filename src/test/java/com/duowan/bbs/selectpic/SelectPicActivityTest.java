@@ -53,7 +53,7 @@ public class SelectPicActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** B11: the picker lists the device's pictures; one ticked and confirmed is returned. */
+    /** The picker lists the device's pictures; one ticked and confirmed is returned. */
     @Test
     public void picksAPictureFromTheDevice() throws Exception {
         Media.paths.clear();

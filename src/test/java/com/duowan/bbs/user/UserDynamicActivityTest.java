@@ -34,7 +34,7 @@ public class UserDynamicActivityTest {
         server.stop();
     }
 
-    /** B12: the follow feed lists the threads of the users followed (and the user's own). */
+    /** The follow feed lists the threads of the users followed (and the user's own). */
     @Test
     public void followFeedListsFollowedUsersThreads() throws Exception {
         UserDynamicActivity_ a = Robolectric.buildActivity(UserDynamicActivity_.class,

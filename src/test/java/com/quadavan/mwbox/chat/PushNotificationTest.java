@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3: a push notice becomes a notification whose tap routes to the screen its uri names; unread counts from push frames. */
+/** A push notice becomes a notification whose tap routes to the screen its uri names; unread counts from push frames. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Comments of a map, video or news item: jobs C1-C6 against the server stand-in. */
+/** Comments of a map, video or news item: their jobs against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
 
@@ -80,7 +80,7 @@ public class CommentJobsTest {
         server.stop();
     }
 
-    // C1: the news item's "more comments" opens the list of its comments with their replies
+    // the news item's "more comments" opens the list of its comments with their replies
     @Test
     public void readsTheCommentsOfAnItem() throws Exception {
         Activity list = commentList(1, CommentApi.MAP_COMMENT_TYPE);
@@ -88,7 +88,7 @@ public class CommentJobsTest {
         assertTrue(texts(list).contains("多试几次就好啦"));
     }
 
-    // C2: "write a comment" under the list, with a picture chosen in the album: uploaded, stored and listed
+    // "write a comment" under the list, with a picture chosen in the album: uploaded, stored and listed
     @Test
     public void writesACommentWithAPicture() throws Exception {
         login(10001);
@@ -112,7 +112,7 @@ public class CommentJobsTest {
         assertTrue(url.startsWith("http://img.example/upload/"));
     }
 
-    // C3: tapping a comment in the list replies to its author
+    // tapping a comment in the list replies to its author
     @Test
     public void repliesToAComment() throws Exception {
         login(10001);
@@ -127,7 +127,7 @@ public class CommentJobsTest {
         assertEquals(10004, Store.lng(r, "replyUid"));
     }
 
-    // C4: "more replies" under a comment opens its detail with every reply
+    // "more replies" under a comment opens its detail with every reply
     @Test
     public void showsACommentWithAllItsReplies() throws Exception {
         for (int i = 2; i <= 5; i++) {
@@ -141,7 +141,7 @@ public class CommentJobsTest {
         assertEquals("5", text(detail, R.id.commentCount));
     }
 
-    // C5: the heart likes a comment once; a second tap takes the like back
+    // the heart likes a comment once; a second tap takes the like back
     @Test
     public void likesAComment() throws Exception {
         login(10003);
@@ -155,7 +155,7 @@ public class CommentJobsTest {
         waitUntil(() -> Store.lng(server.store.find("comments", "id", 1), "zanCount") == 5);
     }
 
-    // C6: a comment's picture opens full screen, page by page; a long press saves it
+    // a comment's picture opens full screen, page by page; a long press saves it
     @Test
     public void viewsACommentsPicturesFullScreen() throws Exception {
         server.store.find("comments", "id", 2).getAsJsonObject("extend")

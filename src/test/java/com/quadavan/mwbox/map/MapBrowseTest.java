@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1 browse and filter maps, M2 map detail and favourite, M8 albums, against the server stand-in. */
+/** Browse and filter maps, map detail and favourite, albums, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapBrowseTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M6 contribute: a local game map is uploaded with its picture and appears among the user's maps. */
+/** Contribute: a local game map is uploaded with its picture and appears among the user's maps. */
 @RunWith(RobolectricTestRunner.class)
 public class MapContributeTest {
 

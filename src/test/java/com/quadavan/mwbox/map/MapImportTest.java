@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** M5 import records: a map replaced in the game is restored from its backup. */
+/** Import records: a map replaced in the game is restored from its backup. */
 @RunWith(RobolectricTestRunner.class)
 public class MapImportTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M3 install a map from the home list into the game's data folder; M4 replace a map of an older game.
+ * Install a map from the home list into the game's data folder; replace a map of an older game.
  * One download per class: the downloader keeps its service binding in static state, which outlives a
  * test's application.
  */

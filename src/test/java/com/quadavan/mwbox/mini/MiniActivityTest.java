@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** U5: list, add, make main and delete game (mini) account ids. */
+/** List, add, make main and delete game (mini) account ids. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniActivityTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News jobs N1-N4: the news tab, an article, one tag's news, a news album. */
+/** News jobs: the news tab, an article, one tag's news, a news album. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -68,7 +68,7 @@ public class NewsTest {
         server.stop();
     }
 
-    /** N1: the news tab of the main screen shows the categories of getHeader(2) and the first one's articles; a row opens the article. */
+    /** The news tab of the main screen shows the categories of getHeader(2) and the first one's articles; a row opens the article. */
     @Test
     public void newsTabListsCategoriesAndOpensArticle() throws Exception {
         Activity main = mainOnTab(MwBoxApplication.isNews() ? "资讯" : "攻略");
@@ -84,7 +84,7 @@ public class NewsTest {
         assertEquals(1L, next.getLongExtra("id", 0));
     }
 
-    /** N2: an article with its related news and latest comment; like and favourite are stored for the user and show on the next read. */
+    /** An article with its related news and latest comment; like and favourite are stored for the user and show on the next read. */
     @Test
     public void articleLikeAndFavouriteAreStoredAndShownAgain() throws Exception {
         signIn(10001);
@@ -175,7 +175,7 @@ public class NewsTest {
         assertEquals(Arrays.asList(0, 0, 1, 2, 2), opened);
     }
 
-    /** N3: "more news" under an article opens the list of its tag (102): that tag's articles only. */
+    /** "more news" under an article opens the list of its tag (102): that tag's articles only. */
     @Test
     public void moreNewsOpensTheTagList() throws Exception {
         Activity a = article(3);
@@ -187,7 +187,7 @@ public class NewsTest {
         assertNull(find(tag, "周末活动：双倍迷你币"));
     }
 
-    /** N4: a hot album of the news header opens the album: its tags as tabs, a tag's articles; subscribing is stored. */
+    /** A hot album of the news header opens the album: its tags as tabs, a tag's articles; subscribing is stored. */
     @Test
     public void newsAlbumShowsTagsAndSubscribes() throws Exception {
         signIn(10001);

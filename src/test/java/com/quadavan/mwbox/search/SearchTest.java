@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: the box search, with its history. */
+/** The box search, with its history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -43,7 +43,7 @@ public class SearchTest {
         server.stop();
     }
 
-    /** S1: the news tab's search button opens the search; a key shows the users, maps, news and videos found by it. */
+    /** The news tab's search button opens the search; a key shows the users, maps, news and videos found by it. */
     @Test
     public void searchFindsAllKindsFromTheNewsTab() throws Exception {
         Activity tab = host(NewsFragment_.builder().build());

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U9: my invite code, entering a friend's code (a bad one is refused), sharing the invite. */
+/** My invite code, entering a friend's code (a bad one is refused), sharing the invite. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
 

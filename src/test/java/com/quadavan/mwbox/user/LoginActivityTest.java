@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** U1: the login screen with third-party apps missing, then a completed third-party answer. */
+/** The login screen with third-party apps missing, then a completed third-party answer. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** U3: the first-login profile screen saves nick, signature, mini id and gender. */
+/** The first-login profile screen saves nick, signature, mini id and gender. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFirstActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-/** U2: guest session, token renewal through authAccessToken, logout. */
+/** Guest session, token renewal through authAccessToken, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
 

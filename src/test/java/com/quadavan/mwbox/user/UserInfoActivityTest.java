@@ -27,7 +27,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 
-/** U4: my profile shows the server's data, edits the nick and uploads a cropped avatar. */
+/** My profile shows the server's data, edits the nick and uploads a cropped avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 

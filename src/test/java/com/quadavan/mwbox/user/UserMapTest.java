@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** M7 my maps: favourites and contributions of the signed-in user, unfavouriting one. */
+/** My maps: favourites and contributions of the signed-in user, unfavouriting one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class UserMapTest {

@@ -37,7 +37,7 @@ public class VideoCompilationListActivityTest {
         server.stop();
     }
 
-    /** V4: a video album (as getVideoHotAlbums gives it) lists the videos of its tag, and subscribing is stored. */
+    /** A video album (as getVideoHotAlbums gives it) lists the videos of its tag, and subscribing is stored. */
     @Test
     public void albumListsItsVideosAndSubscribes() throws Exception {
         VideoScreens.login();

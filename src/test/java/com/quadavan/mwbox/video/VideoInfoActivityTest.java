@@ -53,7 +53,7 @@ public class VideoInfoActivityTest {
         return activity;
     }
 
-    /** V2: play counts a play; like and favourite are stored; download saves the file and counts it; "more" and share open their screens. */
+    /** Play counts a play; like and favourite are stored; download saves the file and counts it; "more" and share open their screens. */
     @Test
     public void watchLikeFavouriteDownloadVideo() throws Exception {
         VideoScreens.login();

@@ -31,7 +31,7 @@ public class VideoTagActivityTest {
         server.stop();
     }
 
-    /** V3: the detail page's "more" (id -1) lists the recommended videos, most liked first, without the banner. */
+    /** The detail page's "more" (id -1) lists the recommended videos, most liked first, without the banner. */
     @Test
     public void moreRecommendedVideos() throws Exception {
         Intent intent = VideoTagActivity_.intent(RuntimeEnvironment.getApplication()).id(-1).get();

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationUtilsTest {
 
-    /** B13: forum and thread links in a post open the forum or the thread (at the floor); others are not taken. */
+    /** Forum and thread links in a post open the forum or the thread (at the floor); others are not taken. */
     @Test
     public void forumLinksOpenForumOrThread() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,7 +48,7 @@ public class NavigationUtilsTest {
         assertFalse(NavigationUtils.parseUrl(text, "http://www.example/news/1.html"));
     }
 
-    /** B13: an image link in a post opens the gallery of the post's image links at the one tapped. */
+    /** An image link in a post opens the gallery of the post's image links at the one tapped. */
     @Test
     public void imageLinkOpensGalleryOnThatPicture() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -52,7 +52,7 @@ public class BBSFragmentTest {
                 : (TabFragment) forum.getChildFragmentManager().getFragments().get(0);
     }
 
-    /** B1: the main screen's 社区 tab shows forum 2721's threads; a tapped thread opens, the post button opens
+    /** The main screen's 社区 tab shows forum 2721's threads; a tapped thread opens, the post button opens
      * the editor, and its sign-in button signs in once a day. */
     @Test
     public void forumTabListsThreadsAndSignsIn() throws Exception {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1 from a map's detail: its comment tab, hot comments first. */
+/** Comments from a map's detail: its comment tab, hot comments first. */
 @RunWith(RobolectricTestRunner.class)
 public class MapCommentFragmentTest {
 

@@ -37,7 +37,7 @@ public class VideoFragmentTest {
         server.stop();
     }
 
-    /** V1: the main screen's video tab: its categories; the first shows banner, hot albums and videos newest first; the sort filter re-sorts by plays. */
+    /** The main screen's video tab: its categories; the first shows banner, hot albums and videos newest first; the sort filter re-sorts by plays. */
     @Test
     public void videoTabListsCategoriesAndSortsVideos() throws Exception {
         FragmentActivity activity = mainOnTab("视频");
