@@ -139,8 +139,7 @@ public class MiniFragment extends BaseListFragment implements MiniListener {
 
     @Override
     public void deleteMini(int postion) {
-        // postion is the adapter position captured when the row was clicked, so it must still
-        // index the same entry in items.
+        // postion is the deleted item's index in items, looked up when the server's reply arrives.
         items.remove(postion);
         wrapAdapter.notifyDataSetChanged();
         delayUpdateEditView();

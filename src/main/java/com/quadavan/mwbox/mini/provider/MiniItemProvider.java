@@ -45,8 +45,6 @@ public class MiniItemProvider extends AbsItemViewProvider<MiniItem.MiniInfo, Min
         private TextView mainMiniBtn;
         private TextView delBtn;
 
-        private int postion;
-
         public ViewHolder(View itemView) {
             super(itemView);
         }
@@ -82,9 +80,6 @@ public class MiniItemProvider extends AbsItemViewProvider<MiniItem.MiniInfo, Min
 
         @Override
         public void onClick(View v) {
-            // The delete callback looks the item tapped here up in the list again when the reply
-            // arrives.
-            postion = getAdapterPosition();
             if (v.getId() == R.id.copyBtn) {
                 if (!TextUtils.isEmpty("" + getValue().miniId)) {
                     ClipboardManager cmb = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -92,6 +87,8 @@ public class MiniItemProvider extends AbsItemViewProvider<MiniItem.MiniInfo, Min
                     ToastUtils.showToast("复制成功");
                 }
             } else if (v.getId() == R.id.delBtn) {
+                // The delete callback looks the item tapped here up in the list again when the
+                // reply arrives.
                 final MiniItem.MiniInfo delItem = getValue();
                 ((MApi) MApiService_.getInstance_(v.getContext()).getApi()).deleteMiniId(delItem.miniId).subscribe(new BaseResponseSubscriber<BaseResponse>() {
                     @Override
