@@ -1,9 +1,12 @@
 package com.duowan.bbs;
 
+import android.net.Uri;
+
 import com.quadavan.library.BaseApplication;
 import com.quadavan.library.util.StringUtils;
 
 import java.io.File;
+import java.util.Locale;
 
 public class URLs {
     public static final String HTTP = "http://";
@@ -39,4 +42,23 @@ public class URLs {
      */
     public static final String THREAD_URL = URLs.URL_API_HOST + "forum.php?mod=viewthread&tid=%s";
     public static final String SMLZ_URL = "http://www.forum.example/app/bind/index.html";
+
+    /**
+     * Domains of the app's own web pages; a page on one of them, or on a subdomain, may call the
+     * web views' HostApp bridge.
+     */
+    public static final String[] APP_DOMAINS = {"forum.example", "portal.example", "box.example", "www.example", "app.example"};
+
+    public static boolean isAppPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host != null) {
+            host = host.toLowerCase(Locale.US);
+            for (String domain : APP_DOMAINS) {
+                if (host.equals(domain) || host.endsWith("." + domain)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

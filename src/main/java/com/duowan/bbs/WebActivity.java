@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -91,6 +92,8 @@ public class WebActivity extends ToolbarBaseActivity {
 
     AgentWeb mAgentWeb;
     @Extra String url;
+    /** The page shown, set on the UI thread as each page starts; the bridge's thread reads it. */
+    private volatile String pageUrl;
 
     private ChromeClientCallbackManager.ReceivedTitleCallback mCallback = new ChromeClientCallbackManager.ReceivedTitleCallback() {
         @Override
@@ -129,6 +132,7 @@ public class WebActivity extends ToolbarBaseActivity {
         }
 
         final ADIntentUtils utils = new ADIntentUtils(getActivity());
+        pageUrl = url;
 
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(container, new LinearLayout.LayoutParams(-1, -1))
@@ -141,6 +145,12 @@ public class WebActivity extends ToolbarBaseActivity {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         boolean overrideByApp = utils.shouldOverrideUrlLoadingByApp(view, url);
                         return overrideByApp ? true : super.shouldOverrideUrlLoading(view, url);
+                    }
+
+                    @Override
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        pageUrl = url;
+                        super.onPageStarted(view, url, favicon);
                     }
                 })
                 .createAgentWeb()
@@ -661,7 +671,7 @@ public class WebActivity extends ToolbarBaseActivity {
     }
 
     private boolean checkDomain() {
-        return true;
+        return URLs.isAppPage(pageUrl);
     }
 
 }

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -50,6 +51,8 @@ public class WebFragment extends BaseFragment {
     @FragmentArg
     String url;
     AgentWeb mAgentWeb;
+    /** The page shown, set on the UI thread as each page starts; the bridge's thread reads it. */
+    private volatile String pageUrl;
 
     @ViewById
     LinearLayout container;
@@ -63,6 +66,7 @@ public class WebFragment extends BaseFragment {
     @AfterViews
     void init() {
         ADIntentUtils utils = new ADIntentUtils(getActivity());
+        pageUrl = url;
         mAgentWeb = AgentWeb.with(WebFragment.this)//传入Activity or Fragment
                 .setAgentWebParent(container, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件，如果父控件为 RelativeLayout ， 会自动进行布局参数转换
                 .useDefaultIndicator()// 使用默认进度条
@@ -72,6 +76,12 @@ public class WebFragment extends BaseFragment {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if(utils.shouldOverrideUrlLoadingByApp(view, url)) return true;
                         return super.shouldOverrideUrlLoading(view, url);
+                    }
+
+                    @Override
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        pageUrl = url;
+                        super.onPageStarted(view, url, favicon);
                     }
                 })
                 .createAgentWeb()
@@ -533,7 +543,7 @@ public class WebFragment extends BaseFragment {
 
 
     private boolean checkDomain() {
-        return true;
+        return URLs.isAppPage(pageUrl);
     }
 
 

@@ -102,5 +102,11 @@ public class WebActivityTest {
         bridge.closeWebview();
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+
+        // a page reached outside the app's own sites gets no answer from the bridge
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://news.example.org/a.html", null);
+        bridge.setTitle("外站");
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("合成表", ((TextView) activity.findViewById(R.id.custom_title_name)).getText().toString());
     }
 }

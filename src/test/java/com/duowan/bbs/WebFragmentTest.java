@@ -68,5 +68,11 @@ public class WebFragmentTest {
         bridge.openLogin();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(LoginActivity_.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // a page reached outside the app's own sites gets no answer from the bridge
+        shadow.getWebViewClient().onPageStarted(web, "http://news.example.org/a.html", null);
+        bridge.copy("外站");
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("邀请码", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 }
