@@ -42,11 +42,11 @@ public class AttentionForumViewBinder extends BaseBinder<AttentionForum, Attenti
         }
 
         /**
-         * Every row opens the same screen, starting it from the clicked view's context.
+         * The row opens its forum, starting the screen from the clicked view's context.
          */
         @Override
         public void onClick(View v) {
-            ForumActivity_.intent(v.getContext()).start();
+            ForumActivity_.intent(v.getContext()).fid(data.fid).forumName(data.forum_name).start();
         }
     }
 }
