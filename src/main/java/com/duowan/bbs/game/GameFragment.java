@@ -53,7 +53,7 @@ public class GameFragment extends BaseFragment {
      */
     @AfterViews
     void onAfterViews() {
-        ((WanheApi) apiService.getApi()).getGameCates().subscribe(new WanHeBaseResponseSubscriber<GameCates>() {
+        addSubscription(((WanheApi) apiService.getApi()).getGameCates().subscribe(new WanHeBaseResponseSubscriber<GameCates>() {
             @Override
             public void onEnd() {
                 // Shows the error only while no categories are held, so a later failed retry
@@ -68,7 +68,7 @@ public class GameFragment extends BaseFragment {
                 updateErrorView(true);
                 updateView();
             }
-        });
+        }));
     }
 
 

@@ -1,6 +1,7 @@
 package com.duowan.bbs.game;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.duowan.bbs.bbs.ForumLogin;
 import com.quadavan.library.activity.PageFrameActivity;
@@ -13,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +43,18 @@ public class GameFragmentTest {
         PageFrameActivity a = Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         GameFragment f = (GameFragment) a.getSupportFragmentManager().getFragments().get(0);
         ForumLogin.until(() -> f.viewPager.getAdapter() != null && f.viewPager.getAdapter().getCount() == 2);
+    }
+
+    /** The games page left before its categories answer: the late answer reports no error. */
+    @Test
+    public void leftBeforeTheCategoriesAnswer() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageFrameActivity.launchActivity(caller, GameFragment_.class.getName(), null);
+        synchronized (server.store) { // the server answers only once the page is gone
+            Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().pause().stop().destroy();
+        }
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

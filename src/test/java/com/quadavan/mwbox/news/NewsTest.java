@@ -201,6 +201,20 @@ public class NewsTest {
         assertTrue(Store.arrayHas(server.store.find("users", "uid", 10001), "subAlbums", 3));
     }
 
+    /** An album left before its tags answer: the late answer changes nothing and reports no error. */
+    @Test
+    public void albumLeftBeforeItsTagsAnswer() throws Exception {
+        Activity tab = host(NewsFragment_.builder().build());
+        Stubs.waitUntil(() -> find(tab, "新手攻略合集") != null);
+        Ui.tap(tab.getWindow().getDecorView(), "新手攻略合集");
+        synchronized (server.store) { // the server answers only once the album is gone
+            Robolectric.buildActivity(NewsCompilationListActivity_.class, shadowOf(tab).getNextStartedActivity()).setup().pause().stop().destroy();
+        }
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taking back an album subscription (shown from the server's answer) asks first; "ok" cancels it on the server. */
     @Test
     public void unsubscribeAsksFirst() throws Exception {

@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,17 @@ public class AuthorCreationActivityTest {
 
         Fragment threads = page.getChildFragmentManager().getFragments().get(0);
         Stubs.waitUntil(() -> SeedSession.texts(threads.getView()).contains("萌新报道，求带"));
+    }
+
+    @Test
+    public void aUserPageLeftBeforeTheIdLookupAnswersReportsNoError() throws Exception {
+        synchronized (server.store) { // the server answers only once the page is gone
+            Robolectric.buildActivity(AuthorCreationActivity_.class, AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication())
+                    .targetId(50010004L).get()).setup().pause().stop().destroy();
+        }
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class AttentionContainerFragment extends BaseFragment {
 
     public void tryGetAttentionForums() {
         if (BBSApi.isLogin()) {
-            ((Api) ApiService_.getInstance_(getActivity()).getApi()).getAttentionForums(LoginStatus.getLoginUser().getUserId())
+            addSubscription(((Api) ApiService_.getInstance_(getActivity()).getApi()).getAttentionForums(LoginStatus.getLoginUser().getUserId())
                     .subscribe(new BaseResponseDataSubscriber<AttentionForumListResponse>() {
                         @Override
                         public void onDataResponse(HttpResponse<AttentionForumListResponse> response) {
@@ -98,7 +98,7 @@ public class AttentionContainerFragment extends BaseFragment {
                             }
                             setHasFollowForum(hasForum);
                         }
-                    });
+                    }));
         } else {
             // Logged out: show recommendations without any request.
             setHasFollowForum(false);

@@ -187,7 +187,7 @@ public class NewsCompilationListFragment extends BaseFragment{
                 }
             }
         });
-        ((MApi)mApiService.getApi()).getAlbumTags(data.id)
+        addSubscription(((MApi)mApiService.getApi()).getAlbumTags(data.id)
                 .subscribe(new BaseResponseDataSubscriber<HotAlbumTagsResponse>() {
                     @Override
                     public void onDataResponse(HotAlbumTagsResponse hotAlbumTagsResponse) {
@@ -195,7 +195,7 @@ public class NewsCompilationListFragment extends BaseFragment{
                         // empty.
                         initTabView(hotAlbumTagsResponse);
                     }
-                });
+                }));
     }
 
     /**

@@ -217,6 +217,7 @@ public class AuthorCreationFragment1 extends BaseFragment {
         // A lookup runs only when exactly one of the two ids was passed. yyuid alone asks for the
         // forum uid, and bbsUid alone asks for the yyuid. With both or neither, the header is
         // built straight away from the ids as passed.
+        addSubscription(subscriber);
         if(bbsUid==0 && yyuid!=0){
             ((Api)apiService.getApi()).getYyuidOrUid("yyuid",yyuid)
                     .subscribe(subscriber);

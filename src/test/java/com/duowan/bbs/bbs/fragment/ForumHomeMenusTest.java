@@ -2,6 +2,7 @@ package com.duowan.bbs.bbs.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,20 @@ public class ForumHomeMenusTest {
         PageFrameActivity a = open(AttentionContainerFragment.class.getName());
         Ui.tap(dropDown(followedForum(a)).getChildAt(1));
         ForumLogin.until(() -> followedForum(a).fid == 2174);
+    }
+
+    /** Followed forums left before their list answers: the late answer changes nothing and reports no error. */
+    @Test
+    public void leftBeforeTheListAnswers() throws Exception {
+        ForumLogin.as(10001);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PageFrameActivity.launchActivity(caller, AttentionContainerFragment.class.getName(), null);
+        synchronized (server.store) { // the server answers only once the page is gone
+            Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().pause().stop().destroy();
+        }
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Followed forums: a forum signed in on its page shows as signed in the drop-down. */
