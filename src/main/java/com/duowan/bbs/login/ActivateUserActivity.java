@@ -227,8 +227,8 @@ public class ActivateUserActivity extends ToolbarBaseActivity implements View.On
                             EventBus.getDefault().post(
                                     new ActivateLoginEvent(response.Variables, thirdlogin.yyuid,
                                             thirdlogin.token));
-                            // processing is not reset here because the activity closes. Only the
-                            // failure branch unlocks the form.
+                            // processing is not reset here because the activity closes. The
+                            // failure branch and a failed request unlock the form.
                             finish();
                         } else {
                             if (response.Message != null
@@ -242,6 +242,13 @@ public class ActivateUserActivity extends ToolbarBaseActivity implements View.On
                             processing = false;
                             updateView();
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        processing = false;
+                        updateView();
                     }
                 });
 

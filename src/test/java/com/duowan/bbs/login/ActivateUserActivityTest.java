@@ -56,4 +56,19 @@ public class ActivateUserActivityTest {
         ForumLogin.until(a::isFinishing);
         assertEquals("钻石矿工", u.get("username").getAsString());
     }
+
+    /** A request that fails unlocks the form, so the user can submit again. */
+    @Test
+    public void failedRequestUnlocksTheForm() throws Exception {
+        AuthGuestResponse.User login = new AuthGuestResponse.User();
+        login.uid = 10009;
+        ActivateUserActivity_ a = Robolectric.buildActivity(ActivateUserActivity_.class,
+                ActivateUserActivity_.intent(RuntimeEnvironment.getApplication()).thirdlogin(login).get()).setup().get();
+        a.nicknameEditText.setText("钻石矿工");
+        Ui.tap(a.genderTextView);
+        Ui.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_male));
+        server.stop();
+        Ui.tap(a.submitButton);
+        ForumLogin.until(() -> a.submitButton.isEnabled() && a.nicknameEditText.isEnabled());
+    }
 }
