@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.Stubs;
 import com.quadavan.mwbox.Ui;
+import com.quadavan.mwbox.comment.activity.CreateNoteCommentActivity_;
 import com.quadavan.mwbox.comment.activity.CreateVideoCommentActivity_;
 import com.quadavan.mwbox.comment.db.DraftDbUtils;
 import com.quadavan.mwbox.comment.db.local.MutilPic;
@@ -110,6 +111,17 @@ public class CommentJobsTest {
         assertEquals(1, Store.lng(cm, "bid"));
         String url = cm.getAsJsonObject("extend").getAsJsonArray("pics").get(0).getAsString();
         assertTrue(url.startsWith("http://img.example/upload/"));
+    }
+
+    // a comment written on a note is stored under that note
+    @Test
+    public void commentsOnANote() throws Exception {
+        login(10001);
+        Activity write = open(CreateNoteCommentActivity_.intent(app).noteId(2).get());
+        ((EditText) write.findViewById(R.id.inputEt)).setText("笔记不错");
+        tap(write.findViewById(R.id.submitTv));
+        waitUntil(() -> server.store.findStr("comments", "content", "笔记不错") != null);
+        assertEquals(2, Store.lng(server.store.findStr("comments", "content", "笔记不错"), "bid"));
     }
 
     // tapping a comment in the list replies to its author

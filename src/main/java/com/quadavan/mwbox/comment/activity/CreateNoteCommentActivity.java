@@ -6,6 +6,7 @@ import com.quadavan.library.net.response.BaseResponseSubscriber;
 import com.quadavan.library.util.ToastUtils;
 import com.quadavan.mwbox.R;
 import com.quadavan.mwbox.comment.db.local.CommentDraft;
+import com.quadavan.mwbox.comment.db.local.PostJson;
 import com.quadavan.mwbox.comment.event.AddCommentEvent;
 import com.quadavan.mwbox.common.base.MApi;
 
@@ -65,8 +66,13 @@ public class CreateNoteCommentActivity extends BaseFastCommentActivity {
 
         // Registered before subscribe, so the request is tracked from the start.
         addSubscription(subscriber);
+        // The comment JSON carries the note id as its bid, as the video comment's does.
+        PostJson postJson = new PostJson();
+        postJson.bid = noteId;
+        postJson.type = 1;
+        postJson.text = inputEt.getText().toString();
         ((MApi) mApiService.getApi())
-                .commentAdd(inputEt.getText().toString(), 1).subscribe(subscriber);
+                .commentAdd(postJson.toJson(), 1).subscribe(subscriber);
     }
 
     @Override
