@@ -46,6 +46,7 @@ public class InviteActivityTest {
     @Test
     public void enterFriendsCodeAndShareMine() throws Exception {
         server.store.find("users", "uid", 10001).addProperty("inviteCode", 110001);
+        server.store.find("users", "uid", 10002).addProperty("nick", "矿工 A&B");
         JsonObject me = SeedLogin.as(server, 10002);
         Activity activity = Robolectric.buildActivity(InviteActivity_.class,
                 InviteActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
@@ -63,7 +64,9 @@ public class InviteActivityTest {
         Ui.tap(activity.findViewById(R.id.yqhyTv));
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShareActivity_.class.getName(), share.getComponent().getClassName());
-        assertTrue(((ShareBase) share.getSerializableExtra("share")).url.endsWith("&code=110002"));
+        String url = ((ShareBase) share.getSerializableExtra("share")).url;
+        assertTrue(url.contains("?nick=%E7%9F%BF%E5%B7%A5%20A%26B&cover="));
+        assertTrue(url.endsWith("&code=110002"));
     }
 
     private static void enter(Activity activity, String value) {

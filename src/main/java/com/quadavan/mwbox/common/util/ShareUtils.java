@@ -1,6 +1,7 @@
 package com.quadavan.mwbox.common.util;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.duowan.social.ShareBase;
 import com.quadavan.mwbox.MwBoxApplication;
@@ -27,10 +28,9 @@ public class ShareUtils {
     }
 
     /**
-     * nick and cover are put into the query exactly as given, and the code is written as a decimal
-     * number.
+     * nick and cover are URL-encoded into the query, and the code is written as a decimal number.
      */
     public static String getFriendUrl(String nick, String cover, long inviteCode) {
-        return String.format("http://app.example/appinner/index.html#/act/invite?nick=%s&cover=%s&code=%d", nick, cover, inviteCode);
+        return String.format("http://app.example/appinner/index.html#/act/invite?nick=%s&cover=%s&code=%d", Uri.encode(nick), Uri.encode(cover), inviteCode);
     }
 }
