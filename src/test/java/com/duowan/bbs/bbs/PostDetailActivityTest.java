@@ -1,6 +1,7 @@
 package com.duowan.bbs.bbs;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.bbs.response.PostDetail;
@@ -103,6 +104,18 @@ public class PostDetailActivityTest {
         Ui.tap(b.recyclerView, "购买");
         ForumLogin.until(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1000, server.store.find("users", "uid", 10001).get("gold").getAsInt());
+    }
+
+    /** A poll whose results stay hidden no longer shows the count from before the user's vote. */
+    @Test
+    public void hiddenPollDropsItsOldCount() throws Exception {
+        server.store.find("threads", "tid", 46072106).getAsJsonObject("poll").addProperty("visiblepoll", 1);
+        PostDetailActivity_ a = open(46072106);
+        Ui.tap(a.recyclerView, "鸵鸟");
+        Ui.tap(a.recyclerView, "投票");
+        ForumLogin.until(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+        ForumLogin.until(() -> !((TextView) ((View) a.recyclerView.findViewById(R.id.chooseLayout).getParent())
+                .findViewById(R.id.titleTextView)).getText().toString().contains("共有0人"));
     }
 
     /** A reply typed in the thread's input bar becomes the thread's last floor. */

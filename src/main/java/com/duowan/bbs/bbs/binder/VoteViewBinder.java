@@ -71,9 +71,11 @@ public class VoteViewBinder extends BaseBinder<SpecialPoll, VoteViewBinder.ViewH
         public void bindData(SpecialPoll data) {
             super.bindData(data);
 
-            // Holders are reused, so option rows from the previously bound poll must be cleared
-            // first, or they pile up.
+            // Holders are reused, so option rows, the title and a hidden message from the
+            // previously bound poll must be reset first, or they pile up or stay.
             chooseLayout.removeAllViews();
+            titleTextView.setText(null);
+            msgTextView.setVisibility(View.VISIBLE);
 
             //根据 visiblepoll 与 allowvote 决定显示可选项还是投票结果
             if (data.visiblepoll == 0) {
