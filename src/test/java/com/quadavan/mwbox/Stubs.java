@@ -1,8 +1,12 @@
 package com.quadavan.mwbox;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.quadavan.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -20,6 +24,18 @@ public final class Stubs {
         StubServer server = new StubServer(new File("stubs/server/seed.json"));
         server.start(80);
         return server;
+    }
+
+    /**
+     * Opens the screen and closes it while the server stand-in holds its answers (it answers under
+     * the store's lock), then lets those late answers reach the main looper.
+     */
+    public static void leaveBeforeTheAnswers(StubServer server, Class<? extends Activity> screen, Intent intent) throws Exception {
+        synchronized (server.store) {
+            Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+        }
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network calls answer on other threads). */

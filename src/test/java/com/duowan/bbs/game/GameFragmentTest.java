@@ -1,7 +1,6 @@
 package com.duowan.bbs.game;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.duowan.bbs.bbs.ForumLogin;
 import com.quadavan.library.activity.PageFrameActivity;
@@ -50,11 +49,7 @@ public class GameFragmentTest {
     public void leftBeforeTheCategoriesAnswer() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PageFrameActivity.launchActivity(caller, GameFragment_.class.getName(), null);
-        synchronized (server.store) { // the server answers only once the page is gone
-            Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().pause().stop().destroy();
-        }
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        Stubs.leaveBeforeTheAnswers(server, PageFrameActivity.class, shadowOf(caller).getNextStartedActivity());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -207,11 +207,7 @@ public class NewsTest {
         Activity tab = host(NewsFragment_.builder().build());
         Stubs.waitUntil(() -> find(tab, "新手攻略合集") != null);
         Ui.tap(tab.getWindow().getDecorView(), "新手攻略合集");
-        synchronized (server.store) { // the server answers only once the album is gone
-            Robolectric.buildActivity(NewsCompilationListActivity_.class, shadowOf(tab).getNextStartedActivity()).setup().pause().stop().destroy();
-        }
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        Stubs.leaveBeforeTheAnswers(server, NewsCompilationListActivity_.class, shadowOf(tab).getNextStartedActivity());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

@@ -65,12 +65,8 @@ public class AuthorCreationActivityTest {
 
     @Test
     public void aUserPageLeftBeforeTheIdLookupAnswersReportsNoError() throws Exception {
-        synchronized (server.store) { // the server answers only once the page is gone
-            Robolectric.buildActivity(AuthorCreationActivity_.class, AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication())
-                    .targetId(50010004L).get()).setup().pause().stop().destroy();
-        }
-        Thread.sleep(1500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Stubs.leaveBeforeTheAnswers(server, AuthorCreationActivity_.class,
+                AuthorCreationActivity_.intent(RuntimeEnvironment.getApplication()).targetId(50010004L).get());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

@@ -2,7 +2,6 @@ package com.duowan.bbs.bbs.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -95,11 +94,7 @@ public class ForumHomeMenusTest {
         ForumLogin.as(10001);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PageFrameActivity.launchActivity(caller, AttentionContainerFragment.class.getName(), null);
-        synchronized (server.store) { // the server answers only once the page is gone
-            Robolectric.buildActivity(PageFrameActivity.class, shadowOf(caller).getNextStartedActivity()).setup().pause().stop().destroy();
-        }
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        Stubs.leaveBeforeTheAnswers(server, PageFrameActivity.class, shadowOf(caller).getNextStartedActivity());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
